@@ -1,0 +1,13 @@
+package cn.briveto.fun.base.netstate;
+
+public class FunNetChangeObserver {
+
+    public void onConnect(FunNetWorkUtil.NetType type){
+
+    }
+
+    public void onDisConnect(){
+
+    }
+
+}
