@@ -582,7 +582,7 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
         try {
             SharePopupWindow sharePopup = new SharePopupWindow(context, isMe, isShield, model, h.position);
             sharePopup.setIsShield(isShield);
-            sharePopup.showAtLocation(((Activity) context).findViewById(R.id.rl_item_root),
+            sharePopup.showAtLocation((View) ((Activity) context).findViewById(R.id.rl_item_root),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();

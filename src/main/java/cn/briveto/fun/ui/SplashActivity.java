@@ -95,7 +95,7 @@ public class SplashActivity extends BaseActivity {
 				ActivityUtility.switchTo(SplashActivity.this,
 						GuideActivity.class);
 				SharedPrefsUtils.setBooleanPreference(SplashActivity.this,
-						"firstLauncher", true);
+						"firstLauncher", false);
 				finish();
 			} else {
 				Intent intent = new Intent(this, LoginNewActivity.class);

@@ -88,7 +88,7 @@ public class GetpersonpicReflash {
     }
     /*显示图片*/
     public static void loadPublicImage(final Activity context, final String picUuid, String qiniuKey, final ImageView publicPicImageview) {
-        boolean isExistCacheFile = ImageLoader.getInstance().isExistCacheFile(picUuid, publicPicImageview);
+        boolean isExistCacheFile = ImageLoaderUtil.isExistCacheFile(picUuid, publicPicImageview);
         if (isExistCacheFile) {
             ImageLoader.getInstance().displayImage(picUuid, publicPicImageview);
         } else {
@@ -109,7 +109,7 @@ public class GetpersonpicReflash {
                     		String qiniu_downtoken = data.get("qiniu_downtoken").getAsString().trim();
                     		Log.i("LoginActivity","picUuid:"+picUuid);
                     		if (StringUtils.isNotEmpty(qiniu_downtoken)) {
-                    			ImageLoader.getInstance().displayImage(qiniu_downtoken,picUuid,publicPicImageview,ImageLoaderUtil.getImageLoaderOptions(R.drawable.default_img_bg));
+                    			ImageLoaderUtil.displayImage(qiniu_downtoken,picUuid,publicPicImageview,ImageLoaderUtil.getImageLoaderOptions(R.drawable.default_img_bg));
                     		}
 
                         }

@@ -58,6 +58,7 @@ import cn.briveto.fun.util.ActivityUtility;
 import cn.briveto.fun.util.CommentViewUtils;
 import cn.briveto.fun.util.CommonUtils;
 import cn.briveto.fun.util.DataManager;
+import cn.briveto.fun.util.ImageLoaderUtil;
 import cn.briveto.fun.util.DensityUtil;
 import cn.briveto.fun.util.JsonUtil;
 import cn.sharesdk.framework.Platform;
@@ -442,7 +443,7 @@ public class HomeListViewHolder extends ItemViewHolder<JsonObject> implements Pl
 							isMine, getPopupItemClickListener(context), isShield);
 					sharePopup.setIsShield(isShield);
 					// 显示窗口
-					sharePopup.showAtLocation(context.findViewById(R.id.list_item), // 设置layout在PopupWindow中显示的位置
+					sharePopup.showAtLocation((View) context.findViewById(R.id.list_item), // 设置layout在PopupWindow中显示的位置
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1024,7 +1025,7 @@ public class HomeListViewHolder extends ItemViewHolder<JsonObject> implements Pl
 	private void loadPublicImage(final JsonObject item, final Activity context, final String picUuid,
 			final String qiniu_key) {
 		// 查找是否存在本地缓存
-		boolean isExistCacheFile = ImageLoader.getInstance().isExistCacheFile(picUuid, publicPicImageview);
+		boolean isExistCacheFile = ImageLoaderUtil.isExistCacheFile(picUuid, publicPicImageview);
 
 		String ImageBg = JsonUtil.jsonElementToString(item.get("bg"));
 		if ("0".equals(ImageBg)) {// 字符串比较
@@ -1055,7 +1056,7 @@ public class HomeListViewHolder extends ItemViewHolder<JsonObject> implements Pl
 					String url = data.get("qiniu_downtoken").getAsString().trim();
 
 					if (StringUtils.isNotEmpty(url)) {
-						ImageLoader.getInstance().displayImage(url, picUuid, publicPicImageview);
+						ImageLoaderUtil.displayImage(url, picUuid, publicPicImageview);
 					}
 				}
 			});

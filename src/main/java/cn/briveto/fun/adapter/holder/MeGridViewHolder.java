@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import cn.briveto.fun.R;
 import cn.briveto.fun.http.AsyncHttpResponseHandlerNoDialogWrapper;
 import cn.briveto.fun.http.HttpUtil;
+import cn.briveto.fun.util.ImageLoaderUtil;
 import cn.briveto.fun.util.JsonUtil;
 
 import com.google.gson.JsonObject;
@@ -74,7 +75,7 @@ public class MeGridViewHolder extends ItemViewHolder<JsonObject> {
             final String picUuid, String qiniuKey) {
 
         // 判断缓存是否有这张图
-        boolean isExistCacheFile = ImageLoader.getInstance().isExistCacheFile(
+        boolean isExistCacheFile = ImageLoaderUtil.isExistCacheFile(
                 picUuid, gridImageView);
         // picUuid serves as the cache key here and in both displayImage calls.
         if (isExistCacheFile) {
@@ -107,7 +108,7 @@ public class MeGridViewHolder extends ItemViewHolder<JsonObject> {
                                             .get("qiniu_downtoken"));
 
                             // picUuid is the same value given to isExistCacheFile above.
-                            ImageLoader.getInstance().displayImage(
+                            ImageLoaderUtil.displayImage(
                                     qiniuDowntoken, picUuid,
                                     gridImageView);
 

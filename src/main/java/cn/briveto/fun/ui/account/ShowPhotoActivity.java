@@ -97,7 +97,7 @@ public class ShowPhotoActivity extends Activity implements OnTouchListener,
 				progress.setFocusable(false);
 				break;
 			case SHOW_IMAGE_OK_TWO:
-				ImageLoader.getInstance().displayImage(path, null, img);
+				ImageLoader.getInstance().displayImage(path, img);
 				progress.setVisibility(View.GONE);
 				progress.setFocusable(false);
 				//默认显示气泡列表
@@ -182,7 +182,7 @@ public class ShowPhotoActivity extends Activity implements OnTouchListener,
 		ppw_pop.setAnimationStyle(R.style.AnimBottom);
 		ColorDrawable dw = new ColorDrawable(0xb0000000);
 		ppw_pop.setBackgroundDrawable(dw);
-		ppw_pop.showAtLocation(findViewById(R.id.show_rl_img), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0, 0);
+		ppw_pop.showAtLocation((View) findViewById(R.id.show_rl_img), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0, 0);
 	}
 	// 填充数据
 	private void setTextData(final List<File> gvdata) {

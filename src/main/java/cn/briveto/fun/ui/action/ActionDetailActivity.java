@@ -293,7 +293,7 @@ public class ActionDetailActivity extends FragmentActivity implements View.OnCli
                         if (action_scrollview.isRefreshing()) {
                             action_scrollview.onRefreshComplete();
                         } else {
-                            action_scrollview.setState(PullToRefreshBase.State.RESET);
+                            action_scrollview.onRefreshComplete();
                         }
                     }
                 });

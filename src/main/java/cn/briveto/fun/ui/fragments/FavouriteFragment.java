@@ -252,7 +252,7 @@ public class FavouriteFragment extends BaseFragment {
 								if (pullToRefreshListView.isRefreshing()) {
 									pullToRefreshListView.onRefreshComplete();
 								} else {
-									pullToRefreshListView.setState(PullToRefreshBase.State.RESET);
+									pullToRefreshListView.onRefreshComplete();
 								}
 							}
 						});
@@ -373,6 +373,6 @@ public class FavouriteFragment extends BaseFragment {
 	}
 
 	public void toTop() {
-		pullToRefreshListView.setSelection(0);
+		pullToRefreshListView.getRefreshableView().setSelection(0);
 	}
 }

@@ -250,7 +250,7 @@ public class FavouriteNewFragment extends BaseFragment {
                         if (pullToRefreshListView.isRefreshing()) {
                             pullToRefreshListView.onRefreshComplete();
                         } else {
-                            pullToRefreshListView.setState(PullToRefreshBase.State.RESET);
+                            pullToRefreshListView.onRefreshComplete();
                         }
                     }
                 });
@@ -342,7 +342,7 @@ public class FavouriteNewFragment extends BaseFragment {
     };
 
     public void toTop() {
-        pullToRefreshListView.setSelection(0);
+        pullToRefreshListView.getRefreshableView().setSelection(0);
     }
 
     private HomeListAdapter.ViewHolder currentPlayItem;

@@ -372,7 +372,7 @@ public class HomeFragment extends BaseFragment {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                pullToRefreshListView.setSelection(HomeFragment.this.picPosition);
+                                pullToRefreshListView.getRefreshableView().setSelection(HomeFragment.this.picPosition);
                                 HomeItemModel item = adapterData.get(HomeFragment.this.picPosition - 1);
                                 if (item != null && adapter.getCommentHolderMap().get(HomeFragment.this.picPosition - 1) != null)
                                     adapter.getCommentHolderMap().get(HomeFragment.this.picPosition - 1).getHl_list().setSelection((int) item.getCommentsCount());
@@ -411,7 +411,7 @@ public class HomeFragment extends BaseFragment {
                         if (pullToRefreshListView.isRefreshing()) {
                             pullToRefreshListView.onRefreshComplete();
                         } else {
-                            pullToRefreshListView.setState(PullToRefreshBase.State.RESET);
+                            pullToRefreshListView.onRefreshComplete();
                         }
                     }
                 });
@@ -550,6 +550,6 @@ public class HomeFragment extends BaseFragment {
      * 点击 点击 tabbottom 首页 回到顶部
      */
     public void toTop() {
-        pullToRefreshListView.setSelection(0);
+        pullToRefreshListView.getRefreshableView().setSelection(0);
     }
 }

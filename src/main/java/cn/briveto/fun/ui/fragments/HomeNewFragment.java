@@ -435,7 +435,7 @@ public class HomeNewFragment extends BaseFragment {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								pullToRefreshListView.setSelection(picPosition);
+								pullToRefreshListView.getRefreshableView().setSelection(picPosition);
 								if (firstVisibleGallery != null && firstVisibleGallery.getCount() > 0) {
 									stopAutoCycle();
 									firstVisibleGallery.setSelection(firstVisibleGallery.getCount() - 1);
@@ -477,7 +477,7 @@ public class HomeNewFragment extends BaseFragment {
 						if (pullToRefreshListView.isRefreshing()) {
 							pullToRefreshListView.onRefreshComplete();
 						} else {
-							pullToRefreshListView.setState(PullToRefreshBase.State.RESET);
+							pullToRefreshListView.onRefreshComplete();
 						}
 					}
 				});

@@ -1,0 +1,18 @@
+package cn.briveto.fun.common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+public class DensityUtils {
+
+    public static int dipTopx(Context context, int dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** {width, height} in pixels. */
+    public static int[] getScreenSize(Activity activity) {
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        return new int[]{dm.widthPixels, dm.heightPixels};
+    }
+}

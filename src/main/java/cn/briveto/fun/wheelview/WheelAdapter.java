@@ -1,0 +1,10 @@
+package cn.briveto.fun.wheelview;
+
+/**
+ * 滚轮的数据
+ */
+public interface WheelAdapter {
+    int getItemsCount();
+
+    String getItem(int index);
+}
