@@ -22,6 +22,8 @@ import cn.briveto.fun.core.BaseActivity;
 import com.edmodo.cropper.CropImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import roboguice.inject.InjectView;
 
@@ -163,6 +165,17 @@ public class CropperActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void run() {
                         super.run();
+                        croppedImage = cropImgView.getCroppedImage();
+                        File file = null;
+                        try {
+                            file = File.createTempFile("fun", ".jpg", getCacheDir());
+                            FileOutputStream out = new FileOutputStream(file);
+                            croppedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.close();
+                        } catch (IOException e) {
+                            file = null;
+                        }
+                        handler.sendMessage(handler.obtainMessage(0, file));
                     }
                 };
 

@@ -59,7 +59,9 @@ import com.qiniu.rs.PutExtra;
 import com.qiniu.rs.UploadCallRet;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -145,6 +147,22 @@ public class ShowPhotoActivity extends Activity implements OnTouchListener,
 	}
 
 	private void getdata() {
+		try {
+			File dir = new File(getFilesDir(), "CoolExpression");
+			dir.mkdirs();
+			for (String name : getAssets().list("CoolExpression")) {
+				File file = new File(dir, name);
+				InputStream in = getAssets().open("CoolExpression/" + name);
+				FileOutputStream out = new FileOutputStream(file);
+				byte[] buf = new byte[4096];
+				for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
+				in.close();
+				out.close();
+				(name.startsWith("cool_") ? listtext : listface).add(file);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void init() {
@@ -160,6 +178,7 @@ public class ShowPhotoActivity extends Activity implements OnTouchListener,
 		cancel = (TextView) this.findViewById(R.id.show_cancel);
 		show_text = (Button) this.findViewById(R.id.show_text);
 		show_face = (Button) this.findViewById(R.id.show_face);
+		getdata();
 		loadImage();
 		// 给事件赋初始值
 		show_face.setOnClickListener(this);
@@ -278,11 +297,11 @@ public class ShowPhotoActivity extends Activity implements OnTouchListener,
 			commInfo.setAnon(1);
 			commInfo.setUser_uuid(SharedPrefsUtils.getStringPreference(this,"userid"));
 		}
+		progress.setVisibility(View.VISIBLE);
+		progress.setFocusable(true);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				progress.setVisibility(View.VISIBLE);
-				progress.setFocusable(true);
 				try {
 					Bitmap bitmap;
 					Intent it = ShowPhotoActivity.this.getIntent();
@@ -476,6 +495,9 @@ public class ShowPhotoActivity extends Activity implements OnTouchListener,
 	//跟上传图片没关系的评论
 	public void replyCommentInfo(){
 		if(commInfo.getBubble_id() == 0){
+			if(edit == null){
+				addWigdet(pingjia, img.getTop()+img.getWidth()/2, img.getTop()+img.getHeight(), createEditText());
+			}
 			setEdit("0");
 			byte[] base64String = Base64.encode(edit.getText().toString().getBytes(),Base64.DEFAULT);
 			commInfo.setComment(new String(base64String).toString());
@@ -544,6 +566,12 @@ public class ShowPhotoActivity extends Activity implements OnTouchListener,
 							String uptoken = JsonUtil.jsonElementToString(json.get("qiniu_uptoken"));
 							String pic_uuid = JsonUtil.jsonElementToString(json.get("pic_uuid"));
 							if (9000000 == code) {
+								commInfo.setPic_uuid(pic_uuid);
+								if(edit != null){
+									if(commInfo.getBubble_id() == 0) setEdit("0");
+									byte[] base64String = Base64.encode(edit.getText().toString().getBytes(),Base64.DEFAULT);
+									commInfo.setComment(new String(base64String).toString());
+								}
 								Authorizer auth = DataManager
 										.getAuth(uptoken);
 								Uri localfile = Uri.parse(path);
