@@ -30,15 +30,16 @@ import org.robolectric.shadows.ShadowSoundPool;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     final Backend backend = AppRun.backend();
+    HomeActivity home;
 
     /** Home, then one's own page, then Settings, for a stored user (the guide was seen on the first launch). */
-    private SettingActivity openSettings(HomeActivity[] home) {
+    private SettingActivity openSettings() {
         AppRun.start(AppRun.launcherIntent());
         AppRun.next();
         SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", backend.addUser("13800000002", "secret", "me").uuid);
         AppRun.start(AppRun.launcherIntent());
-        home[0] = AppRun.next();
-        home[0].getSupportActionBar().getCustomView().findViewById(R.id.main_ib_me).performClick();
+        home = AppRun.next();
+        home.getSupportActionBar().getCustomView().findViewById(R.id.main_ib_me).performClick();
         UserInfoActivity me = AppRun.next();
         me.findViewById(R.id.me_scroll_set).performClick();
         return AppRun.next();
@@ -46,7 +47,7 @@ public class SettingsTest {
 
     @Test
     public void logoutFromSettingsLandsOnTheGuideAndTheNextLaunchGoesToLogin() {
-        SettingActivity settings = openSettings(new HomeActivity[1]);
+        SettingActivity settings = openSettings();
         settings.findViewById(R.id.rl_set_exit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(GuideActivity.class, AppRun.next().getClass());
@@ -58,12 +59,11 @@ public class SettingsTest {
 
     @Test
     public void theSoundSwitchIsSavedAndSilencesTheCamera() throws Exception {
-        HomeActivity[] home = new HomeActivity[1];
-        SettingActivity settings = openSettings(home);
-        View camera = home[0].getSupportActionBar().getCustomView().findViewById(R.id.main_ib_camera);
+        SettingActivity settings = openSettings();
+        View camera = home.getSupportActionBar().getCustomView().findViewById(R.id.main_ib_camera);
         Field sp = HomeActivity.class.getDeclaredField("sp");
         sp.setAccessible(true);
-        ShadowSoundPool pool = shadowOf((SoundPool) sp.get(home[0]));
+        ShadowSoundPool pool = shadowOf((SoundPool) sp.get(home));
         camera.performClick();
         assertTrue(pool.wasResourcePlayed(R.raw.camerabtntouch));
         pool.clearPlayed();
