@@ -1,0 +1,80 @@
+package cn.briveto.fun;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import backend.Backend;
+import backend.State;
+import cn.briveto.fun.adapter.HomeListAdapter;
+import cn.briveto.fun.common.SharedPrefsUtils;
+import cn.briveto.fun.ui.HomeActivity;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseFeedsTest {
+    final Backend backend = AppRun.backend();
+
+    static PullToRefreshListView list(HomeActivity home, int tab) {
+        Fragment f = home.getSupportFragmentManager().getFragments().get(tab);
+        return (PullToRefreshListView) f.getView().findViewById(R.id.pulltorefreshlistview);
+    }
+
+    static HomeListAdapter rows(PullToRefreshListView ptr) {
+        return (HomeListAdapter) ((HeaderViewListAdapter) ptr.getRefreshableView().getAdapter()).getWrappedAdapter();
+    }
+
+    static List<String> owners(PullToRefreshListView ptr) {
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < rows(ptr).getCount(); i++) r.add(rows(ptr).getItem(i).getUser_uuid());
+        return r;
+    }
+
+    /** What a pull-up at the end of the list does: the refresh listener the app set is told. */
+    @SuppressWarnings("unchecked")
+    static void pullUp(PullToRefreshListView ptr) throws Exception {
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
+    }
+
+    static HomeActivity openHome(String userid) {
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", userid);
+        AppRun.start(AppRun.launcherIntent());
+        return AppRun.next();
+    }
+
+    @Test
+    public void homeListsEveryonesPicturesFollowingOnlyTheFollowedAndPullUpPages() throws Exception {
+        State.User me = backend.addUser("13800000001", "secret", "me");
+        State.User followed = backend.addUser("13800000002", "secret", "followed");
+        State.User other = backend.addUser("13800000003", "secret", "other");
+        backend.state.follows.add(me.uuid + " " + followed.uuid);
+        backend.addPicture(followed.uuid);
+        for (int i = 0; i < State.PAGE; i++) backend.addPicture(other.uuid);
+
+        HomeActivity home = openHome(me.uuid);
+        PullToRefreshListView homeList = list(home, 0), following = list(home, 1);
+        AppRun.waitUntil("home feed", () -> rows(homeList).getCount() == State.PAGE);
+        AppRun.waitUntil("following feed", () -> rows(following).getCount() == 1);
+        assertEquals(followed.uuid, rows(following).getItem(0).getUser_uuid());
+        assertEquals(false, owners(homeList).contains(followed.uuid));
+
+        pullUp(homeList);
+        AppRun.waitUntil("next page", () -> rows(homeList).getCount() == State.PAGE + 1);
+        assertEquals(followed.uuid, rows(homeList).getItem(State.PAGE).getUser_uuid());
+    }
+}

@@ -1,0 +1,125 @@
+package cn.briveto.fun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.State;
+import cn.briveto.fun.ui.HomeActivity;
+import cn.briveto.fun.ui.ReportActivity;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PictureActionsTest {
+    final Backend backend = AppRun.backend();
+    final State.User me = backend.addUser("13800000001", "secret", "me");
+    final State.User other = backend.addUser("13800000002", "secret", "other");
+
+    @Before
+    public void newEventBus() throws Exception {
+        // EventBus.getDefault() outlives a test: the fragments of earlier tests' screens would get this test's events.
+        Field f = EventBus.class.getDeclaredField("defaultInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    HomeActivity home;
+    PullToRefreshListView list;
+
+    /** Opens the home feed, which shows the one picture, and returns the view of its first row. */
+    View firstRow(State.Pic pic) {
+        home = BrowseFeedsTest.openHome(me.uuid);
+        list = BrowseFeedsTest.list(home, 0);
+        AppRun.waitUntil("the row", () -> BrowseFeedsTest.rows(list).getCount() == 1);
+        ListView lv = list.getRefreshableView();
+        for (int i = 0; i < lv.getChildCount(); i++) if (lv.getChildAt(i).findViewById(R.id.ib_more) != null) return lv.getChildAt(i);
+        throw new AssertionError("no row shown");
+    }
+
+    /** Taps "more" on the row and returns the popup's view. */
+    View more(View row) {
+        row.findViewById(R.id.ib_more).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getContentView();
+    }
+
+    @Test
+    public void theHeartFavouritesThenUnfavourites() throws Exception {
+        State.Pic pic = backend.addPicture(other.uuid);
+        View row = firstRow(pic);
+        TextView count = row.findViewById(R.id.tv_favorite_count);
+        row.findViewById(R.id.ib_favorite).performClick();
+        AppRun.waitUntil("favourite", () -> "1".equals(count.getText().toString()));
+        assertTrue(backend.state.favs.contains(me.uuid + " " + pic.uuid));
+        assertTrue(row.findViewById(R.id.ib_favorite).isSelected());
+
+        Thread.sleep(2000); // the heart ignores a second tap within 2 s
+        row.findViewById(R.id.ib_favorite).performClick();
+        AppRun.waitUntil("unfavourite", () -> "0".equals(count.getText().toString()));
+        assertFalse(backend.state.favs.contains(me.uuid + " " + pic.uuid));
+        assertFalse(row.findViewById(R.id.ib_favorite).isSelected());
+    }
+
+    @Test
+    public void aShareToQqReportsSuccess() {
+        View popup = more(firstRow(backend.addPicture(other.uuid)));
+        GridView icons = popup.findViewById(R.id.share_icon_gridview);
+        icons.performItemClick(null, 3, 3);
+        AppRun.waitUntil("share result", () -> "成功分享到QQ".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aReportReachesTheBackend() {
+        State.Pic pic = backend.addPicture(other.uuid);
+        more(firstRow(pic)).findViewById(R.id.alert_share_report_button).performClick();
+        ReportActivity report = AppRun.next();
+        RadioButton reason = (RadioButton) ((android.view.ViewGroup) report.findViewById(R.id.report_reason_radiogroup)).getChildAt(0);
+        reason.performClick();
+        report.findViewById(R.id.report_submit_button).performClick();
+        AppRun.waitUntil("report sent", report::isFinishing);
+        assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, backend.reports().size());
+        JsonObject r = backend.reports().get(0);
+        assertEquals(me.uuid, r.get("user_uuid").getAsString());
+        assertEquals(other.uuid, r.get("target_user_uuid").getAsString());
+        assertEquals(pic.uuid, r.get("pic_uuid").getAsString());
+        assertEquals(reason.getText().toString(), r.get("reason").getAsString());
+    }
+
+    @Test
+    public void deletingMyPictureRemovesItFromTheFeed() {
+        State.Pic pic = backend.addPicture(me.uuid);
+        more(firstRow(pic)).findViewById(R.id.alert_share_delete_button).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitUntil("row removed", () -> BrowseFeedsTest.rows(list).getCount() == 0);
+        assertFalse(backend.state.pics.containsKey(pic.uuid));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+}
