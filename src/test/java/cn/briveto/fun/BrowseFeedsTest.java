@@ -21,8 +21,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseFeedsTest {
@@ -76,5 +78,23 @@ public class BrowseFeedsTest {
         pullUp(homeList);
         AppRun.waitUntil("next page", () -> rows(homeList).getCount() == State.PAGE + 1);
         assertEquals(followed.uuid, rows(homeList).getItem(State.PAGE).getUser_uuid());
+    }
+
+    @Test
+    public void returningToHomeShowsTheFollowingFeedOnce() {
+        State.User me = backend.addUser("13800000001", "secret", "me");
+        State.User followed = backend.addUser("13800000002", "secret", "followed");
+        backend.state.follows.add(me.uuid + " " + followed.uuid);
+        backend.addPicture(followed.uuid);
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", me.uuid);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        PullToRefreshListView following = list(home.get(), 1);
+        AppRun.waitUntil("following feed", () -> rows(following).getCount() == 1);
+
+        home.pause().stop();
+        backend.addPicture(followed.uuid);
+        home.restart().start().resume();
+        AppRun.waitUntil("following feed again", () -> rows(following).getCount() >= 2);
+        assertEquals(2, rows(following).getCount());
     }
 }

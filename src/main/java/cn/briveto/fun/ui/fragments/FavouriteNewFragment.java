@@ -202,6 +202,7 @@ public class FavouriteNewFragment extends BaseFragment {
             public void onSuccessHandledException(String content) {
                 switch (flag) {
                     case FLAG_INIT:
+                        adapterData.clear();
                         break;
                     case FLAG_PULL_DOWN_TO_REFRESH:
                         adapterData.clear();
