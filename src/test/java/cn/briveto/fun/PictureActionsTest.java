@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +125,21 @@ public class PictureActionsTest {
         AppRun.waitUntil("row removed", () -> BrowseFeedsTest.rows(list).getCount() == 0);
         assertFalse(backend.state.pics.containsKey(pic.uuid));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDeleteThatFailsOnTheNetworkClosesItsDialog() {
+        more(firstRow(backend.addPicture(me.uuid))).findViewById(R.id.alert_share_delete_button).performClick();
+        backend.stop();
+        try {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof ProgressDialog);
+            AppRun.waitUntil("the dialog closes", () -> !progress.isShowing());
+        } finally {
+            AppRun.backend();
+        }
+        assertEquals(1, BrowseFeedsTest.rows(list).getCount());
     }
 }

@@ -460,6 +460,12 @@ public class HomeFragment extends BaseFragment {
                     Toast.makeText(context,"删除成功",Toast.LENGTH_SHORT).show();
                 }
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+                dialog.dismiss();
+            }
         });
     }
 
