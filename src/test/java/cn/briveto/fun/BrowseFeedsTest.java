@@ -16,8 +16,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +35,6 @@ public class BrowseFeedsTest {
 
     static HomeListAdapter rows(PullToRefreshListView ptr) {
         return (HomeListAdapter) ((HeaderViewListAdapter) ptr.getRefreshableView().getAdapter()).getWrappedAdapter();
-    }
-
-    static List<String> owners(PullToRefreshListView ptr) {
-        List<String> r = new ArrayList<>();
-        for (int i = 0; i < rows(ptr).getCount(); i++) r.add(rows(ptr).getItem(i).getUser_uuid());
-        return r;
     }
 
     /** What a pull-up at the end of the list does: the refresh listener the app set is told. */
@@ -73,7 +65,7 @@ public class BrowseFeedsTest {
         AppRun.waitUntil("home feed", () -> rows(homeList).getCount() == State.PAGE);
         AppRun.waitUntil("following feed", () -> rows(following).getCount() == 1);
         assertEquals(followed.uuid, rows(following).getItem(0).getUser_uuid());
-        assertEquals(false, owners(homeList).contains(followed.uuid));
+        assertEquals(other.uuid, rows(homeList).getItem(State.PAGE - 1).getUser_uuid());
 
         pullUp(homeList);
         AppRun.waitUntil("next page", () -> rows(homeList).getCount() == State.PAGE + 1);

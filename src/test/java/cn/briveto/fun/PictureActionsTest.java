@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -56,7 +56,7 @@ public class PictureActionsTest {
     PullToRefreshListView list;
 
     /** Opens the home feed, which shows the one picture, and returns the view of its first row. */
-    View firstRow(State.Pic pic) {
+    View firstRow() {
         home = BrowseFeedsTest.openHome(me.uuid);
         list = BrowseFeedsTest.list(home, 0);
         AppRun.waitUntil("the row", () -> BrowseFeedsTest.rows(list).getCount() == 1);
@@ -76,7 +76,7 @@ public class PictureActionsTest {
     @Test
     public void theHeartFavouritesThenUnfavourites() throws Exception {
         State.Pic pic = backend.addPicture(other.uuid);
-        View row = firstRow(pic);
+        View row = firstRow();
         TextView count = row.findViewById(R.id.tv_favorite_count);
         row.findViewById(R.id.ib_favorite).performClick();
         AppRun.waitUntil("favourite", () -> "1".equals(count.getText().toString()));
@@ -92,18 +92,18 @@ public class PictureActionsTest {
 
     @Test
     public void aShareToQqReportsSuccess() {
-        View popup = more(firstRow(backend.addPicture(other.uuid)));
-        GridView icons = popup.findViewById(R.id.share_icon_gridview);
-        icons.performItemClick(null, 3, 3);
+        backend.addPicture(other.uuid);
+        GridView icons = more(firstRow()).findViewById(R.id.share_icon_gridview);
+        icons.performItemClick(null, 3, 3); // QQ
         AppRun.waitUntil("share result", () -> "成功分享到QQ".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void aReportReachesTheBackend() {
         State.Pic pic = backend.addPicture(other.uuid);
-        more(firstRow(pic)).findViewById(R.id.alert_share_report_button).performClick();
+        more(firstRow()).findViewById(R.id.alert_share_report_button).performClick();
         ReportActivity report = AppRun.next();
-        RadioButton reason = (RadioButton) ((android.view.ViewGroup) report.findViewById(R.id.report_reason_radiogroup)).getChildAt(0);
+        RadioButton reason = (RadioButton) ((ViewGroup) report.findViewById(R.id.report_reason_radiogroup)).getChildAt(0);
         reason.performClick();
         report.findViewById(R.id.report_submit_button).performClick();
         AppRun.waitUntil("report sent", report::isFinishing);
@@ -119,9 +119,8 @@ public class PictureActionsTest {
     @Test
     public void deletingMyPictureRemovesItFromTheFeed() {
         State.Pic pic = backend.addPicture(me.uuid);
-        more(firstRow(pic)).findViewById(R.id.alert_share_delete_button).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        more(firstRow()).findViewById(R.id.alert_share_delete_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitUntil("row removed", () -> BrowseFeedsTest.rows(list).getCount() == 0);
         assertFalse(backend.state.pics.containsKey(pic.uuid));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -129,7 +128,8 @@ public class PictureActionsTest {
 
     @Test
     public void aDeleteThatFailsOnTheNetworkClosesItsDialog() {
-        more(firstRow(backend.addPicture(me.uuid))).findViewById(R.id.alert_share_delete_button).performClick();
+        backend.addPicture(me.uuid);
+        more(firstRow()).findViewById(R.id.alert_share_delete_button).performClick();
         backend.stop();
         try {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
