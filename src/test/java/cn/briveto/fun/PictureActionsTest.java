@@ -25,11 +25,8 @@ import cn.briveto.fun.ui.ReportActivity;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import de.greenrobot.event.EventBus;
 
-import java.lang.reflect.Field;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,14 +40,6 @@ public class PictureActionsTest {
     final Backend backend = AppRun.backend();
     final State.User me = backend.addUser("13800000001", "secret", "me");
     final State.User other = backend.addUser("13800000002", "secret", "other");
-
-    @Before
-    public void newEventBus() throws Exception {
-        // EventBus.getDefault() outlives a test: the fragments of earlier tests' screens would get this test's events.
-        Field f = EventBus.class.getDeclaredField("defaultInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     HomeActivity home;
     PullToRefreshListView list;
