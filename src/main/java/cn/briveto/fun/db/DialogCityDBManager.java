@@ -22,8 +22,8 @@ public class DialogCityDBManager {
     // 包名，即程序名字
     public static final String PACKAGE_NAME = "cn.briveto.fun";
     // 存放数据库路径
-    public static final String DB_PATH = "/data" + Environment.getDataDirectory()
-            .getAbsolutePath() + "/" + PACKAGE_NAME + "/databases";
+    public static final String DB_PATH = Environment.getDataDirectory()
+            .getAbsolutePath() + "/data/" + PACKAGE_NAME + "/databases";
     // 数据库名称
     public static final String DB_NAME = "xxt.db";
     private final int BUFFER_SIZE = 1024;
@@ -62,9 +62,7 @@ public class DialogCityDBManager {
             Log.e("cc", "open and return");
             File dirFile = new File(DB_PATH);
             if (!dirFile.exists()) {
-                // mkdir creates only the last directory, so the parent data directory must already
-                // exist.
-                dirFile.mkdir();
+                dirFile.mkdirs();
             }
             file = new File(dbfile);
             if (!file.exists()) {// 文件不存在则创建

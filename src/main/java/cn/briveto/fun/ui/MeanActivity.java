@@ -423,6 +423,7 @@ public class MeanActivity extends BaseActivity {
 				tripartitemap.put("qqkj_location", edti_area.getText()
 						.toString());
 			}
+			tripartitemap.put("nick_name", edit_nice.getText().toString());
 			String data = gson.toJson(tripartitemap);
 			RequestParams params = HttpUtil.getParams("UserBaseHandler.doLogin",
 					data, null);
@@ -456,8 +457,14 @@ public class MeanActivity extends BaseActivity {
 								}
 							} else {
 								ToastUtil.show(MeanActivity.this, "登陆失败");
-
+								hideProgressView();
 							}
+						}
+
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
+							super.onFailure(statusCode, headers, responseBody, error);
+							hideProgressView();
 						}
 					});
 
@@ -510,7 +517,7 @@ public class MeanActivity extends BaseActivity {
 										if (!"".equals(headUrl)
 												&& headUrl != null) {// 判定上传头像是否存在
 											try {
-												new UpdataImage();
+												getHeadUptoken();
 											} catch (Exception e) {
 
 												hideProgressView();
@@ -520,7 +527,15 @@ public class MeanActivity extends BaseActivity {
 											hideProgressView();
 											goToNextActivity();
 										}
+									} else {
+										hideProgressView();
 									}
+								}
+
+								public void onFailure(int statusCode, Header[] headers,
+										byte[] responseBody, Throwable error) {
+									super.onFailure(statusCode, headers, responseBody, error);
+									hideProgressView();
 								}
 							});
 		}
@@ -541,6 +556,7 @@ public class MeanActivity extends BaseActivity {
 			String path = intent.getExtras().getString("path");
 
 			bitmap = getThumbnail(path);
+			headUrl = path;
 
 			head_image.setImageBitmap(bitmap);
 		}
@@ -568,12 +584,17 @@ public class MeanActivity extends BaseActivity {
 											.get("qiniu_uptoken"));
 							uploadPortrait(qiniu_uptoken);
 
+						} else {
+							hideProgressView();
+							goToNextActivity();
 						}
 					}
 
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						super.onFailure(statusCode, headers, responseBody, error);
+						hideProgressView();
+						goToNextActivity();
 					}
 
 				});
@@ -855,6 +876,7 @@ public class MeanActivity extends BaseActivity {
 		cities = DialogCityDB.getCityInfoStr(this, pro);
 		city.setAdapter(new ArrayWheelAdapter1(cities));
 		city.setCurrentItem(cities.size() / 2);
+		ct = cities.get(cities.size() / 2);
 		city.addChangingListener(new CityListener());
 	}
 
