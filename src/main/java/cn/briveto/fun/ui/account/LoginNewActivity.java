@@ -152,7 +152,7 @@ public class LoginNewActivity extends BaseActivity implements Handler.Callback, 
                         ToastUtil.show(getApplicationContext(), "用户名和密码不正确");
                     }else if (9000003 == code) {
                         ToastUtil.show(getApplicationContext(), "该用户已经被屏蔽");
-                    } else {
+                    } else if (9000000 == code) {
                         HttpGetData.getPersonalInfor(LoginNewActivity.this,jsonObject);
                         goToNextPage();
                     }
