@@ -20,6 +20,7 @@ import backend.State;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.ui.HomeActivity;
 import cn.briveto.fun.ui.MeanActivity;
+import cn.briveto.fun.ui.SetPerateActivity;
 import cn.briveto.fun.ui.account.RegisterThreeStepActivity;
 import cn.briveto.fun.ui.account.RegisterTwoStepActivity;
 import cn.briveto.fun.wheelview.WheelView;
@@ -71,6 +72,8 @@ public class SignUpTest {
     public void checksToastAndAFailedRegistrationLeavesTheForm() {
         backend.addUser("13800000002", "secret1", "Bo");
         Activity two = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), RegisterTwoStepActivity.class));
+        two.findViewById(R.id.user_agreements_textview).performClick();
+        assertEquals(SetPerateActivity.class, AppRun.next().getClass());
         EditText number = two.findViewById(R.id.phonenum_edittext);
         assertToast(two, R.id.next_step_button, "请输入手机号");
         number.setText("1380000000");
