@@ -22,8 +22,8 @@ public class DialogCityDBManager {
     // 包名，即程序名字
     public static final String PACKAGE_NAME = "cn.briveto.fun";
     // 存放数据库路径
-    public static final String DB_PATH = Environment.getDataDirectory()
-            .getAbsolutePath() + "/data/" + PACKAGE_NAME + "/databases";
+    public static final String DB_PATH = "/data" + Environment.getDataDirectory()
+            .getAbsolutePath() + "/" + PACKAGE_NAME + "/databases";
     // 数据库名称
     public static final String DB_NAME = "xxt.db";
     private final int BUFFER_SIZE = 1024;
@@ -46,7 +46,7 @@ public class DialogCityDBManager {
     public void openDatabase() {
         // May leave the field null if copying or opening failed; callers get that null from
         // getDatabase().
-        this.database = this.openDatabase(DB_PATH + "/" + DB_NAME);
+        this.database = this.openDatabase(context.getDatabasePath(DB_NAME).getPath());
     }
 
     // 返回数据库数据，用于数据库查询等操作
@@ -60,9 +60,11 @@ public class DialogCityDBManager {
         try {
             log.output("路径：" + DB_PATH);
             Log.e("cc", "open and return");
-            File dirFile = new File(DB_PATH);
+            File dirFile = new File(dbfile).getParentFile();
             if (!dirFile.exists()) {
-                dirFile.mkdirs();
+                // mkdir creates only the last directory, so the parent data directory must already
+                // exist.
+                dirFile.mkdir();
             }
             file = new File(dbfile);
             if (!file.exists()) {// 文件不存在则创建
