@@ -83,6 +83,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.http.Header;
 
 import roboguice.inject.InjectView;
 
@@ -1089,7 +1090,17 @@ public class PublicActivity extends BaseActivity implements AdapterView.OnItemCl
               String qiniuUptoken = JsonUtil.jsonElementToString(jsonObject.get("qiniu_uptoken"));
               String fileName = JsonUtil.jsonElementToString(jsonObject.get("pic_uuid"));
               uploadPortrait(userId, targetUserId, fileName, qiniuUptoken, mBitmap);
+            } else {
+              hideProgressView();
+              submitItem.setEnabled(true);
             }
+          }
+
+          @Override
+          public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            super.onFailure(statusCode, headers, responseBody, error);
+            hideProgressView();
+            submitItem.setEnabled(true);
           }
         });
   }
@@ -1264,6 +1275,9 @@ public class PublicActivity extends BaseActivity implements AdapterView.OnItemCl
               ToastUtil.show(PublicActivity.this, "对方已将你屏蔽，操作失败,操作失败");
             } else if (9000003 == code) {
               ToastUtil.show(PublicActivity.this, "用户已经被封");
+            }
+            if (9000000 != code) {
+              submitItem.setEnabled(true);
             }
           }
         });

@@ -56,6 +56,8 @@ public class DetailedActivity extends BaseActivity {
 
         settingactionbar();
         setContentView(R.layout.activity_detailed);
+        LocalBroadcastManager.getInstance(this).registerReceiver(sendCommentReceiver,
+                new IntentFilter("DETAIL_SEND_COMMENT_BROADCAST"));
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             String item = bundle.getString("item");
@@ -103,13 +105,6 @@ public class DetailedActivity extends BaseActivity {
             refreshDetail(pic_uuid, user_uuid,comment_uuid);
         }
     };
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        LocalBroadcastManager.getInstance(this).registerReceiver(sendCommentReceiver,
-                new IntentFilter("DETAIL_SEND_COMMENT_BROADCAST"));
-    }
 
     @Override
     public void onDestroy() {
@@ -222,7 +217,7 @@ public class DetailedActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
                 dialog.dismiss();
-                Toast.makeText(DetailedActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(DetailedActivity.this, "网路不好，获取数据失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -1,0 +1,96 @@
+package cn.briveto.fun;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.util.Base64;
+import android.widget.AbsSpinner;
+import android.widget.Gallery;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.State;
+import cn.briveto.fun.common.SharedPrefsUtils;
+import cn.briveto.fun.ui.HomeActivity;
+import cn.briveto.fun.ui.PublicActivity;
+import cn.briveto.fun.ui.account.DetailedActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAdapterView;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PictureCommentsTest.LaidOutSpinner.class)
+public class PictureCommentsTest {
+    /** AbsSpinner as the phone runs it: a selection is reported after layout, with its view (Robolectric's reports it at once, with none). */
+    @Implements(AbsSpinner.class)
+    public static class LaidOutSpinner extends ShadowAdapterView<SpinnerAdapter> {
+    }
+
+    final Backend backend = AppRun.backend();
+
+    @Test
+    public void aReplyAndACommentWrittenFromTheDetailsShowInTheirList() throws Exception {
+        State.User ann = backend.addUser("13800000001", "secret", "ann");
+        State.User bob = backend.addUser("13800000002", "secret", "bob");
+        State.Pic pic = backend.addPicture(ann.uuid);
+        comment(pic, ann, "hello");
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", bob.uuid);
+        AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("scheme_picid", pic.uuid));
+        // The host runs the details and takes them through the stop and restart that each visit to PublicActivity brings.
+        Intent[] started = new Intent[1];
+        AppRun.waitUntil("the details", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        ActivityController<DetailedActivity> details = Robolectric.buildActivity(DetailedActivity.class, started[0]).setup();
+        DetailedActivity detail = details.get();
+        TextView bubble = detail.findViewById(R.id.comment_edittext);
+        AppRun.waitUntil("ann's comment", () -> "hello".equals(bubble.getText().toString()));
+
+        bubble.performClick();
+        write(details, "回复 ann:", "回复 ann:thanks");
+        AppRun.waitUntil("the reply in the details", () -> "回复 ann:thanks".equals(bubble.getText().toString()));
+        detail.findViewById(R.id.comment_click_linear).performClick();
+        write(details, "", "nice picture");
+        AppRun.waitUntil("the comment in the details", () -> "nice picture".equals(bubble.getText().toString()));
+
+        assertEquals(3, ((Gallery) detail.findViewById(R.id.comments_profile_gallery)).getAdapter().getCount());
+        assertEquals(ann.uuid, backend.state.comments.get(1).target);
+        long refreshes = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count();
+        assertEquals("one refresh per comment", 2, refreshes);
+    }
+
+    /** In the PublicActivity that the details started: the bubble's preset text, then the text typed and sent. */
+    private static void write(ActivityController<DetailedActivity> details, String preset, String text) throws InterruptedException {
+        PublicActivity publish = AppRun.next();
+        details.pause().stop();
+        TextView bubble = publish.findViewById(R.id.comment_edittext);
+        assertEquals(preset, bubble.getText().toString());
+        bubble.setText(text);
+        Thread.sleep(600); // typing takes a person longer than the app's double-click guard
+        shadowOf(publish).clickMenuItem(R.id.submit);
+        AppRun.waitUntil("the text sent", publish::isFinishing);
+        details.restart().resume();
+    }
+
+    private void comment(State.Pic pic, State.User by, String text) {
+        State.Comment c = new State.Comment();
+        c.pic = pic.uuid;
+        c.user = by.uuid;
+        c.comment = Base64.encodeToString(text.getBytes(), Base64.DEFAULT);
+        c.bubble = -1;
+        c.offset = "0";
+        c.scale = "1";
+        c.x = c.y = "160";
+        c.time = backend.state.now();
+        backend.state.comments.add(c);
+    }
+}

@@ -1,0 +1,93 @@
+package cn.briveto.fun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.State;
+import cn.briveto.fun.common.SharedPrefsUtils;
+import cn.briveto.fun.model.HomeItemModel;
+import cn.briveto.fun.ui.HomeActivity;
+import cn.briveto.fun.ui.PublicActivity;
+import cn.briveto.fun.ui.account.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublishPhotoTest {
+    final Backend backend = AppRun.backend();
+
+    @Test
+    public void aPhotoPickedCroppedAndPublishedWithABubbleTopsTheHomeFeed() throws Exception {
+        State.User me = backend.addUser("13800000001", "secret", "me");
+        State.Pic seeded = backend.addPicture(me.uuid);
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", me.uuid);
+        HomeActivity home = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        ListView feed = home.findViewById(R.id.pulltorefreshlistview).findViewById(android.R.id.list);
+
+        home.getSupportActionBar().getCustomView().findViewById(R.id.main_ib_camera).performClick();
+        AppRun.waitUntil("the action sheet", () -> button(home.getWindow().getDecorView(), "相册") != null);
+        button(home.getWindow().getDecorView(), "相册").performClick();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = new File(home.getCacheDir(), "picked.jpg");
+        Bitmap red = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            red.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        CropImageActivity crop = AppRun.next();
+        crop.findViewById(R.id.save_textview).performClick();
+        PublicActivity publish = AppRun.next();
+        View picture = publish.findViewById(R.id.pic_imageview);
+        long t = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 200, 0));
+        TextView bubble = publish.findViewById(R.id.comment_edittext);
+        assertEquals(View.VISIBLE, bubble.getVisibility());
+        bubble.setText("my first photo");
+        shadowOf(publish).clickMenuItem(R.id.submit);
+
+        AppRun.waitUntil("the new picture atop the home feed", () -> backend.state.pics.size() == 2
+                && feed.getCount() > 1 && !seeded.uuid.equals(((HomeItemModel) feed.getItemAtPosition(1)).getPic_uuid()));
+        HomeItemModel top = (HomeItemModel) feed.getItemAtPosition(1);
+        State.Pic pic = backend.state.pics.get(top.getPic_uuid());
+        byte[] bytes = backend.state.files.get(pic.key);
+        assertNotNull(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+        assertEquals(1, top.getCommentsCount());
+        assertEquals(me.uuid, pic.owner);
+        assertEquals("my first photo", new String(android.util.Base64.decode(backend.state.comments.get(0).comment, 0), "UTF-8"));
+        assertTrue(publish.isFinishing());
+    }
+
+    static View button(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = button(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
