@@ -3,7 +3,7 @@ package cn.briveto.fun;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.util.Base64;
 import android.widget.AbsSpinner;
@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PictureCommentsTest.LaidOutSpinner.class)
@@ -46,11 +47,7 @@ public class PictureCommentsTest {
         State.Pic pic = backend.addPicture(ann.uuid);
         comment(pic, ann, "hello");
         SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", bob.uuid);
-        AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("scheme_picid", pic.uuid));
-        // The host runs the details and takes them through the stop and restart that each visit to PublicActivity brings.
-        Intent[] started = new Intent[1];
-        AppRun.waitUntil("the details", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        ActivityController<DetailedActivity> details = Robolectric.buildActivity(DetailedActivity.class, started[0]).setup();
+        ActivityController<DetailedActivity> details = openDetails(pic);
         DetailedActivity detail = details.get();
         TextView bubble = detail.findViewById(R.id.comment_edittext);
         AppRun.waitUntil("ann's comment", () -> "hello".equals(bubble.getText().toString()));
@@ -64,8 +61,37 @@ public class PictureCommentsTest {
 
         assertEquals(3, ((Gallery) detail.findViewById(R.id.comments_profile_gallery)).getAdapter().getCount());
         assertEquals(ann.uuid, backend.state.comments.get(1).target);
-        long refreshes = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count();
+        long refreshes = ShadowDialog.getShownDialogs().stream().filter(d -> ((ContextWrapper) d.getContext()).getBaseContext() == detail).count();
         assertEquals("one refresh per comment", 2, refreshes);
+    }
+
+    @Test
+    public void aReplyRefusedByABlockGivesTheSubmitButtonBack() throws Exception {
+        State.User ann = backend.addUser("13800000001", "secret", "ann");
+        State.User bob = backend.addUser("13800000002", "secret", "bob");
+        State.Pic pic = backend.addPicture(ann.uuid);
+        comment(pic, ann, "hello");
+        backend.state.blocks.add(ann.uuid + " " + bob.uuid);
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", bob.uuid);
+        DetailedActivity detail = openDetails(pic).get();
+        TextView bubble = detail.findViewById(R.id.comment_edittext);
+        AppRun.waitUntil("ann's comment", () -> "hello".equals(bubble.getText().toString()));
+        bubble.performClick();
+        PublicActivity publish = AppRun.next();
+        ((TextView) publish.findViewById(R.id.comment_edittext)).append("thanks");
+        Thread.sleep(600);
+        shadowOf(publish).clickMenuItem(R.id.submit);
+        AppRun.waitUntil("the refusal", () -> ShadowToast.showedToast("对方已将你屏蔽，操作失败,操作失败"));
+        AppRun.waitUntil("submit enabled again", () -> publish.findViewById(R.id.submit).isEnabled());
+        assertEquals(1, backend.state.comments.size());
+    }
+
+    /** Opens the picture the way a link to it does, and runs the details as the host would, through the stop and restart that each visit to PublicActivity brings. */
+    private static ActivityController<DetailedActivity> openDetails(State.Pic pic) {
+        AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("scheme_picid", pic.uuid));
+        Intent[] started = new Intent[1];
+        AppRun.waitUntil("the details", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(DetailedActivity.class, started[0]).setup();
     }
 
     /** In the PublicActivity that the details started: the bubble's preset text, then the text typed and sent. */
