@@ -46,22 +46,7 @@ public class PublishPhotoTest {
         HomeActivity home = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         ListView feed = home.findViewById(R.id.pulltorefreshlistview).findViewById(android.R.id.list);
 
-        home.getSupportActionBar().getCustomView().findViewById(R.id.main_ib_camera).performClick();
-        AppRun.waitUntil("the action sheet", () -> button(home.getWindow().getDecorView(), "相册") != null);
-        button(home.getWindow().getDecorView(), "相册").performClick();
-        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File photo = new File(home.getCacheDir(), "picked.jpg");
-        Bitmap red = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            red.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-
-        CropImageActivity crop = AppRun.next();
-        crop.findViewById(R.id.save_textview).performClick();
-        PublicActivity publish = AppRun.next();
+        PublicActivity publish = pickAndCrop(home);
         View picture = publish.findViewById(R.id.pic_imageview);
         long t = SystemClock.uptimeMillis();
         picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 200, 0));
@@ -82,10 +67,43 @@ public class PublishPhotoTest {
         assertTrue(publish.isFinishing());
     }
 
-    static View button(View v, String text) {
+    @Test
+    public void aRefusedUploadTokenTakesDownThePublishingOverlayAndGivesSubmitBack() throws Exception {
+        State.User me = backend.addUser("13800000001", "secret", "me");
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", me.uuid);
+        PublicActivity publish = pickAndCrop(AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)));
+        backend.state.users.remove(me.uuid);
+        shadowOf(publish).clickMenuItem(R.id.submit);
+        assertTrue(viewWithText(publish.getWindow().getDecorView(), "发布中...").isShown());
+        AppRun.waitUntil("the overlay down and submit back", () -> !viewWithText(publish.getWindow().getDecorView(), "发布中...").isShown()
+                && publish.findViewById(R.id.submit).isEnabled());
+        assertTrue(backend.state.pics.isEmpty());
+    }
+
+    /** From the camera button's "相册" through the picker, answered with a photo made here, and the crop's save, to PublicActivity. */
+    private static PublicActivity pickAndCrop(HomeActivity home) throws Exception {
+        home.getSupportActionBar().getCustomView().findViewById(R.id.main_ib_camera).performClick();
+        AppRun.waitUntil("the action sheet", () -> viewWithText(home.getWindow().getDecorView(), "相册") != null);
+        viewWithText(home.getWindow().getDecorView(), "相册").performClick();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = new File(home.getCacheDir(), "picked.jpg");
+        Bitmap red = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            red.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        CropImageActivity crop = AppRun.next();
+        crop.findViewById(R.id.save_textview).performClick();
+        return AppRun.next();
+    }
+
+    static View viewWithText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = button(((ViewGroup) v).getChildAt(i), text);
+            View found = viewWithText(((ViewGroup) v).getChildAt(i), text);
             if (found != null) return found;
         }
         return null;
