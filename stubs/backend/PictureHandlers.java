@@ -13,7 +13,7 @@ class PictureHandlers {
         Backend.H home = (s, d) -> ok("data", s.feed(str(d, "user_uuid"), lng(d, "date_time"), p -> true));
         Backend.H concern = (s, d) -> {
             String me = str(d, "user_uuid");
-            return ok("data", s.feed(me, lng(d, "date_time"), p -> s.follows(me, p.owner)));
+            return ok("data", s.feed(me, lng(d, "date_time"), p -> p.owner.equals(me) || s.follows(me, p.owner)));
         };
         Backend.H byUser = (s, d) -> {
             String u = str(d, "user_uuid");

@@ -15,6 +15,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,12 +41,13 @@ public class PublishPhotoTest {
     final Backend backend = AppRun.backend();
 
     @Test
-    public void aPhotoPickedCroppedAndPublishedWithABubbleTopsTheHomeFeed() throws Exception {
+    public void aPhotoPickedCroppedAndPublishedWithABubbleTopsTheFeedTheAppTurnsTo() throws Exception {
         State.User me = backend.addUser("13800000001", "secret", "me");
         State.Pic seeded = backend.addPicture(me.uuid);
         SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", me.uuid);
         HomeActivity home = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-        ListView feed = home.findViewById(R.id.pulltorefreshlistview).findViewById(android.R.id.list);
+        ViewPager tabs = home.findViewById(R.id.pager);
+        ListView followed = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(1).getView().findViewById(android.R.id.list);
 
         PublicActivity publish = pickAndCrop(home);
         View picture = publish.findViewById(R.id.pic_imageview);
@@ -55,13 +58,14 @@ public class PublishPhotoTest {
         bubble.setText("my first photo");
         shadowOf(publish).clickMenuItem(R.id.submit);
 
-        AppRun.waitUntil("the new picture atop the home feed", () -> backend.state.pics.size() == 2
-                && feed.getCount() > 1 && !seeded.uuid.equals(((HomeItemModel) feed.getItemAtPosition(1)).getPic_uuid()));
-        HomeItemModel top = (HomeItemModel) feed.getItemAtPosition(1);
+        // The app turns to its 关注 tab, which holds one's own pictures too, and refreshes it.
+        AppRun.waitUntil("the new picture atop the 关注 feed", () -> tabs.getCurrentItem() == 1 && followed.getCount() > 1
+                && !seeded.uuid.equals(((HomeItemModel) followed.getItemAtPosition(1)).getPic_uuid()));
+        HomeItemModel top = (HomeItemModel) followed.getItemAtPosition(1);
         State.Pic pic = backend.state.pics.get(top.getPic_uuid());
         byte[] bytes = backend.state.files.get(pic.key);
         assertNotNull(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
-        assertEquals(1, top.getCommentsCount());
+        assertEquals(1, backend.state.commentsOf(pic.uuid).size());
         assertEquals(me.uuid, pic.owner);
         assertEquals("my first photo", new String(android.util.Base64.decode(backend.state.comments.get(0).comment, 0), "UTF-8"));
         assertTrue(publish.isFinishing());
