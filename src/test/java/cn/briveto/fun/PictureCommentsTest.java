@@ -18,6 +18,7 @@ import cn.briveto.fun.ui.HomeActivity;
 import cn.briveto.fun.ui.PublicActivity;
 import cn.briveto.fun.ui.account.DetailedActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,14 +40,21 @@ public class PictureCommentsTest {
     }
 
     final Backend backend = AppRun.backend();
+    State.User ann, bob;
+    State.Pic pic;
+
+    /** Ann's picture with her comment "hello", seen by Bob. */
+    @Before
+    public void annsPictureWithAComment() {
+        ann = backend.addUser("13800000001", "secret", "ann");
+        bob = backend.addUser("13800000002", "secret", "bob");
+        pic = backend.addPicture(ann.uuid);
+        comment(pic, ann, "hello");
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", bob.uuid);
+    }
 
     @Test
     public void aReplyAndACommentWrittenFromTheDetailsShowInTheirList() throws Exception {
-        State.User ann = backend.addUser("13800000001", "secret", "ann");
-        State.User bob = backend.addUser("13800000002", "secret", "bob");
-        State.Pic pic = backend.addPicture(ann.uuid);
-        comment(pic, ann, "hello");
-        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", bob.uuid);
         ActivityController<DetailedActivity> details = openDetails(pic);
         DetailedActivity detail = details.get();
         TextView bubble = detail.findViewById(R.id.comment_edittext);
@@ -67,12 +75,7 @@ public class PictureCommentsTest {
 
     @Test
     public void aReplyRefusedByABlockGivesTheSubmitButtonBack() throws Exception {
-        State.User ann = backend.addUser("13800000001", "secret", "ann");
-        State.User bob = backend.addUser("13800000002", "secret", "bob");
-        State.Pic pic = backend.addPicture(ann.uuid);
-        comment(pic, ann, "hello");
         backend.state.blocks.add(ann.uuid + " " + bob.uuid);
-        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", bob.uuid);
         DetailedActivity detail = openDetails(pic).get();
         TextView bubble = detail.findViewById(R.id.comment_edittext);
         AppRun.waitUntil("ann's comment", () -> "hello".equals(bubble.getText().toString()));
