@@ -1,7 +1,6 @@
 package cn.briveto.fun;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,7 @@ import android.widget.TextView;
 
 import backend.Backend;
 import backend.State;
+import cn.briveto.fun.common.Base64Utils;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.model.HomeItemModel;
 import cn.briveto.fun.ui.HomeActivity;
@@ -64,10 +64,10 @@ public class PublishPhotoTest {
         HomeItemModel top = (HomeItemModel) followed.getItemAtPosition(1);
         State.Pic pic = backend.state.pics.get(top.getPic_uuid());
         byte[] bytes = backend.state.files.get(pic.key);
-        assertNotNull(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
-        assertEquals(1, backend.state.commentsOf(pic.uuid).size());
+        Bitmap uploaded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        assertTrue("the red photo picked", Color.red(uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2)) > 200);
         assertEquals(me.uuid, pic.owner);
-        assertEquals("my first photo", new String(android.util.Base64.decode(backend.state.comments.get(0).comment, 0), "UTF-8"));
+        assertEquals("my first photo", Base64Utils.decode(backend.state.commentsOf(pic.uuid).get(0).comment));
         assertTrue(publish.isFinishing());
     }
 
