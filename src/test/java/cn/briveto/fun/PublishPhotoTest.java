@@ -1,0 +1,115 @@
+package cn.briveto.fun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.State;
+import cn.briveto.fun.common.Base64Utils;
+import cn.briveto.fun.common.SharedPrefsUtils;
+import cn.briveto.fun.model.HomeItemModel;
+import cn.briveto.fun.ui.HomeActivity;
+import cn.briveto.fun.ui.PublicActivity;
+import cn.briveto.fun.ui.account.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublishPhotoTest {
+    final Backend backend = AppRun.backend();
+
+    @Test
+    public void aPhotoPickedCroppedAndPublishedWithABubbleTopsTheFeedTheAppTurnsTo() throws Exception {
+        State.User me = backend.addUser("13800000001", "secret", "me");
+        State.Pic seeded = backend.addPicture(me.uuid);
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", me.uuid);
+        HomeActivity home = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        ViewPager tabs = home.findViewById(R.id.pager);
+        ListView followed = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(1).getView().findViewById(android.R.id.list);
+
+        PublicActivity publish = pickAndCrop(home);
+        View picture = publish.findViewById(R.id.pic_imageview);
+        long t = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 200, 0));
+        TextView bubble = publish.findViewById(R.id.comment_edittext);
+        assertEquals(View.VISIBLE, bubble.getVisibility());
+        bubble.setText("my first photo");
+        shadowOf(publish).clickMenuItem(R.id.submit);
+
+        // The app turns to its 关注 tab, which holds one's own pictures too, and refreshes it.
+        AppRun.waitUntil("the new picture atop the 关注 feed", () -> tabs.getCurrentItem() == 1 && followed.getCount() > 1
+                && !seeded.uuid.equals(((HomeItemModel) followed.getItemAtPosition(1)).getPic_uuid()));
+        HomeItemModel top = (HomeItemModel) followed.getItemAtPosition(1);
+        State.Pic pic = backend.state.pics.get(top.getPic_uuid());
+        byte[] bytes = backend.state.files.get(pic.key);
+        Bitmap uploaded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        assertTrue("the red photo picked", Color.red(uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2)) > 200);
+        assertEquals(me.uuid, pic.owner);
+        assertEquals("my first photo", Base64Utils.decode(backend.state.commentsOf(pic.uuid).get(0).comment));
+        assertTrue(publish.isFinishing());
+    }
+
+    @Test
+    public void aRefusedUploadTokenTakesDownThePublishingOverlayAndGivesSubmitBack() throws Exception {
+        State.User me = backend.addUser("13800000001", "secret", "me");
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", me.uuid);
+        PublicActivity publish = pickAndCrop(AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)));
+        backend.state.users.remove(me.uuid);
+        shadowOf(publish).clickMenuItem(R.id.submit);
+        assertTrue(viewWithText(publish.getWindow().getDecorView(), "发布中...").isShown());
+        AppRun.waitUntil("the overlay down and submit back", () -> !viewWithText(publish.getWindow().getDecorView(), "发布中...").isShown()
+                && publish.findViewById(R.id.submit).isEnabled());
+        assertTrue(backend.state.pics.isEmpty());
+    }
+
+    /** From the camera button's "相册" through the picker, answered with a photo made here, and the crop's save, to PublicActivity. */
+    private static PublicActivity pickAndCrop(HomeActivity home) throws Exception {
+        home.getSupportActionBar().getCustomView().findViewById(R.id.main_ib_camera).performClick();
+        AppRun.waitUntil("the action sheet", () -> viewWithText(home.getWindow().getDecorView(), "相册") != null);
+        viewWithText(home.getWindow().getDecorView(), "相册").performClick();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = new File(home.getCacheDir(), "picked.jpg");
+        Bitmap red = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            red.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        CropImageActivity crop = AppRun.next();
+        crop.findViewById(R.id.save_textview).performClick();
+        return AppRun.next();
+    }
+
+    static View viewWithText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = viewWithText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
