@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.util.Base64;
-import android.widget.AbsSpinner;
 import android.widget.Gallery;
-import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -25,20 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PictureCommentsTest.LaidOutSpinner.class)
 public class PictureCommentsTest {
-    /** AbsSpinner as the phone runs it: a selection is reported after layout, with its view (Robolectric's reports it at once, with none). */
-    @Implements(AbsSpinner.class)
-    public static class LaidOutSpinner extends ShadowAdapterView<SpinnerAdapter> {
-    }
-
     final Backend backend = AppRun.backend();
     State.User ann, bob;
     State.Pic pic;

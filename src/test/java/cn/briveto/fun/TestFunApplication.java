@@ -1,24 +1,32 @@
 package cn.briveto.fun;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 
 /**
- * The host's part before the app starts, as in a new process: the replacement backend comes up, empty, EventBus's
- * default instance is new (the JVM outlives each test), and FunApplication then runs as it is.
+ * The host's part before the app starts, as in a new process: the replacement backend comes up, empty, the
+ * process-wide EventBus and LocalBroadcastManager are new (the JVM outlives each test), and FunApplication then runs
+ * as it is.
  */
 public class TestFunApplication extends FunApplication {
     @Override
     public void onCreate() {
         AppRun.backend().reset();
         try {
-            Field bus = EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
+            forget(EventBus.class, "defaultInstance");
+            forget(LocalBroadcastManager.class, "mInstance");
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
         super.onCreate();
+    }
+
+    private static void forget(Class<?> c, String instance) throws ReflectiveOperationException {
+        Field field = c.getDeclaredField(instance);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 }
