@@ -46,7 +46,7 @@ public class DialogCityDBManager {
     public void openDatabase() {
         // May leave the field null if copying or opening failed; callers get that null from
         // getDatabase().
-        this.database = this.openDatabase(DB_PATH + "/" + DB_NAME);
+        this.database = this.openDatabase(context.getDatabasePath(DB_NAME).getPath());
     }
 
     // 返回数据库数据，用于数据库查询等操作
@@ -60,7 +60,7 @@ public class DialogCityDBManager {
         try {
             log.output("路径：" + DB_PATH);
             Log.e("cc", "open and return");
-            File dirFile = new File(DB_PATH);
+            File dirFile = new File(dbfile).getParentFile();
             if (!dirFile.exists()) {
                 // mkdir creates only the last directory, so the parent data directory must already
                 // exist.

@@ -30,6 +30,8 @@ import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.apache.http.Header;
+
 import roboguice.inject.InjectView;
 
 import uk.co.ribot.easyadapter.EasyAdapter;
@@ -181,6 +183,13 @@ public class AttendActivity extends BaseActivity implements View.OnClickListener
                                 pullToRefresh.setVisibility(View.GONE);
                             }
                         }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        super.onFailure(statusCode, headers, responseBody, error);
+                        hideProgressView();
+                        pullToRefresh.onRefreshComplete();
                     }
                 });
     }

@@ -29,6 +29,8 @@ import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.apache.http.Header;
+
 import roboguice.inject.InjectView;
 
 import uk.co.ribot.easyadapter.EasyAdapter;
@@ -85,7 +87,12 @@ public class BlackListActivity extends BaseActivity{
                             break;
                     }
             }
-           
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+                hideProgressView();
+            }
         });
 	}
 	

@@ -31,6 +31,8 @@ import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.apache.http.Header;
+
 import roboguice.inject.InjectView;
 
 import uk.co.ribot.easyadapter.EasyAdapter;
@@ -191,6 +193,12 @@ public class FansActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
 
+                @Override
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    super.onFailure(statusCode, headers, responseBody, error);
+                    hideProgressView();
+                    pullToRefresh.onRefreshComplete();
+                }
             });
     }
 

@@ -14,8 +14,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
-import org.apache.commons.lang3.StringUtils;
-
 import uk.co.ribot.easyadapter.ItemViewHolder;
 import uk.co.ribot.easyadapter.PositionInfo;
 import uk.co.ribot.easyadapter.annotations.LayoutId;
@@ -76,13 +74,9 @@ public class FansOrAttListViewHolder extends ItemViewHolder<JsonObject> {
 		ImageLoader.getInstance().displayImage(headImgUrl,
 				headImgCircleImageView, headDisplayOptions);
 
-		// With an empty avatar url the three text views keep what they showed before, which in a
-		// recycled row is the previous item's text.
-		if (StringUtils.isNotEmpty(url)) {
-			nicknametextview.setText(nickname);
-			nicktnametextview.setText(" (" + nicktname + ")");
-			addresstextview.setText(location);
-		}
+		nicknametextview.setText(nickname);
+		nicktnametextview.setText(" (" + nicktname + ")");
+		addresstextview.setText(location);
 
 	}
 }

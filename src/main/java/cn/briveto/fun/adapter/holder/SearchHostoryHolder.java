@@ -8,8 +8,6 @@ import cn.briveto.fun.util.JsonUtil;
 
 import com.google.gson.JsonObject;
 
-import org.apache.commons.lang3.StringUtils;
-
 import uk.co.ribot.easyadapter.ItemViewHolder;
 import uk.co.ribot.easyadapter.PositionInfo;
 import uk.co.ribot.easyadapter.annotations.LayoutId;
@@ -35,9 +33,6 @@ public class SearchHostoryHolder extends ItemViewHolder<JsonObject> {
         
         // The key is spelled "hostory". It must match the key the data is stored under.
         String hos = JsonUtil.jsonElementToString(item.get("hostory"));
-        // A missing or empty value leaves the previous text in a recycled row.
-        if (StringUtils.isNotEmpty(hos)) {
-            searchTextView.setText(hos);
-        }
+        searchTextView.setText(hos);
     }
 }

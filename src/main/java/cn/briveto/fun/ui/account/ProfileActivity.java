@@ -332,6 +332,7 @@ public class ProfileActivity extends BaseActivity implements ActionSheet.ActionS
         cities = DialogCityDB.getCityInfoStr(ProfileActivity.this, pro);
         city.setAdapter(new ArrayWheelAdapter1(cities));
         city.setCurrentItem(cities.size() / 2);
+        ct = cities.get(cities.size() / 2);
         city.addChangingListener(new CityListener());
     }
     

@@ -43,6 +43,7 @@ import cn.briveto.fun.ui.AttendActivity;
 import cn.briveto.fun.ui.FansActivity;
 import cn.briveto.fun.ui.HomeActivity;
 import cn.briveto.fun.ui.LetterActivity;
+import cn.briveto.fun.ui.ReportActivity;
 import cn.briveto.fun.ui.SettingActivity;
 import cn.briveto.fun.ui.fragments.UserSearchFragment;
 import cn.briveto.fun.util.ActivityUtility;
@@ -508,13 +509,11 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								cancelAttend(tagUserId);
-								isAtt = false;
 							}
 						}).create();
 						alertdialog.show();
 					} else {
 						addAttend(tagUserId);
-						isAtt = true;
 					}
 				}
 			}
@@ -573,6 +572,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 						attendTextView.setTextColor(getResources().getColor(R.color.add_att));
 						fansCountTextView.setText(fcount - 1 + "");
 						fcount = fcount - 1;
+						isAtt = false;
 						ToastUtil.show(UserInfoActivity.this, "成功取消关注");
 					} else {
 						ToastUtil.show(UserInfoActivity.this, "取消关注失败");
@@ -606,6 +606,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 					attendTextView.setTextColor(getResources().getColor(R.color.att_ok));
 					fansCountTextView.setText(fcount + 1 + "");
 					fcount = fcount + 1;
+					isAtt = true;
 					ToastUtil.show(UserInfoActivity.this, "成功增加关注");
 				} else {
 					ToastUtil.show(UserInfoActivity.this, "增加关注失败");
@@ -631,6 +632,11 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 	@Override
 	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 		switch (index) {
+		case 0:
+			Params params = new Params();
+			params.put("userId", tagUserId);
+			ActivityUtility.switchTo(this, ReportActivity.class, params);
+			break;
 		case 1:
 			if (!isShiled) {
 				AlertDialog.Builder alertdialog = new AlertDialog.Builder(this);

@@ -61,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.litepal.crud.DataSupport;
 
 import uk.co.ribot.easyadapter.EasyAdapter;
@@ -378,7 +379,8 @@ public class UserSearchFragment extends BaseFragment {
     private static int index;
     protected void getNickNameList(final int flag) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("nick_name", commentEditText.getText().toString());
+        final String keyword = commentEditText.getText().toString();
+        jsonObject.addProperty("nick_name", keyword);
         if (flag == FLAG_PULL_UP_TO_REFRESH) {
             jsonObject.addProperty("page", index);
         } else {
@@ -396,6 +398,9 @@ public class UserSearchFragment extends BaseFragment {
                             // Stops the pull-up spinner before parsing, so it stops even when the
                             // code is not a success.
                             resultListView.onRefreshComplete();
+                        }
+                        if (!keyword.equals(commentEditText.getText().toString())) {
+                            return;
                         }
                         JsonObject jsonobject = new JsonParser().parse(
                                 response).getAsJsonObject();
@@ -424,6 +429,12 @@ public class UserSearchFragment extends BaseFragment {
                             }
                             adapter.notifyDataSetChanged();
                         }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        super.onFailure(statusCode, headers, responseBody, error);
+                        resultListView.onRefreshComplete();
                     }
                 });
     }

@@ -1,0 +1,178 @@
+package cn.briveto.fun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.State;
+import cn.briveto.fun.common.SharedPrefsUtils;
+import cn.briveto.fun.core.BaseActivity;
+import cn.briveto.fun.ui.FansActivity;
+import cn.briveto.fun.ui.account.UserInfoActivity;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserPageTest {
+    final Backend backend = AppRun.backend();
+    final Context app = RuntimeEnvironment.getApplication();
+    State.User me, he;
+
+    @Test
+    public void followBlockAndReportFromTheUserPage() {
+        UserInfoActivity page = hisPage();
+        TextView follow = followLabel(page);
+        follow.performClick();
+        AppRun.waitUntil("followed", () -> page.getString(R.string.me_attok).equals(follow.getText().toString()));
+        assertTrue(backend.state.follows(me.uuid, he.uuid));
+        page.findViewById(R.id.me_scroll_fans).performClick();
+        Activity fans = AppRun.next();
+        AppRun.waitUntil("me among his fans", () -> shows(fans, "我自己"));
+        UserInfoActivity mine = AppRun.start(new Intent(app, UserInfoActivity.class));
+        mine.findViewById(R.id.me_scroll_att).performClick();
+        Activity follows = AppRun.next();
+        AppRun.waitUntil("him among my follows", () -> shows(follows, "小明"));
+
+        more(page, "屏蔽此人");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.waitUntil("blocked", () -> FunApplication.jsonList.contains(he.uuid));
+        assertTrue(backend.state.blocked(me.uuid, he.uuid));
+        mine.findViewById(R.id.me_scroll_set).performClick();
+        AppRun.next().findViewById(R.id.rl_set_blacklist).performClick();
+        Activity blacklist = AppRun.next();
+        AppRun.waitUntil("him in my blacklist", () -> shows(blacklist, "小明"));
+
+        more(page, "举报");
+        Activity report = AppRun.next();
+        report.findViewById(R.id.report_reason_ad).performClick();
+        report.findViewById(R.id.report_submit_button).performClick();
+        AppRun.waitUntil("report stored", () -> backend.reports().size() == 1);
+        JsonObject r = backend.reports().get(0);
+        assertEquals(he.uuid, r.get("target_user_uuid").getAsString());
+        assertEquals(me.uuid, r.get("user_uuid").getAsString());
+        assertEquals("广告骚扰", r.get("reason").getAsString());
+    }
+
+    /** A refused follow leaves the label and the state as they were, so the next tap follows again. */
+    @Test
+    public void aRefusedFollowChangesNothing() {
+        UserInfoActivity page = hisPage();
+        TextView follow = followLabel(page);
+        backend.state.blocks.add(he.uuid + " " + me.uuid);
+        follow.performClick();
+        AppRun.waitUntil("refusal", () -> "增加关注失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(page.getString(R.string.me_addatt), follow.getText().toString());
+        backend.state.blocks.clear();
+        long t = System.nanoTime();
+        AppRun.waitUntil("double-click guard", () -> System.nanoTime() - t > 2_200_000_000L);
+        ShadowAlertDialog.reset();
+        follow.performClick();
+        AppRun.waitUntil("followed", () -> backend.state.follows(me.uuid, he.uuid));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** Every fan's row shows its own text, avatar or not; the spinners close when the network fails. */
+    @Test
+    public void theFansListShowsEveryFanAndClosesItsSpinnersOnFailure() throws Exception {
+        UserInfoActivity page = hisPage();
+        State.User noHead = backend.addUser("13800000003", "pw", "无头像");
+        noHead.head = "";
+        backend.state.follows.add(noHead.uuid + " " + he.uuid);
+        backend.state.follows.add(me.uuid + " " + he.uuid);
+        page.findViewById(R.id.me_scroll_fans).performClick();
+        FansActivity fans = AppRun.next();
+        AppRun.waitUntil("both fans", () -> shows(fans, "我自己") && shows(fans, "无头像"));
+        PullToRefreshListView list = fans.findViewById(R.id.fans_listview);
+        HttpServer down = serverDown();
+        try {
+            pull(list, 1000);
+            assertTrue(list.isRefreshing());
+            AppRun.waitUntil("spinner closed", () -> !list.isRefreshing());
+            page.findViewById(R.id.me_scroll_fans).performClick();
+            BaseActivity failed = AppRun.next();
+            AppRun.waitUntil("progress closed", () -> !failed.isShowProgressView());
+        } finally {
+            down.stop(0);
+        }
+    }
+
+    /** In the backend's place, a server that answers every request with 503. */
+    private HttpServer serverDown() throws Exception {
+        backend.stop();
+        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), Backend.PORT), 0);
+        down.createContext("/", ex -> {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        down.start();
+        return down;
+    }
+
+    private UserInfoActivity hisPage() {
+        me = backend.addUser("13800000001", "pw", "我自己");
+        he = backend.addUser("13800000002", "pw", "小明");
+        SharedPrefsUtils.setStringPreference(app, "userid", me.uuid);
+        UserInfoActivity page = AppRun.start(new Intent(app, UserInfoActivity.class).putExtra("target_user_uuid", he.uuid));
+        TextView follow = followLabel(page);
+        AppRun.waitUntil("follow label", () -> page.getString(R.string.me_addatt).equals(follow.getText().toString()));
+        return page;
+    }
+
+    private static TextView followLabel(UserInfoActivity page) {
+        return page.getSupportActionBar().getCustomView().findViewById(R.id.me_tv_nickname);
+    }
+
+    private static void more(UserInfoActivity page, String entry) {
+        page.findViewById(R.id.me_scroll_more).performClick();
+        AppRun.waitUntil("action sheet", () -> find(page.getWindow().getDecorView(), entry) != null);
+        find(page.getWindow().getDecorView(), entry).performClick();
+    }
+
+    /** A finger drags the list down by dy pixels and lets go. */
+    private static void pull(View v, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 50; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + dy * i / 50f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, 10 + dy, 0));
+    }
+
+    private static boolean shows(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        return v != null && v.isShown();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+}
