@@ -106,7 +106,7 @@ public class UserPageTest {
         FansActivity fans = AppRun.next();
         AppRun.waitUntil("both fans", () -> shows(fans, "我自己") && shows(fans, "无头像"));
         PullToRefreshListView list = fans.findViewById(R.id.fans_listview);
-        HttpServer down = serverDown();
+        HttpServer down = serverDown(backend);
         try {
             pull(list, 1000);
             assertTrue(list.isRefreshing());
@@ -120,7 +120,7 @@ public class UserPageTest {
     }
 
     /** In the backend's place, a server that answers every request with 503. */
-    private HttpServer serverDown() throws Exception {
+    static HttpServer serverDown(Backend backend) throws Exception {
         backend.stop();
         HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), Backend.PORT), 0);
         down.createContext("/", ex -> {
@@ -151,22 +151,22 @@ public class UserPageTest {
         find(page.getWindow().getDecorView(), entry).performClick();
     }
 
-    /** A finger drags the list down by dy pixels and lets go. */
-    private static void pull(View v, int dy) {
+    /** A finger drags the list down (dy > 0, from its top) or up (from its bottom) and lets go. */
+    static void pull(View v, int dy) {
         long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        float x = v.getWidth() / 2f, y = dy > 0 ? 10 : v.getHeight() - 10;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 50; i++)
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + dy * i / 50f, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, 10 + dy, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 50f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
-    private static boolean shows(Activity a, String text) {
+    static boolean shows(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);
         return v != null && v.isShown();
     }
 
-    private static View find(View v, String text) {
+    static View find(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
