@@ -20,11 +20,13 @@ import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.core.BaseActivity;
 import cn.briveto.fun.ui.FansActivity;
 import cn.briveto.fun.ui.account.UserInfoActivity;
+import cn.briveto.fun.util.CommonUtils;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
@@ -94,10 +96,12 @@ public class UserPageTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** Every fan's row shows its own text, avatar or not; the spinners close when the network fails. */
+    /** Every fan's row shows its own text, avatar or not; the lists' spinners close when the network fails. */
     @Test
-    public void theFansListShowsEveryFanAndClosesItsSpinnersOnFailure() throws Exception {
+    public void theListsShowEveryUserAndCloseTheirSpinnersOnFailure() throws Exception {
         UserInfoActivity page = hisPage();
+        UserInfoActivity mine = AppRun.start(new Intent(app, UserInfoActivity.class));
+        AppRun.waitUntil("my page", () -> "我自己".equals(String.valueOf(mine.getSupportActionBar().getTitle())));
         State.User noHead = backend.addUser("13800000003", "pw", "无头像");
         noHead.head = "";
         backend.state.follows.add(noHead.uuid + " " + he.uuid);
@@ -113,7 +117,12 @@ public class UserPageTest {
             AppRun.waitUntil("spinner closed", () -> !list.isRefreshing());
             page.findViewById(R.id.me_scroll_fans).performClick();
             BaseActivity failed = AppRun.next();
-            AppRun.waitUntil("progress closed", () -> !failed.isShowProgressView());
+            mine.findViewById(R.id.me_scroll_att).performClick();
+            BaseActivity att = AppRun.next();
+            mine.findViewById(R.id.me_scroll_set).performClick();
+            AppRun.next().findViewById(R.id.rl_set_blacklist).performClick();
+            BaseActivity black = AppRun.next();
+            AppRun.waitUntil("progress closed", () -> !failed.isShowProgressView() && !att.isShowProgressView() && !black.isShowProgressView());
         } finally {
             down.stop(0);
         }
@@ -135,10 +144,22 @@ public class UserPageTest {
         me = backend.addUser("13800000001", "pw", "我自己");
         he = backend.addUser("13800000002", "pw", "小明");
         SharedPrefsUtils.setStringPreference(app, "userid", me.uuid);
+        noEarlierClick();
         UserInfoActivity page = AppRun.start(new Intent(app, UserInfoActivity.class).putExtra("target_user_uuid", he.uuid));
         TextView follow = followLabel(page);
         AppRun.waitUntil("follow label", () -> page.getString(R.string.me_addatt).equals(follow.getText().toString()));
         return page;
+    }
+
+    /** The follow label's double-click guard keeps the last click in a static field: a new test starts with none. */
+    private static void noEarlierClick() {
+        try {
+            Field last = CommonUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static TextView followLabel(UserInfoActivity page) {
