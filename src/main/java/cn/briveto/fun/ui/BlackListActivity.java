@@ -87,7 +87,7 @@ public class BlackListActivity extends BaseActivity{
                             break;
                     }
             }
-
+           
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
