@@ -1,0 +1,103 @@
+package cn.briveto.fun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.State;
+import cn.briveto.fun.common.SharedPrefsUtils;
+import cn.briveto.fun.http.BaseAsyncHttpResponseHandler;
+import cn.briveto.fun.http.HttpUtil;
+import cn.briveto.fun.ui.CommentActivty;
+import cn.briveto.fun.ui.HomeActivity;
+import cn.briveto.fun.ui.LikeActivty;
+import cn.briveto.fun.ui.NewFansActivity;
+import cn.briveto.fun.ui.TrendsLetterlistActiviet;
+
+import com.google.gson.JsonObject;
+
+import org.apache.http.Header;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrendsTest {
+    final Backend backend = AppRun.backend();
+
+    @Test
+    public void eachTrendsListShowsWhatAnotherUserDidToMe() throws Exception {
+        State.User me = backend.addUser("13800000001", "secret", "me");
+        State.User fan = backend.addUser("13800000002", "secret", "fan");
+        State.Pic pic = backend.addPicture(me.uuid);
+        call("PicHandler.addFavorite", "user_uuid", fan.uuid, "pic_uuid", pic.uuid);
+        call("CommentsHandler.postPicComment", "user_uuid", fan.uuid, "pic_uuid", pic.uuid, "target_user_uuid", me.uuid,
+                "comment", Base64.encodeToString("nice".getBytes("UTF-8"), Base64.DEFAULT));
+        call("ConcernHandler.addAttention", "user_uuid", fan.uuid, "target_user_uuid", me.uuid);
+        call("MessageHandler.sendMessage", "user_uuid", fan.uuid, "target_user_uuid", me.uuid,
+                "message", Base64.encodeToString("hello".getBytes("UTF-8"), Base64.DEFAULT));
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", me.uuid);
+
+        HomeActivity home = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        find(home.getWindow().getDecorView(), "动态").performClick();
+        ListView trends = home.findViewById(R.id.Trends_listview).findViewById(android.R.id.list);
+        AppRun.waitUntil("my picture's comment in the trends", () -> shown(trends, "fan 1人参与了讨论"));
+
+        Class<?>[] lists = {CommentActivty.class, TrendsLetterlistActiviet.class, LikeActivty.class, NewFansActivity.class};
+        String[] texts = {"nice", "hello", "fan", "fan"};
+        for (int i = 0; i < lists.length; i++) {
+            Thread.sleep(600); // CommonUtils drops taps less than 500 ms apart
+            trends.performItemClick(trends.getChildAt(i + 2), i + 2, i + 2);
+            Activity list = AppRun.next();
+            assertEquals(lists[i], list.getClass());
+            ListView rows = list.findViewById(R.id.activty_listview);
+            String text = texts[i];
+            AppRun.waitUntil(text + " in " + list.getClass().getSimpleName(), () -> rows.getCount() == 1 && shown(rows, text));
+            View spinner = list.findViewById(R.id.msg_textview);
+            assertTrue(spinner == null || !spinner.isShown());
+        }
+    }
+
+    static boolean shown(View v, String text) {
+        return find(v, text) != null;
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Another user's phone: one request to the backend, answered before going on. */
+    static void call(String sid, String... kv) {
+        JsonObject data = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) data.addProperty(kv[i], kv[i + 1]);
+        String[] answer = new String[1];
+        HttpUtil.post("http://api.example:12300", HttpUtil.buildParams(sid, data), RuntimeEnvironment.getApplication(),
+                new BaseAsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(String result) {
+                        answer[0] = result;
+                    }
+
+                    @Override
+                    public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
+                        answer[0] = "failure " + error;
+                    }
+                });
+        AppRun.waitUntil(sid, () -> answer[0] != null);
+        assertTrue(answer[0], answer[0].contains("9000000"));
+    }
+}
