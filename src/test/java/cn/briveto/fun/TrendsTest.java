@@ -1,11 +1,14 @@
 package cn.briveto.fun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,12 +26,18 @@ import cn.briveto.fun.ui.NewFansActivity;
 import cn.briveto.fun.ui.TrendsLetterlistActiviet;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.apache.http.Header;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrendsTest {
@@ -64,6 +73,78 @@ public class TrendsTest {
             AppRun.waitUntil(text + " in " + list.getClass().getSimpleName(), () -> rows.getCount() == 1 && shown(rows, text));
             View spinner = list.findViewById(R.id.msg_textview);
             assertTrue(spinner == null || !spinner.isShown());
+        }
+    }
+
+    @Test
+    public void aFailedLoadStopsTheSpinnersAndShowsNoLikesAsLetters() throws Exception {
+        State.User me = backend.addUser("13800000001", "secret", "me");
+        State.User fan = backend.addUser("13800000002", "secret", "fan");
+        call("PicHandler.addFavorite", "user_uuid", fan.uuid, "pic_uuid", backend.addPicture(me.uuid).uuid);
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", me.uuid);
+        ListView likes = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), LikeActivty.class)).findViewById(R.id.activty_listview);
+        AppRun.waitUntil("the like", () -> shown(likes, "fan"));
+        HomeActivity home = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        PullToRefreshListView ptr = home.findViewById(R.id.Trends_listview);
+        AppRun.waitUntil("the trends", () -> ptr.getRefreshableView().getCount() > 5);
+
+        broken(() -> {
+            Activity letters = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), TrendsLetterlistActiviet.class));
+            AppRun.waitUntil("the failure", () -> "网路不好，数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, ((ListView) letters.findViewById(R.id.activty_listview)).getCount());
+            assertFalse(letters.findViewById(R.id.msg_textview).isShown());
+            pull(ptr, false);
+            AppRun.waitUntil("the trends failure", () -> "网路不好，获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+            AppRun.waitUntil("the spinner to stop", () -> !ptr.isRefreshing());
+        });
+    }
+
+    @Test
+    public void theFirstPullUpShowsOlderTrends() throws Exception {
+        State.User me = backend.addUser("13800000001", "secret", "me");
+        State.User fan = backend.addUser("13800000002", "secret", "fan");
+        for (int i = 0; i < 11; i++)
+            call("CommentsHandler.postPicComment", "user_uuid", fan.uuid, "pic_uuid", backend.addPicture(me.uuid).uuid,
+                    "target_user_uuid", me.uuid, "comment", "bmljZQ==");
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", me.uuid);
+        HomeActivity home = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        PullToRefreshListView ptr = home.findViewById(R.id.Trends_listview);
+        AppRun.waitUntil("10 trends", () -> rows(ptr) == 10);
+        ListView l = ptr.getRefreshableView();
+        l.setSelection(l.getCount() - 2); // scrolled to the last row
+        AppRun.waitUntil("the list's end", () -> l.getLastVisiblePosition() >= l.getCount() - 2);
+        pull(ptr, true);
+        AppRun.waitUntil("the 11th trend", () -> rows(ptr) == 11);
+    }
+
+    static int rows(PullToRefreshListView ptr) {
+        ListView l = ptr.getRefreshableView();
+        return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount() - 5;
+    }
+
+    /** A finger dragging the list down from its top, or up from its bottom, and letting go. */
+    static void pull(View ptr, boolean up) {
+        long t = SystemClock.uptimeMillis();
+        float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f, step = up ? -5 : 5;
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 4; i <= 80; i++) ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + step * 80, 0));
+    }
+
+    /** Runs the steps while the backend's address answers every request with an HTTP 500, then brings the backend back. */
+    static void broken(Runnable steps) throws Exception {
+        AppRun.backend().stop();
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), Backend.PORT), 0);
+        s.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        s.start();
+        try {
+            steps.run();
+        } finally {
+            s.stop(0);
+            AppRun.backend();
         }
     }
 

@@ -103,7 +103,7 @@ public class HttpGetData {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
                 Toast.makeText(activity, "网路不好，数据加载失败", Toast.LENGTH_SHORT).show();
-                readSaveHistorylikeNew();
+                if (("TrendsLetterlistActivity").equals(style)) readSaveHistoryNew(); else readSaveHistorylikeNew();
             }
             private void readSaveHistorylikeNew() {
                 List<DynamicData> list = new ArrayList<>();

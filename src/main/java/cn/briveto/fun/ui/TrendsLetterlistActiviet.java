@@ -96,7 +96,7 @@ public class TrendsLetterlistActiviet extends BaseActivity {
 			list.clear();
 			list.addAll((List<DynamicData>) msg.obj);
 			adapter.notifyDataSetChanged();
-
+			hideProgressView();
 		}
 	};
 	

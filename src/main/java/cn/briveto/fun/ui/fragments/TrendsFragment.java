@@ -75,7 +75,7 @@ public class TrendsFragment extends BaseFragment {
     private List<String> listnum = new ArrayList<String>();
     private List<DynamicMessage> listDynamicMessage;
     private TrendsAdapter adapter;
-    private int countnum = 0;
+    private int countnum = 1;
     private boolean statrComplete;
     SoundPool sp;
     private int music;
@@ -132,7 +132,7 @@ public class TrendsFragment extends BaseFragment {
         super.onStop();
         // Paging restarts from the first page after the fragment has been stopped.
         statrComplete = false;
-        countnum = 0;
+        countnum = 1;
     }
 
     /**
@@ -337,6 +337,7 @@ public class TrendsFragment extends BaseFragment {
                                 readSaveHistoryNew();
                             }
                         } else {//代码不是 9000000  拉去动态失败
+                            mListview.onRefreshComplete();
                             statrComplete = false;
                             readSaveHistoryNew();
                         }
@@ -348,7 +349,7 @@ public class TrendsFragment extends BaseFragment {
                             responseBody, Throwable error) {
                         Log.d("sffgdfdg", "adddsds");
                         super.onFailure(statusCode, headers, responseBody, error);
-
+                        mListview.onRefreshComplete();
                         Toast.makeText(getActivity(), "网路不好，获取数据失败", Toast.LENGTH_SHORT).show();
                     }
 
@@ -363,8 +364,8 @@ public class TrendsFragment extends BaseFragment {
                     .order("date_time desc").limit(10).find(DynamicMessage.class);
         } else {
             // Paging: each pull-up with no new server items raises the page count. For example,
-            // the second pull gives countnum 2, and with 25 stored rows (25 >= 20) the newest 20
-            // rows are appended.
+            // the first pull gives countnum 2, and with 25 stored rows (25 >= 20) the newest 20
+            // rows are shown.
             ++countnum;
             // This counts every DynamicMessage row in the table, not only the current user's rows.
             int count = DataSupport.count(DynamicMessage.class);
@@ -501,7 +502,6 @@ public class TrendsFragment extends BaseFragment {
                     holder.trendsFragmentDongtaiName.setText("还没有参与过评论");
                 }
             }
-            notifyDataSetChanged();
 
             return v;
         }
