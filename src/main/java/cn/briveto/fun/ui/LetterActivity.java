@@ -62,6 +62,7 @@ public class LetterActivity extends BaseActivity {
 	protected void onCreateHandledException(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_letter);
 		settingActionBar();
+		init();
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
@@ -70,7 +71,6 @@ public class LetterActivity extends BaseActivity {
 			taguserid=(String) bundle.get("target_user_uuid");
 			getletterList((String) bundle.get("target_user_uuid"),FLAG_PULL_DOWN_TO_REFRESH);
 		}
-		init();
 		sendbut.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -79,11 +79,11 @@ public class LetterActivity extends BaseActivity {
 					String edittext = editText.getText().toString();
 					if (!"".equals(edittext) && editText != null) {
 						ChatMsgEntity chatMsgEntity = new ChatMsgEntity();
-						chatMsgEntity.setDate_time(Long.parseLong(DataManager
-								.getTimestamp()));
+						chatMsgEntity.setDate_time(System.currentTimeMillis());
 						chatMsgEntity.setMessage(new String(Base64.encode(
 								edittext.getBytes(), Base64.DEFAULT)));
 						adapterData.add(chatMsgEntity);
+						adapter.notifyDataSetChanged();
 						sendMessage(edittext);
 					} else {
 						ToastUtil.show(LetterActivity.this, "请输入你要说的话");

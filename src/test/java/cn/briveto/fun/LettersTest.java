@@ -1,0 +1,71 @@
+package cn.briveto.fun;
+
+import static cn.briveto.fun.TrendsTest.shown;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.State;
+import cn.briveto.fun.common.SharedPrefsUtils;
+import cn.briveto.fun.ui.LetterActivity;
+import cn.briveto.fun.ui.LetterListActivity;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LettersTest {
+    final Backend backend = AppRun.backend();
+
+    @Test
+    public void aLetterSentShowsInTheReceiversConversationAndLettersList() {
+        State.User me = backend.addUser("13800000001", "secret", "me");
+        State.User friend = backend.addUser("13800000002", "secret", "friend");
+        LetterActivity chat = open(me, friend);
+        ((TextView) chat.findViewById(R.id.et_sendmessage)).setText("hello friend");
+        chat.findViewById(R.id.btn_send).performClick();
+        AppRun.waitUntil("the letter sent", () -> backend.state.letters.size() == 1 && chat.<TextView>findViewById(R.id.et_sendmessage).length() == 0);
+
+        ListView conversation = open(friend, me).<PullToRefreshListView>findViewById(R.id.letter_listview).getRefreshableView();
+        AppRun.waitUntil("the letter in the conversation", () -> shown(conversation, "hello friend"));
+        Activity letters = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), LetterListActivity.class).putExtra("taguserid", me.uuid));
+        ListView rows = letters.findViewById(R.id.activty_listview);
+        AppRun.waitUntil("the letter in the letters list", () -> rows.getCount() == 1 && shown(rows, "hello friend") && shown(rows, "me"));
+    }
+
+    @Test
+    public void aLetterThatFailsStaysLastAndTimedNow() throws Exception {
+        State.User me = backend.addUser("13800000001", "secret", "me");
+        State.User friend = backend.addUser("13800000002", "secret", "friend");
+        TrendsTest.call("MessageHandler.sendMessage", "user_uuid", friend.uuid, "target_user_uuid", me.uuid, "message", "aGk=");
+        LetterActivity chat = open(me, friend);
+        ListView conversation = chat.<PullToRefreshListView>findViewById(R.id.letter_listview).getRefreshableView();
+        AppRun.waitUntil("the friend's letter", () -> shown(conversation, "hi"));
+        TrendsTest.broken(() -> {
+            ((TextView) chat.findViewById(R.id.et_sendmessage)).setText("lost");
+            chat.findViewById(R.id.btn_send).performClick();
+            AppRun.waitUntil("the unsent letter", () -> shown(conversation, "lost"));
+            View last = conversation.getChildAt(conversation.getLastVisiblePosition() - conversation.getFirstVisiblePosition() - 1);
+            assertTrue(shown(last, "lost"));
+            String time = ((TextView) last.findViewById(R.id.tv_sendtime)).getText().toString();
+            assertTrue(time, Arrays.asList("", "刚刚").contains(time));
+        });
+    }
+
+    static LetterActivity open(State.User me, State.User with) {
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", me.uuid);
+        return AppRun.start(new Intent(RuntimeEnvironment.getApplication(), LetterActivity.class)
+                .putExtra("target_user_uuid", with.uuid).putExtra("nickname", with.nick));
+    }
+}
