@@ -1,6 +1,7 @@
 package cn.briveto.fun;
 
 import static cn.briveto.fun.TrendsTest.shown;
+import static cn.briveto.fun.TrendsTest.tap;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -34,7 +35,7 @@ public class LettersTest {
         State.User friend = backend.addUser("13800000002", "secret", "friend");
         LetterActivity chat = open(me, friend);
         ((TextView) chat.findViewById(R.id.et_sendmessage)).setText("hello friend");
-        chat.findViewById(R.id.btn_send).performClick();
+        tap(chat.findViewById(R.id.btn_send));
         AppRun.waitUntil("the letter sent", () -> backend.state.letters.size() == 1 && chat.<TextView>findViewById(R.id.et_sendmessage).length() == 0);
 
         ListView conversation = open(friend, me).<PullToRefreshListView>findViewById(R.id.letter_listview).getRefreshableView();
@@ -54,7 +55,7 @@ public class LettersTest {
         AppRun.waitUntil("the friend's letter", () -> shown(conversation, "hi"));
         TrendsTest.broken(() -> {
             ((TextView) chat.findViewById(R.id.et_sendmessage)).setText("lost");
-            chat.findViewById(R.id.btn_send).performClick();
+            tap(chat.findViewById(R.id.btn_send));
             AppRun.waitUntil("the unsent letter", () -> shown(conversation, "lost"));
             View last = conversation.getChildAt(conversation.getLastVisiblePosition() - conversation.getFirstVisiblePosition() - 1);
             assertTrue(shown(last, "lost"));

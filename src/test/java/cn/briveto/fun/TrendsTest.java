@@ -64,7 +64,7 @@ public class TrendsTest {
         Class<?>[] lists = {CommentActivty.class, TrendsLetterlistActiviet.class, LikeActivty.class, NewFansActivity.class};
         String[] texts = {"nice", "hello", "fan", "fan"};
         for (int i = 0; i < lists.length; i++) {
-            Thread.sleep(600); // CommonUtils drops taps less than 500 ms apart
+            pace();
             trends.performItemClick(trends.getChildAt(i + 2), i + 2, i + 2);
             Activity list = AppRun.next();
             assertEquals(lists[i], list.getClass());
@@ -145,6 +145,20 @@ public class TrendsTest {
         } finally {
             s.stop(0);
             AppRun.backend();
+        }
+    }
+
+    /** A person's pace between taps: CommonUtils drops a tap less than 500 ms after the last one. */
+    static void tap(View v) {
+        pace();
+        v.performClick();
+    }
+
+    static void pace() {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

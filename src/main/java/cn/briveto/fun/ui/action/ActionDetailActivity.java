@@ -102,7 +102,9 @@ public class ActionDetailActivity extends FragmentActivity implements View.OnCli
     private View v_action_guide;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_detail_activity);
+        baseView = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.base_view, null);
+        baseView.addView(LayoutInflater.from(this).inflate(R.layout.activity_detail_activity, baseView, false), 0);
+        setContentView(baseView);
         // The id comes from the serialized model when one is passed, otherwise from the plain
         // "actionId" string extra.
         HomeItemModel model = (HomeItemModel) getIntent().getSerializableExtra("actionModel");
@@ -166,8 +168,6 @@ public class ActionDetailActivity extends FragmentActivity implements View.OnCli
         gv_photo = (GridViewForScrollView) findViewById(R.id.gv_photo);
         gv_photo.setAdapter(gridAdapter);
         action_scrollview = (PullToRefreshScrollView) findViewById(R.id.action_scrollview);
-        // Inflated with no parent; the progress view is taken from this layout by getProgressView.
-        baseView = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.base_view, null);
         action_scrollview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
             @Override
@@ -240,13 +240,11 @@ public class ActionDetailActivity extends FragmentActivity implements View.OnCli
         jsonobject.addProperty("actid", actionId);
         jsonobject.addProperty("user_uuid", userId);
         RequestParams params = null;
-        // Pull-up pages by cursor: it sends the date_time of the last item held, so a page can
-        // only be requested once the list has an entry.
-        if (flag == FLAG_PULL_UP_TO_REFRESH) {
-            if (items.size() > 0) {
-                jsonobject.addProperty("date_time", items.get(items.size() - 1).getDate_time());
-                params = HttpUtil.buildParams("ActivityHandler.getActivityPicPrefix", jsonobject);
-            }
+        // Pull-up pages by cursor: it sends the date_time of the last item held, so with an empty
+        // list it loads the first page instead.
+        if (flag == FLAG_PULL_UP_TO_REFRESH && items.size() > 0) {
+            jsonobject.addProperty("date_time", items.get(items.size() - 1).getDate_time());
+            params = HttpUtil.buildParams("ActivityHandler.getActivityPicPrefix", jsonobject);
         } else {
             params = HttpUtil.buildParams("ActivityHandler.getActivityPicReflash", jsonobject);
         }

@@ -60,7 +60,9 @@ public class ActionListActivity extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.action_list_activity);
+		baseView = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.base_view, null);
+		baseView.addView(LayoutInflater.from(this).inflate(R.layout.action_list_activity, baseView, false), 0);
+		setContentView(baseView);
 
 		initView();
 		// The response handler hides the progress view. Showing it right after starting the
@@ -80,9 +82,6 @@ public class ActionListActivity extends FragmentActivity implements
 		mListview.setAdapter(adapter);
 
 		findViewById(R.id.iv_back).setOnClickListener(this);
-
-		baseView = (FrameLayout) LayoutInflater.from(this).inflate(
-				R.layout.base_view, null);
 
 		pullToRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -163,6 +162,7 @@ public class ActionListActivity extends FragmentActivity implements
 
 						ToastUtil.show(ActionListActivity.this, "连接失败");
 						hideProgressView();
+						pullToRefreshListView.onRefreshComplete();
 						Log.d(TAG,
 								"onFailure   "
 										+ pullToRefreshListView.isRefreshing());

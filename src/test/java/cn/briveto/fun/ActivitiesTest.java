@@ -1,0 +1,115 @@
+package cn.briveto.fun;
+
+import static cn.briveto.fun.TrendsTest.find;
+import static cn.briveto.fun.TrendsTest.pace;
+import static cn.briveto.fun.TrendsTest.pull;
+import static cn.briveto.fun.TrendsTest.shown;
+import static cn.briveto.fun.TrendsTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import backend.Backend;
+import backend.State;
+import cn.briveto.fun.common.SharedPrefsUtils;
+import cn.briveto.fun.ui.HomeActivity;
+import cn.briveto.fun.ui.PublicActivity;
+import cn.briveto.fun.ui.account.CropImageActivity;
+import cn.briveto.fun.ui.action.ActionDetailActivity;
+import cn.briveto.fun.ui.action.ActionListActivity;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivitiesTest {
+    final Backend backend = AppRun.backend();
+
+    @Test
+    public void aPhotoPostedToAnActivityShowsOnItsWall() throws Exception {
+        State.Act act = backend.addActivity("Summer", "Show us your summer");
+        State.User me = backend.addUser("13800000001", "secret", "me");
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", me.uuid);
+        HomeActivity home = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        find(home.getWindow().getDecorView(), "动态").performClick();
+        ListView trends = home.findViewById(R.id.Trends_listview).findViewById(android.R.id.list);
+        AppRun.waitUntil("the activity badge", () -> shown(trends, "1"));
+        pace();
+        trends.performItemClick(trends.getChildAt(1), 1, 1);
+
+        ActionListActivity list = AppRun.next();
+        ListView acts = list.<PullToRefreshListView>findViewById(R.id.pulltorefreshlistview).getRefreshableView();
+        AppRun.waitUntil("the activity", () -> shown(acts, "Summer"));
+        assertFalse(list.findViewById(R.id.msg_textview).isShown());
+        tap(acts.getChildAt(acts.getHeaderViewsCount()).findViewById(R.id.rl_item_root));
+
+        ActionDetailActivity detail = AppRun.next();
+        AppRun.waitUntil("the activity's text", () -> shown(detail.getWindow().getDecorView(), "Show us your summer"));
+        assertFalse(detail.findViewById(R.id.msg_textview).isShown());
+        tap(detail.findViewById(R.id.iv_photo));
+        AppRun.waitUntil("the action sheet", () -> find(detail.getWindow().getDecorView(), "相册") != null);
+        tap(find(detail.getWindow().getDecorView(), "相册"));
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = new File(detail.getCacheDir(), "summer.jpg");
+        Bitmap blue = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            blue.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        CropImageActivity crop = AppRun.next();
+        tap(crop.findViewById(R.id.save_textview));
+        PublicActivity publish = AppRun.next();
+        pace();
+        shadowOf(publish).clickMenuItem(R.id.submit);
+        GridView wall = detail.findViewById(R.id.gv_photo);
+        AppRun.waitUntil("the photo on the wall", () -> wall.getCount() == 1);
+        State.Pic pic = backend.state.pics.values().iterator().next();
+        assertEquals(act.actid, pic.actid);
+        assertEquals(me.uuid, pic.owner);
+    }
+
+    @Test
+    public void aPullUpOnAnEmptyWallLoadsItAndAFailedListStopsItsSpinner() throws Exception {
+        State.Act act = backend.addActivity("Summer", "Show us your summer");
+        State.User me = backend.addUser("13800000001", "secret", "me");
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", me.uuid);
+        ActionDetailActivity detail = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), ActionDetailActivity.class)
+                .putExtra("actionId", act.actid));
+        AppRun.waitUntil("the activity's text", () -> shown(detail.getWindow().getDecorView(), "Show us your summer"));
+        synchronized (backend) {
+            backend.addPicture(me.uuid).actid = act.actid;
+        }
+        pull(detail.<PullToRefreshScrollView>findViewById(R.id.action_scrollview), true);
+        GridView wall = detail.findViewById(R.id.gv_photo);
+        AppRun.waitUntil("the photo on the wall", () -> wall.getCount() == 1);
+
+        ActionListActivity list = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), ActionListActivity.class));
+        PullToRefreshListView ptr = list.findViewById(R.id.pulltorefreshlistview);
+        AppRun.waitUntil("the activity", () -> shown(ptr, "Summer"));
+        TrendsTest.broken(() -> {
+            pull(ptr, false);
+            AppRun.waitUntil("the failure", () -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
+            AppRun.waitUntil("the spinner to stop", () -> !ptr.isRefreshing());
+        });
+    }
+}
