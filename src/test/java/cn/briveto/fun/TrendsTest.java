@@ -117,6 +117,23 @@ public class TrendsTest {
         AppRun.waitUntil("the 11th trend", () -> rows(ptr) == 11);
     }
 
+    @Test
+    public void aPictureCommentedAgainKeepsOneTrendsRow() {
+        State.User me = backend.addUser("13800000001", "secret", "me");
+        State.User fan = backend.addUser("13800000002", "secret", "fan");
+        State.User fan2 = backend.addUser("13800000003", "secret", "fan2");
+        String pic = backend.addPicture(me.uuid).uuid;
+        call("CommentsHandler.postPicComment", "user_uuid", fan.uuid, "pic_uuid", pic, "target_user_uuid", me.uuid, "comment", "bmljZQ==");
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", me.uuid);
+        HomeActivity home = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        PullToRefreshListView ptr = home.findViewById(R.id.Trends_listview);
+        AppRun.waitUntil("the trend", () -> shown(ptr, "fan 1人参与了讨论"));
+        call("CommentsHandler.postPicComment", "user_uuid", fan2.uuid, "pic_uuid", pic, "target_user_uuid", me.uuid, "comment", "bmljZQ==");
+        pull(ptr, false);
+        AppRun.waitUntil("the new trend", () -> shown(ptr, "fan2 2人参与了讨论"));
+        assertEquals(1, rows(ptr));
+    }
+
     static int rows(PullToRefreshListView ptr) {
         ListView l = ptr.getRefreshableView();
         return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount() - 5;

@@ -325,6 +325,7 @@ public class TrendsFragment extends BaseFragment {
                                 dynamicDataMessage.setParters(parters);
                                 dynamicDataMessage.setDate_time(JsonUtil.jsonElementToString(jsonobject.get("date_time")));
                                 dynamicDataMessage.setPic_type(JsonUtil.jsonElementToString(jsonobject.get("pic_type")));
+                                DataSupport.deleteAll(DynamicMessage.class, "userinfor = ? and pic_uuid = ?", dynamicDataMessage.getUserinfor(), dynamicDataMessage.getPic_uuid());
                                 listDynamicMessage.add(dynamicDataMessage);
                             }
                             if (listDynamicMessage.size() > 0) {
