@@ -1,5 +1,6 @@
 package cn.briveto.fun;
 
+import static cn.briveto.fun.TrendsTest.pace;
 import static cn.briveto.fun.TrendsTest.shown;
 import static cn.briveto.fun.TrendsTest.tap;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import backend.State;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.ui.LetterActivity;
 import cn.briveto.fun.ui.LetterListActivity;
+import cn.briveto.fun.ui.TrendsLetterlistActiviet;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -38,11 +40,21 @@ public class LettersTest {
         tap(chat.findViewById(R.id.btn_send));
         AppRun.waitUntil("the letter sent", () -> backend.state.letters.size() == 1 && chat.<TextView>findViewById(R.id.et_sendmessage).length() == 0);
 
-        ListView conversation = open(friend, me).<PullToRefreshListView>findViewById(R.id.letter_listview).getRefreshableView();
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", friend.uuid);
+        Activity trends = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), TrendsLetterlistActiviet.class));
+        ListView senders = trends.findViewById(R.id.activty_listview);
+        AppRun.waitUntil("the letter in the letters list", () -> senders.getCount() == 1 && shown(senders, "hello friend"));
+        pace();
+        senders.performItemClick(senders.getChildAt(0), 0, 0);
+        LetterActivity reply = AppRun.next();
+        ListView conversation = reply.<PullToRefreshListView>findViewById(R.id.letter_listview).getRefreshableView();
         AppRun.waitUntil("the letter in the conversation", () -> shown(conversation, "hello friend"));
+        ((TextView) reply.findViewById(R.id.et_sendmessage)).setText("hello me");
+        tap(reply.findViewById(R.id.btn_send));
+        AppRun.waitUntil("the answer", () -> backend.state.letters.size() == 2 && shown(conversation, "hello me") && shown(conversation, "hello friend"));
         Activity letters = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), LetterListActivity.class).putExtra("taguserid", me.uuid));
         ListView rows = letters.findViewById(R.id.activty_listview);
-        AppRun.waitUntil("the letter in the letters list", () -> rows.getCount() == 1 && shown(rows, "hello friend") && shown(rows, "me"));
+        AppRun.waitUntil("the letter in the letters from me", () -> rows.getCount() == 1 && shown(rows, "hello friend") && shown(rows, "me"));
     }
 
     @Test
