@@ -21,9 +21,12 @@ import cn.briveto.fun.http.BaseAsyncHttpResponseHandler;
 import cn.briveto.fun.http.HttpUtil;
 import cn.briveto.fun.ui.CommentActivty;
 import cn.briveto.fun.ui.HomeActivity;
+import cn.briveto.fun.ui.LetterActivity;
 import cn.briveto.fun.ui.LikeActivty;
 import cn.briveto.fun.ui.NewFansActivity;
 import cn.briveto.fun.ui.TrendsLetterlistActiviet;
+import cn.briveto.fun.ui.account.DetailedActivity;
+import cn.briveto.fun.ui.account.UserInfoActivity;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -33,6 +36,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 import org.apache.http.Header;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +47,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TrendsTest {
     final Backend backend = AppRun.backend();
+
+    /** Home feed rows with comments select in their Gallery; Robolectric's default hands the listener a null view, a phone the real one. */
+    @Before
+    public void selectLikeAPhone() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void selectLikeRobolectric() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
 
     @Test
     public void eachTrendsListShowsWhatAnotherUserDidToMe() throws Exception {
@@ -63,6 +79,7 @@ public class TrendsTest {
 
         Class<?>[] lists = {CommentActivty.class, TrendsLetterlistActiviet.class, LikeActivty.class, NewFansActivity.class};
         String[] texts = {"nice", "hello", "fan", "fan"};
+        Class<?>[] opens = {DetailedActivity.class, LetterActivity.class, DetailedActivity.class, UserInfoActivity.class};
         for (int i = 0; i < lists.length; i++) {
             pace();
             trends.performItemClick(trends.getChildAt(i + 2), i + 2, i + 2);
@@ -73,6 +90,9 @@ public class TrendsTest {
             AppRun.waitUntil(text + " in " + list.getClass().getSimpleName(), () -> rows.getCount() == 1 && shown(rows, text));
             View spinner = list.findViewById(R.id.msg_textview);
             assertTrue(spinner == null || !spinner.isShown());
+            pace();
+            rows.performItemClick(rows.getChildAt(0), 0, 0);
+            assertEquals(opens[i], AppRun.next().getClass());
         }
     }
 
