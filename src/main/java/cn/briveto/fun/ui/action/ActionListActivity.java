@@ -155,8 +155,8 @@ public class ActionListActivity extends FragmentActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						// On failure the list keeps its current rows; only the progress view is
-						// hidden and a toast shown.
+						// On failure the list keeps its current rows; the progress view and the
+						// pull spinner are hidden and a toast shown.
 						super.onFailure(statusCode, headers, responseBody,
 								error);
 
