@@ -77,12 +77,13 @@ public class TrendsTest {
         ListView trends = home.findViewById(R.id.Trends_listview).findViewById(android.R.id.list);
         AppRun.waitUntil("my picture's comment in the trends", () -> shown(trends, "fan 1人参与了讨论"));
 
-        Class<?>[] lists = {CommentActivty.class, TrendsLetterlistActiviet.class, LikeActivty.class, NewFansActivity.class};
-        String[] texts = {"nice", "hello", "fan", "fan"};
-        Class<?>[] opens = {DetailedActivity.class, LetterActivity.class, DetailedActivity.class, UserInfoActivity.class};
+        int[] rowsAt = {4, 2, 3, 5}; // the likes first: the letter from the same user is kept all the same
+        Class<?>[] lists = {LikeActivty.class, CommentActivty.class, TrendsLetterlistActiviet.class, NewFansActivity.class};
+        String[] texts = {"fan", "nice", "hello", "fan"};
+        Class<?>[] opens = {DetailedActivity.class, DetailedActivity.class, LetterActivity.class, UserInfoActivity.class};
         for (int i = 0; i < lists.length; i++) {
             pace();
-            trends.performItemClick(trends.getChildAt(i + 2), i + 2, i + 2);
+            trends.performItemClick(trends.getChildAt(rowsAt[i]), rowsAt[i], rowsAt[i]);
             Activity list = AppRun.next();
             assertEquals(lists[i], list.getClass());
             ListView rows = list.findViewById(R.id.activty_listview);

@@ -240,7 +240,7 @@ public class HttpGetData {
                 cv.put("pic_uuid", dynamicData.getPic_uuid());
                 cv.put("pic_key", dynamicData.getPic_key());
                 cv.put("headimg", dynamicData.getHeadimg());
-                List<DynamicData> list = DataSupport.where("user_uuid = ?", dynamicData.getUser_uuid()).find(DynamicData.class);
+                List<DynamicData> list = DataSupport.where("user_uuid = ? and action_type = ?", dynamicData.getUser_uuid(), dynamicData.getAction_type()).find(DynamicData.class);
                 if (list.size() > 0) {
                     //数据库中已经存在记录，更新记录信息
                     SQLiteDatabase db = Connector.getDatabase();
