@@ -23,6 +23,7 @@ import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.ui.HomeActivity;
 import cn.briveto.fun.ui.PublicActivity;
 import cn.briveto.fun.ui.account.CropImageActivity;
+import cn.briveto.fun.ui.account.DetailedActivity;
 import cn.briveto.fun.ui.action.ActionDetailActivity;
 import cn.briveto.fun.ui.action.ActionListActivity;
 
@@ -32,6 +33,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +44,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest {
     final Backend backend = AppRun.backend();
+
+    @Before
+    public void selectLikeAPhone() {
+        TrendsTest.phoneSpinners(true);
+    }
+
+    @After
+    public void selectLikeRobolectric() {
+        TrendsTest.phoneSpinners(false);
+    }
 
     @Test
     public void aPhotoPostedToAnActivityShowsOnItsWall() throws Exception {
@@ -86,6 +99,8 @@ public class ActivitiesTest {
         State.Pic pic = backend.state.pics.values().iterator().next();
         assertEquals(act.actid, pic.actid);
         assertEquals(me.uuid, pic.owner);
+        tap(wall.getChildAt(0).findViewById(R.id.grid_image));
+        assertEquals(DetailedActivity.class, AppRun.next().getClass());
     }
 
     @Test

@@ -48,15 +48,20 @@ import org.robolectric.shadows.ShadowToast;
 public class TrendsTest {
     final Backend backend = AppRun.backend();
 
-    /** Home feed rows with comments select in their Gallery; Robolectric's default hands the listener a null view, a phone the real one. */
     @Before
     public void selectLikeAPhone() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        phoneSpinners(true);
     }
 
     @After
     public void selectLikeRobolectric() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
+        phoneSpinners(false);
+    }
+
+    /** Feed and details rows select in their comment Gallery: Robolectric by default hands the listener a null view, a phone the real one. */
+    static void phoneSpinners(boolean on) {
+        if (on) System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        else System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
@@ -95,6 +100,9 @@ public class TrendsTest {
             rows.performItemClick(rows.getChildAt(0), 0, 0);
             assertEquals(opens[i], AppRun.next().getClass());
         }
+        pace();
+        trends.performItemClick(trends.getChildAt(6), 6, 6);
+        assertEquals(DetailedActivity.class, AppRun.next().getClass());
     }
 
     @Test
