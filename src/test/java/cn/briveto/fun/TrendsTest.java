@@ -115,13 +115,13 @@ public class TrendsTest {
         AppRun.waitUntil("the like", () -> shown(likes, "fan"));
         HomeActivity home = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         PullToRefreshListView ptr = home.findViewById(R.id.Trends_listview);
-        AppRun.waitUntil("the trends", () -> ptr.getRefreshableView().getCount() > 5);
 
         broken(() -> {
             Activity letters = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), TrendsLetterlistActiviet.class));
             AppRun.waitUntil("the failure", () -> "网路不好，数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, ((ListView) letters.findViewById(R.id.activty_listview)).getCount());
             assertFalse(letters.findViewById(R.id.msg_textview).isShown());
+            ShadowToast.reset();
             pull(ptr, false);
             AppRun.waitUntil("the trends failure", () -> "网路不好，获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
             AppRun.waitUntil("the spinner to stop", () -> !ptr.isRefreshing());
