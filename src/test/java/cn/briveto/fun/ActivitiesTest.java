@@ -76,6 +76,7 @@ public class ActivitiesTest {
         ActionDetailActivity detail = AppRun.next();
         AppRun.waitUntil("the activity's text", () -> shown(detail.getWindow().getDecorView(), "Show us your summer"));
         assertFalse(detail.findViewById(R.id.msg_textview).isShown());
+        tap(detail.findViewById(R.id.v_action_guide));
         tap(detail.findViewById(R.id.iv_photo));
         AppRun.waitUntil("the action sheet", () -> find(detail.getWindow().getDecorView(), "相册") != null);
         tap(find(detail.getWindow().getDecorView(), "相册"));

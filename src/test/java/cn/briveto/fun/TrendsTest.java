@@ -79,6 +79,7 @@ public class TrendsTest {
 
         HomeActivity home = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         find(home.getWindow().getDecorView(), "动态").performClick();
+        tap(home.findViewById(R.id.v_action_guide));
         ListView trends = home.findViewById(R.id.Trends_listview).findViewById(android.R.id.list);
         AppRun.waitUntil("my picture's comment in the trends", () -> shown(trends, "fan 1人参与了讨论"));
 
