@@ -33,8 +33,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,16 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest {
     final Backend backend = AppRun.backend();
-
-    @Before
-    public void selectLikeAPhone() {
-        TrendsTest.phoneSpinners(true);
-    }
-
-    @After
-    public void selectLikeRobolectric() {
-        TrendsTest.phoneSpinners(false);
-    }
 
     @Test
     public void aPhotoPostedToAnActivityShowsOnItsWall() throws Exception {

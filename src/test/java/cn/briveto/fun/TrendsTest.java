@@ -36,8 +36,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 import org.apache.http.Header;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,22 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TrendsTest {
     final Backend backend = AppRun.backend();
-
-    @Before
-    public void selectLikeAPhone() {
-        phoneSpinners(true);
-    }
-
-    @After
-    public void selectLikeRobolectric() {
-        phoneSpinners(false);
-    }
-
-    /** Feed and details rows select in their comment Gallery: Robolectric by default hands the listener a null view, a phone the real one. */
-    static void phoneSpinners(boolean on) {
-        if (on) System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        else System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Test
     public void eachTrendsListShowsWhatAnotherUserDidToMe() throws Exception {
