@@ -20,13 +20,11 @@ import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.core.BaseActivity;
 import cn.briveto.fun.ui.FansActivity;
 import cn.briveto.fun.ui.account.UserInfoActivity;
-import cn.briveto.fun.util.CommonUtils;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
@@ -144,22 +142,10 @@ public class UserPageTest {
         me = backend.addUser("13800000001", "pw", "我自己");
         he = backend.addUser("13800000002", "pw", "小明");
         SharedPrefsUtils.setStringPreference(app, "userid", me.uuid);
-        noEarlierClick();
         UserInfoActivity page = AppRun.start(new Intent(app, UserInfoActivity.class).putExtra("target_user_uuid", he.uuid));
         TextView follow = followLabel(page);
         AppRun.waitUntil("follow label", () -> page.getString(R.string.me_addatt).equals(follow.getText().toString()));
         return page;
-    }
-
-    /** The follow label's double-click guard keeps the last click in a static field: a new test starts with none. */
-    private static void noEarlierClick() {
-        try {
-            Field last = CommonUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, Long.MIN_VALUE / 2);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static TextView followLabel(UserInfoActivity page) {
