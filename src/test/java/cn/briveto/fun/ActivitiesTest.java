@@ -1,19 +1,18 @@
 package cn.briveto.fun;
 
-import static cn.briveto.fun.TrendsTest.find;
-import static cn.briveto.fun.TrendsTest.pace;
-import static cn.briveto.fun.TrendsTest.pull;
-import static cn.briveto.fun.TrendsTest.shown;
-import static cn.briveto.fun.TrendsTest.tap;
+import static cn.briveto.fun.AppRun.backendDown;
+import static cn.briveto.fun.AppRun.find;
+import static cn.briveto.fun.AppRun.pace;
+import static cn.briveto.fun.AppRun.pickPhoto;
+import static cn.briveto.fun.AppRun.pull;
+import static cn.briveto.fun.AppRun.shows;
+import static cn.briveto.fun.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -29,9 +28,6 @@ import cn.briveto.fun.ui.action.ActionListActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,32 +47,24 @@ public class ActivitiesTest {
         HomeActivity home = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         find(home.getWindow().getDecorView(), "动态").performClick();
         ListView trends = home.findViewById(R.id.Trends_listview).findViewById(android.R.id.list);
-        AppRun.waitUntil("the activity badge", () -> shown(trends, "1"));
+        AppRun.waitUntil("the activity badge", () -> shows(trends, "1"));
         pace();
         trends.performItemClick(trends.getChildAt(1), 1, 1);
 
         ActionListActivity list = AppRun.next();
         ListView acts = list.<PullToRefreshListView>findViewById(R.id.pulltorefreshlistview).getRefreshableView();
-        AppRun.waitUntil("the activity", () -> shown(acts, "Summer"));
+        AppRun.waitUntil("the activity", () -> shows(acts, "Summer"));
         assertFalse(list.findViewById(R.id.msg_textview).isShown());
         tap(acts.getChildAt(acts.getHeaderViewsCount()).findViewById(R.id.rl_item_root));
 
         ActionDetailActivity detail = AppRun.next();
-        AppRun.waitUntil("the activity's text", () -> shown(detail.getWindow().getDecorView(), "Show us your summer"));
+        AppRun.waitUntil("the activity's text", () -> shows(detail, "Show us your summer"));
         assertFalse(detail.findViewById(R.id.msg_textview).isShown());
         tap(detail.findViewById(R.id.v_action_guide));
         tap(detail.findViewById(R.id.iv_photo));
-        AppRun.waitUntil("the action sheet", () -> find(detail.getWindow().getDecorView(), "相册") != null);
+        AppRun.waitUntil("the action sheet", () -> shows(detail, "相册"));
         tap(find(detail.getWindow().getDecorView(), "相册"));
-        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File photo = new File(detail.getCacheDir(), "summer.jpg");
-        Bitmap blue = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        blue.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            blue.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(Intent.ACTION_PICK, pickPhoto(detail, Color.BLUE).getAction());
 
         CropImageActivity crop = AppRun.next();
         tap(crop.findViewById(R.id.save_textview));
@@ -99,7 +87,7 @@ public class ActivitiesTest {
         SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", me.uuid);
         ActionDetailActivity detail = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), ActionDetailActivity.class)
                 .putExtra("actionId", act.actid));
-        AppRun.waitUntil("the activity's text", () -> shown(detail.getWindow().getDecorView(), "Show us your summer"));
+        AppRun.waitUntil("the activity's text", () -> shows(detail, "Show us your summer"));
         synchronized (backend) {
             backend.addPicture(me.uuid).actid = act.actid;
         }
@@ -109,8 +97,8 @@ public class ActivitiesTest {
 
         ActionListActivity list = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), ActionListActivity.class));
         PullToRefreshListView ptr = list.findViewById(R.id.pulltorefreshlistview);
-        AppRun.waitUntil("the activity", () -> shown(ptr, "Summer"));
-        TrendsTest.broken(() -> {
+        AppRun.waitUntil("the activity", () -> shows(ptr, "Summer"));
+        backendDown(() -> {
             pull(ptr, false);
             AppRun.waitUntil("the failure", () -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
             AppRun.waitUntil("the spinner to stop", () -> !ptr.isRefreshing());

@@ -1,5 +1,6 @@
 package cn.briveto.fun;
 
+import static cn.briveto.fun.AppRun.pull;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
@@ -12,10 +13,7 @@ import cn.briveto.fun.adapter.HomeListAdapter;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.ui.HomeActivity;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,14 +33,6 @@ public class BrowseFeedsTest {
 
     static HomeListAdapter rows(PullToRefreshListView ptr) {
         return (HomeListAdapter) ((HeaderViewListAdapter) ptr.getRefreshableView().getAdapter()).getWrappedAdapter();
-    }
-
-    /** What a pull-up at the end of the list does: the refresh listener the app set is told. */
-    @SuppressWarnings("unchecked")
-    static void pullUp(PullToRefreshListView ptr) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
     }
 
     static HomeActivity openHome(String userid) {
@@ -67,7 +57,10 @@ public class BrowseFeedsTest {
         assertEquals(followed.uuid, rows(following).getItem(0).getUser_uuid());
         assertEquals(other.uuid, rows(homeList).getItem(State.PAGE - 1).getUser_uuid());
 
-        pullUp(homeList);
+        ListView l = homeList.getRefreshableView();
+        l.setSelection(l.getCount() - 1); // scrolled to the end: the last row's bottom at the list's
+        AppRun.waitUntil("the layout", () -> !l.isLayoutRequested());
+        pull(homeList, true);
         AppRun.waitUntil("next page", () -> rows(homeList).getCount() == State.PAGE + 1);
         assertEquals(followed.uuid, rows(homeList).getItem(State.PAGE).getUser_uuid());
     }

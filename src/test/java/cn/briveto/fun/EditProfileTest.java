@@ -1,18 +1,17 @@
 package cn.briveto.fun;
 
-import static cn.briveto.fun.UserPageTest.find;
+import static cn.briveto.fun.AppRun.find;
+import static cn.briveto.fun.AppRun.pickPhoto;
+import static cn.briveto.fun.AppRun.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,9 +25,6 @@ import cn.briveto.fun.wheelview.WheelView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,11 +61,9 @@ public class EditProfileTest {
         AppRun.waitUntil("area saved", () -> "地区修改成功".equals(ShadowToast.getTextOfLatestToast()));
 
         profile.findViewById(R.id.profile_head_relativelayout).performClick();
-        AppRun.waitUntil("action sheet", () -> find(profile.getWindow().getDecorView(), "相册") != null);
+        AppRun.waitUntil("action sheet", () -> shows(profile, "相册"));
         find(profile.getWindow().getDecorView(), "相册").performClick();
-        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        assertEquals(Intent.ACTION_PICK, pickPhoto(profile, 0xFF3366CC).getAction());
         Activity crop = AppRun.next();
         crop.findViewById(R.id.save_textview).performClick();
         ProfileActivity shown = AppRun.next();
@@ -117,16 +111,5 @@ public class EditProfileTest {
         ImageView head = a.findViewById(R.id.profile_head_circleimageview);
         return head.getDrawable() instanceof BitmapDrawable && MemoryCacheUtils.findCachedBitmapsForImageUri(url,
                 ImageLoader.getInstance().getMemoryCache()).contains(((BitmapDrawable) head.getDrawable()).getBitmap());
-    }
-
-    /** A photo in the gallery, as a camera would leave it. */
-    private File photo() throws Exception {
-        File f = new File(app.getCacheDir(), "photo.jpg");
-        Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f;
     }
 }

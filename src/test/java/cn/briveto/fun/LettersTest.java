@@ -1,8 +1,9 @@
 package cn.briveto.fun;
 
-import static cn.briveto.fun.TrendsTest.pace;
-import static cn.briveto.fun.TrendsTest.shown;
-import static cn.briveto.fun.TrendsTest.tap;
+import static cn.briveto.fun.AppRun.backendDown;
+import static cn.briveto.fun.AppRun.pace;
+import static cn.briveto.fun.AppRun.shows;
+import static cn.briveto.fun.AppRun.tap;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -43,18 +44,18 @@ public class LettersTest {
         SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", friend.uuid);
         Activity trends = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), TrendsLetterlistActiviet.class));
         ListView senders = trends.findViewById(R.id.activty_listview);
-        AppRun.waitUntil("the letter in the letters list", () -> senders.getCount() == 1 && shown(senders, "hello friend"));
+        AppRun.waitUntil("the letter in the letters list", () -> senders.getCount() == 1 && shows(senders, "hello friend"));
         pace();
         senders.performItemClick(senders.getChildAt(0), 0, 0);
         LetterActivity reply = AppRun.next();
         ListView conversation = reply.<PullToRefreshListView>findViewById(R.id.letter_listview).getRefreshableView();
-        AppRun.waitUntil("the letter in the conversation", () -> shown(conversation, "hello friend"));
+        AppRun.waitUntil("the letter in the conversation", () -> shows(conversation, "hello friend"));
         ((TextView) reply.findViewById(R.id.et_sendmessage)).setText("hello me");
         tap(reply.findViewById(R.id.btn_send));
-        AppRun.waitUntil("the answer", () -> backend.state.letters.size() == 2 && shown(conversation, "hello me") && shown(conversation, "hello friend"));
+        AppRun.waitUntil("the answer", () -> backend.state.letters.size() == 2 && shows(conversation, "hello me") && shows(conversation, "hello friend"));
         Activity letters = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), LetterListActivity.class).putExtra("taguserid", me.uuid));
         ListView rows = letters.findViewById(R.id.activty_listview);
-        AppRun.waitUntil("the letter in the letters from me", () -> rows.getCount() == 1 && shown(rows, "hello friend") && shown(rows, "me"));
+        AppRun.waitUntil("the letter in the letters from me", () -> rows.getCount() == 1 && shows(rows, "hello friend") && shows(rows, "me"));
     }
 
     @Test
@@ -64,13 +65,13 @@ public class LettersTest {
         TrendsTest.call("MessageHandler.sendMessage", "user_uuid", friend.uuid, "target_user_uuid", me.uuid, "message", "aGk=");
         LetterActivity chat = open(me, friend);
         ListView conversation = chat.<PullToRefreshListView>findViewById(R.id.letter_listview).getRefreshableView();
-        AppRun.waitUntil("the friend's letter", () -> shown(conversation, "hi"));
-        TrendsTest.broken(() -> {
+        AppRun.waitUntil("the friend's letter", () -> shows(conversation, "hi"));
+        backendDown(() -> {
             ((TextView) chat.findViewById(R.id.et_sendmessage)).setText("lost");
             tap(chat.findViewById(R.id.btn_send));
-            AppRun.waitUntil("the unsent letter", () -> shown(conversation, "lost"));
+            AppRun.waitUntil("the unsent letter", () -> shows(conversation, "lost"));
             View last = conversation.getChildAt(conversation.getLastVisiblePosition() - conversation.getFirstVisiblePosition() - 1);
-            assertTrue(shown(last, "lost"));
+            assertTrue(shows(last, "lost"));
             String time = ((TextView) last.findViewById(R.id.tv_sendtime)).getText().toString();
             assertTrue(time, Arrays.asList("", "刚刚").contains(time));
         });

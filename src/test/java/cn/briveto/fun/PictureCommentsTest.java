@@ -1,5 +1,6 @@
 package cn.briveto.fun;
 
+import static cn.briveto.fun.AppRun.pace;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,7 @@ public class PictureCommentsTest {
         bubble.performClick();
         PublicActivity publish = AppRun.next();
         ((TextView) publish.findViewById(R.id.comment_edittext)).append("thanks");
-        Thread.sleep(600);
+        pace();
         shadowOf(publish).clickMenuItem(R.id.submit);
         AppRun.waitUntil("the refusal", () -> ShadowToast.showedToast("对方已将你屏蔽，操作失败,操作失败"));
         AppRun.waitUntil("submit enabled again", () -> publish.findViewById(R.id.submit).isEnabled());
@@ -87,13 +88,13 @@ public class PictureCommentsTest {
     }
 
     /** In the PublicActivity that the details started: the bubble's preset text, then the text typed and sent. */
-    private static void write(ActivityController<DetailedActivity> details, String preset, String text) throws InterruptedException {
+    private static void write(ActivityController<DetailedActivity> details, String preset, String text) {
         PublicActivity publish = AppRun.next();
         details.pause().stop();
         TextView bubble = publish.findViewById(R.id.comment_edittext);
         assertEquals(preset, bubble.getText().toString());
         bubble.setText(text);
-        Thread.sleep(600); // typing takes a person longer than the app's double-click guard
+        pace(); // typing takes a person longer than the app's double-click guard
         shadowOf(publish).clickMenuItem(R.id.submit);
         AppRun.waitUntil("the text sent", publish::isFinishing);
         details.restart().resume();

@@ -1,19 +1,19 @@
 package cn.briveto.fun;
 
+import static cn.briveto.fun.AppRun.find;
+import static cn.briveto.fun.AppRun.pickPhoto;
+import static cn.briveto.fun.AppRun.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -27,9 +27,6 @@ import cn.briveto.fun.model.HomeItemModel;
 import cn.briveto.fun.ui.HomeActivity;
 import cn.briveto.fun.ui.PublicActivity;
 import cn.briveto.fun.ui.account.CropImageActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,38 +75,20 @@ public class PublishPhotoTest {
         PublicActivity publish = pickAndCrop(AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)));
         backend.state.users.remove(me.uuid);
         shadowOf(publish).clickMenuItem(R.id.submit);
-        assertTrue(viewWithText(publish.getWindow().getDecorView(), "发布中...").isShown());
-        AppRun.waitUntil("the overlay down and submit back", () -> !viewWithText(publish.getWindow().getDecorView(), "发布中...").isShown()
-                && publish.findViewById(R.id.submit).isEnabled());
+        assertTrue(shows(publish, "发布中..."));
+        AppRun.waitUntil("the overlay down and submit back", () -> !shows(publish, "发布中...") && publish.findViewById(R.id.submit).isEnabled());
         assertTrue(backend.state.pics.isEmpty());
     }
 
     /** From the camera button's "相册" through the picker, answered with a photo made here, and the crop's save, to PublicActivity. */
     private static PublicActivity pickAndCrop(HomeActivity home) throws Exception {
         home.getSupportActionBar().getCustomView().findViewById(R.id.main_ib_camera).performClick();
-        AppRun.waitUntil("the action sheet", () -> viewWithText(home.getWindow().getDecorView(), "相册") != null);
-        viewWithText(home.getWindow().getDecorView(), "相册").performClick();
-        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File photo = new File(home.getCacheDir(), "picked.jpg");
-        Bitmap red = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            red.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AppRun.waitUntil("the action sheet", () -> shows(home, "相册"));
+        find(home.getWindow().getDecorView(), "相册").performClick();
+        assertEquals(Intent.ACTION_PICK, pickPhoto(home, Color.RED).getAction());
 
         CropImageActivity crop = AppRun.next();
         crop.findViewById(R.id.save_textview).performClick();
         return AppRun.next();
-    }
-
-    static View viewWithText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = viewWithText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package cn.briveto.fun;
 
+import static cn.briveto.fun.AppRun.pickPhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,8 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,9 +24,6 @@ import cn.briveto.fun.ui.SetPerateActivity;
 import cn.briveto.fun.ui.account.RegisterThreeStepActivity;
 import cn.briveto.fun.ui.account.RegisterTwoStepActivity;
 import cn.briveto.fun.wheelview.WheelView;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +47,7 @@ public class SignUpTest {
         pickArea(mean, 3, -1); // 广东, its city wheel left where it shows 深圳
         assertEquals("广东 深圳", ((TextView) mean.findViewById(R.id.edti_area)).getText().toString());
         mean.findViewById(R.id.means_pic).performClick();
-        File picked = new File(mean.getCacheDir(), "head.jpg");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(mean).receiveResult(shadowOf(mean.getApplication()).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
+        pickPhoto(mean, Color.BLACK);
         AppRun.next().findViewById(R.id.save_textview).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         mean.findViewById(R.id.means_but).performClick();

@@ -1,18 +1,20 @@
 package cn.briveto.fun;
 
+import static cn.briveto.fun.AppRun.backendDown;
+import static cn.briveto.fun.AppRun.find;
+import static cn.briveto.fun.AppRun.pace;
+import static cn.briveto.fun.AppRun.pull;
+import static cn.briveto.fun.AppRun.shows;
+import static cn.briveto.fun.AppRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Backend;
 import backend.State;
@@ -30,10 +32,6 @@ import cn.briveto.fun.ui.account.UserInfoActivity;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 import org.apache.http.Header;
 import org.junit.Test;
@@ -63,7 +61,7 @@ public class TrendsTest {
         find(home.getWindow().getDecorView(), "动态").performClick();
         tap(home.findViewById(R.id.v_action_guide));
         ListView trends = home.findViewById(R.id.Trends_listview).findViewById(android.R.id.list);
-        AppRun.waitUntil("my picture's comment in the trends", () -> shown(trends, "fan 1人参与了讨论"));
+        AppRun.waitUntil("my picture's comment in the trends", () -> shows(trends, "fan 1人参与了讨论"));
 
         int[] rowsAt = {4, 2, 3, 5}; // the likes first: the letter from the same user is kept all the same
         Class<?>[] lists = {LikeActivty.class, CommentActivty.class, TrendsLetterlistActiviet.class, NewFansActivity.class};
@@ -76,7 +74,7 @@ public class TrendsTest {
             assertEquals(lists[i], list.getClass());
             ListView rows = list.findViewById(R.id.activty_listview);
             String text = texts[i];
-            AppRun.waitUntil(text + " in " + list.getClass().getSimpleName(), () -> rows.getCount() == 1 && shown(rows, text));
+            AppRun.waitUntil(text + " in " + list.getClass().getSimpleName(), () -> rows.getCount() == 1 && shows(rows, text));
             View spinner = list.findViewById(R.id.msg_textview);
             assertTrue(spinner == null || !spinner.isShown());
             pace();
@@ -95,11 +93,11 @@ public class TrendsTest {
         call("PicHandler.addFavorite", "user_uuid", fan.uuid, "pic_uuid", backend.addPicture(me.uuid).uuid);
         SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", me.uuid);
         ListView likes = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), LikeActivty.class)).findViewById(R.id.activty_listview);
-        AppRun.waitUntil("the like", () -> shown(likes, "fan"));
+        AppRun.waitUntil("the like", () -> shows(likes, "fan"));
         HomeActivity home = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         PullToRefreshListView ptr = home.findViewById(R.id.Trends_listview);
 
-        broken(() -> {
+        backendDown(() -> {
             Activity letters = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), TrendsLetterlistActiviet.class));
             AppRun.waitUntil("the failure", () -> "网路不好，数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(0, ((ListView) letters.findViewById(R.id.activty_listview)).getCount());
@@ -139,69 +137,16 @@ public class TrendsTest {
         SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", me.uuid);
         HomeActivity home = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         PullToRefreshListView ptr = home.findViewById(R.id.Trends_listview);
-        AppRun.waitUntil("the trend", () -> shown(ptr, "fan 1人参与了讨论"));
+        AppRun.waitUntil("the trend", () -> shows(ptr, "fan 1人参与了讨论"));
         call("CommentsHandler.postPicComment", "user_uuid", fan2.uuid, "pic_uuid", pic, "target_user_uuid", me.uuid, "comment", "bmljZQ==");
         pull(ptr, false);
-        AppRun.waitUntil("the new trend", () -> shown(ptr, "fan2 2人参与了讨论"));
+        AppRun.waitUntil("the new trend", () -> shows(ptr, "fan2 2人参与了讨论"));
         assertEquals(1, rows(ptr));
     }
 
     static int rows(PullToRefreshListView ptr) {
         ListView l = ptr.getRefreshableView();
         return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount() - 5;
-    }
-
-    /** A finger dragging the list down from its top, or up from its bottom, and letting go. */
-    static void pull(View ptr, boolean up) {
-        long t = SystemClock.uptimeMillis();
-        float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f, step = up ? -5 : 5;
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 4; i <= 80; i++) ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + step * 80, 0));
-    }
-
-    /** Runs the steps while the backend's address answers every request with an HTTP 500, then brings the backend back. */
-    static void broken(Runnable steps) throws Exception {
-        AppRun.backend().stop();
-        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), Backend.PORT), 0);
-        s.createContext("/", ex -> {
-            ex.sendResponseHeaders(500, -1);
-            ex.close();
-        });
-        s.start();
-        try {
-            steps.run();
-        } finally {
-            s.stop(0);
-            AppRun.backend();
-        }
-    }
-
-    /** A person's pace between taps: CommonUtils drops a tap less than 500 ms after the last one. */
-    static void tap(View v) {
-        pace();
-        v.performClick();
-    }
-
-    static void pace() {
-        try {
-            Thread.sleep(600);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static boolean shown(View v, String text) {
-        return find(v, text) != null;
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** Another user's phone: one request to the backend, answered before going on. */

@@ -1,5 +1,6 @@
 package cn.briveto.fun;
 
+import static cn.briveto.fun.AppRun.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,9 +23,6 @@ import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.ui.CropperActivity;
 import cn.briveto.fun.ui.account.ShowPhotoActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +38,7 @@ public class UnstartedScreensTest {
         State.User ann = backend.addUser("13800000001", "secret", "Ann");
         SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", ann.uuid);
         Activity show = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), ShowPhotoActivity.class)
-                .putExtra("path", Uri.fromFile(picture(300, 200))));
+                .putExtra("path", Uri.fromFile(photo(0xff3366cc, 300, 200))));
         AppRun.waitUntil("the picture", () -> show.findViewById(R.id.progress).getVisibility() == View.GONE);
 
         long now = SystemClock.uptimeMillis();
@@ -69,7 +67,7 @@ public class UnstartedScreensTest {
         State.Pic pic = backend.addPicture(bob.uuid);
         SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", ann.uuid);
         Activity show = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), ShowPhotoActivity.class)
-                .putExtra("path", picture(300, 200).getPath()).putExtra("pic_uuid", pic.uuid)
+                .putExtra("path", photo(0xff3366cc, 300, 200).getPath()).putExtra("pic_uuid", pic.uuid)
                 .putExtra("target_Nick_name", "Bob").putExtra("target_user_uuid", bob.uuid));
         AppRun.waitUntil("the picture", () -> show.findViewById(R.id.progress).getVisibility() == View.GONE);
 
@@ -85,7 +83,7 @@ public class UnstartedScreensTest {
     @Test
     public void cropperRotatesAndSavesTheCroppedImage() throws Exception {
         Activity cropper = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), CropperActivity.class)
-                .setData(Uri.fromFile(picture(400, 200))));
+                .setData(Uri.fromFile(photo(0xff3366cc, 400, 200))));
         cropper.findViewById(R.id.imgBtn_rotate).performClick();
         AppRun.waitUntil("the layout", () -> !cropper.getWindow().getDecorView().isLayoutRequested());
         cropper.findViewById(R.id.btn_save).performClick();
@@ -94,15 +92,5 @@ public class UnstartedScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         Bitmap saved = BitmapFactory.decodeFile(shadowOf(cropper).getResultIntent().getStringExtra("savedFilePath"));
         assertTrue(saved.getHeight() > saved.getWidth());
-    }
-
-    private static File picture(int width, int height) throws Exception {
-        File file = File.createTempFile("pic", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 }

@@ -1,5 +1,9 @@
 package cn.briveto.fun;
 
+import static cn.briveto.fun.AppRun.backendDown;
+import static cn.briveto.fun.AppRun.find;
+import static cn.briveto.fun.AppRun.pull;
+import static cn.briveto.fun.AppRun.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -23,10 +23,6 @@ import cn.briveto.fun.ui.account.UserInfoActivity;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,9 +104,8 @@ public class UserPageTest {
         FansActivity fans = AppRun.next();
         AppRun.waitUntil("both fans", () -> shows(fans, "我自己") && shows(fans, "无头像"));
         PullToRefreshListView list = fans.findViewById(R.id.fans_listview);
-        HttpServer down = serverDown(backend);
-        try {
-            pull(list, 1000);
+        backendDown(() -> {
+            pull(list, false);
             assertTrue(list.isRefreshing());
             AppRun.waitUntil("spinner closed", () -> !list.isRefreshing());
             page.findViewById(R.id.me_scroll_fans).performClick();
@@ -121,21 +116,7 @@ public class UserPageTest {
             AppRun.next().findViewById(R.id.rl_set_blacklist).performClick();
             BaseActivity black = AppRun.next();
             AppRun.waitUntil("progress closed", () -> !failed.isShowProgressView() && !att.isShowProgressView() && !black.isShowProgressView());
-        } finally {
-            down.stop(0);
-        }
-    }
-
-    /** In the backend's place, a server that answers every request with 503. */
-    static HttpServer serverDown(Backend backend) throws Exception {
-        backend.stop();
-        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), Backend.PORT), 0);
-        down.createContext("/", ex -> {
-            ex.sendResponseHeaders(503, -1);
-            ex.close();
         });
-        down.start();
-        return down;
     }
 
     private UserInfoActivity hisPage() {
@@ -154,32 +135,7 @@ public class UserPageTest {
 
     private static void more(UserInfoActivity page, String entry) {
         page.findViewById(R.id.me_scroll_more).performClick();
-        AppRun.waitUntil("action sheet", () -> find(page.getWindow().getDecorView(), entry) != null);
+        AppRun.waitUntil("action sheet", () -> shows(page, entry));
         find(page.getWindow().getDecorView(), entry).performClick();
-    }
-
-    /** A finger drags the list down (dy > 0, from its top) or up (from its bottom) and lets go. */
-    static void pull(View v, int dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = dy > 0 ? 10 : v.getHeight() - 10;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 50; i++)
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 50f, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
-    static boolean shows(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
-        return v != null && v.isShown();
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
     }
 }

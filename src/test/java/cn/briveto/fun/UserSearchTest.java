@@ -1,7 +1,9 @@
 package cn.briveto.fun;
 
-import static cn.briveto.fun.UserPageTest.find;
-import static cn.briveto.fun.UserPageTest.shows;
+import static cn.briveto.fun.AppRun.backendDown;
+import static cn.briveto.fun.AppRun.find;
+import static cn.briveto.fun.AppRun.pull;
+import static cn.briveto.fun.AppRun.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +19,6 @@ import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.ui.account.UserInfoActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,14 +64,11 @@ public class UserSearchTest {
         assertFalse(shows(page, "张三"));
 
         PullToRefreshListView list = page.findViewById(R.id.result_list_view);
-        HttpServer down = UserPageTest.serverDown(backend);
-        try {
-            UserPageTest.pull(list, -1000);
+        backendDown(() -> {
+            pull(list, true);
             assertTrue(list.isRefreshing());
             AppRun.waitUntil("spinner closed", () -> !list.isRefreshing());
-        } finally {
-            down.stop(0);
-        }
+        });
     }
 
     private void openSearch() {
