@@ -8,11 +8,12 @@ import static cn.briveto.fun.AppRun.pull;
 import static cn.briveto.fun.AppRun.shows;
 import static cn.briveto.fun.AppRun.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -53,13 +54,11 @@ public class ActivitiesTest {
 
         ActionListActivity list = AppRun.next();
         ListView acts = list.<PullToRefreshListView>findViewById(R.id.pulltorefreshlistview).getRefreshableView();
-        AppRun.waitUntil("the activity", () -> shows(acts, "Summer"));
-        assertFalse(list.findViewById(R.id.msg_textview).isShown());
+        AppRun.waitUntil("the activity, its progress view come and gone", () -> shows(acts, "Summer") && loaded(list));
         tap(acts.getChildAt(acts.getHeaderViewsCount()).findViewById(R.id.rl_item_root));
 
         ActionDetailActivity detail = AppRun.next();
-        AppRun.waitUntil("the activity's text", () -> shows(detail, "Show us your summer"));
-        assertFalse(detail.findViewById(R.id.msg_textview).isShown());
+        AppRun.waitUntil("the activity's text, its progress view come and gone", () -> shows(detail, "Show us your summer") && loaded(detail));
         tap(detail.findViewById(R.id.v_action_guide));
         tap(detail.findViewById(R.id.iv_photo));
         AppRun.waitUntil("the action sheet", () -> shows(detail, "相册"));
@@ -103,5 +102,11 @@ public class ActivitiesTest {
             AppRun.waitUntil("the failure", () -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
             AppRun.waitUntil("the spinner to stop", () -> !ptr.isRefreshing());
         });
+    }
+
+    /** The screen's progress view was attached (inflated in its window) and is hidden again. */
+    private static boolean loaded(Activity screen) {
+        View progress = screen.findViewById(R.id.msg_textview);
+        return progress != null && !progress.isShown();
     }
 }
