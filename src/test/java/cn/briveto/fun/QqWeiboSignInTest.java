@@ -12,7 +12,6 @@ import backend.State;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.core.BaseActivity;
 import cn.briveto.fun.ui.HomeActivity;
-import cn.briveto.fun.ui.account.LoginNewActivity;
 import cn.briveto.fun.ui.account.RegisterActivity;
 import cn.sharesdk.framework.Platform;
 
@@ -28,6 +27,33 @@ import org.robolectric.shadows.ShadowToast;
 public class QqWeiboSignInTest {
     final Backend backend = AppRun.backend();
 
+    /** Launcher, guide, 登录, the platform's button with an account the backend doesn't know, 跳过, 完成; then after logout the same button again. */
+    private State.User signUpFromTheLauncherAndComeBack(String platform, String id, HashMap<String, Object> account, int button, String prefilled) {
+        Platform.giveAccount(platform, id, account);
+        AppRun.start(AppRun.launcherIntent());
+        AppRun.next().findViewById(R.id.guide_login_button).performClick();
+        AppRun.next().findViewById(button).performClick();
+        AppCompatActivity two = AppRun.next();
+        two.getSupportActionBar().getCustomView().findViewById(R.id.me_tv_nickname).performClick();
+        Activity mean = AppRun.next();
+        EditText nickname = mean.findViewById(R.id.edit_nice);
+        assertEquals(prefilled, nickname.getText().toString());
+        nickname.setText("Ann");
+        mean.findViewById(R.id.means_but).performClick();
+        BaseActivity home = AppRun.next();
+        assertEquals(HomeActivity.class, home.getClass());
+        State.User u = backend.state.users.values().iterator().next();
+        assertEquals(u.uuid, SharedPrefsUtils.getStringPreference(home, "userid"));
+
+        home.exitLogin();
+        AppRun.next().findViewById(R.id.guide_login_button).performClick();
+        AppRun.next().findViewById(button).performClick();
+        assertEquals(HomeActivity.class, AppRun.next().getClass());
+        assertEquals(1, backend.state.users.size());
+        assertEquals(u.uuid, SharedPrefsUtils.getStringPreference(home, "userid"));
+        return u;
+    }
+
     @Test
     public void aNewQqAccountSignsUpWithTheTypedNicknameAndNextTimeLogsStraightIn() {
         HashMap<String, Object> qq = new HashMap<>();
@@ -36,45 +62,28 @@ public class QqWeiboSignInTest {
         qq.put("gender", "女");
         qq.put("province", "广东");
         qq.put("city", "广州");
-        Platform.giveAccount("QQ", "qq-openid-1", qq);
-        Activity login = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), LoginNewActivity.class));
-        login.findViewById(R.id.login_qq_button).performClick();
-        AppCompatActivity two = AppRun.next();
-        two.getSupportActionBar().getCustomView().findViewById(R.id.me_tv_nickname).performClick();
-        Activity mean = AppRun.next();
-        EditText nickname = mean.findViewById(R.id.edit_nice);
-        assertEquals("QQ Ann", nickname.getText().toString());
-        nickname.setText("Ann");
-        mean.findViewById(R.id.means_but).performClick();
-        BaseActivity home = AppRun.next();
-        assertEquals(HomeActivity.class, home.getClass());
-        State.User u = backend.state.users.values().iterator().next();
+        State.User u = signUpFromTheLauncherAndComeBack("QQ", "qq-openid-1", qq, R.id.login_qq_button, "QQ Ann");
         assertEquals("qq-openid-1 Ann 1 广东 广州", u.qqId + " " + u.nick + " " + u.sex + " " + u.location);
-        assertEquals(u.uuid, SharedPrefsUtils.getStringPreference(home, "userid"));
-
-        home.exitLogin();
-        AppRun.next().findViewById(R.id.guide_login_button).performClick();
-        AppRun.next().findViewById(R.id.login_qq_button).performClick();
-        assertEquals(HomeActivity.class, AppRun.next().getClass());
-        assertEquals(1, backend.state.users.size());
-        assertEquals(u.uuid, SharedPrefsUtils.getStringPreference(home, "userid"));
     }
 
     @Test
-    public void withNoWeiboAccountTheSignInToastsAndAKnownWeiboUserGoesHome() {
+    public void withNoWeiboAccountTheSignInToastsAndANewWeiboAccountSignsUpFromTheLauncher() {
         Platform.giveAccount("SinaWeibo", null, null);
         Activity register = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
         register.findViewById(R.id.login_sina_button).performClick();
         Activity login = AppRun.next();
         AppRun.waitUntil("login_fail", () -> login.getString(R.string.login_fail).equals(ShadowToast.getTextOfLatestToast()));
 
-        State.User u = backend.addUser("", "", "Wei");
-        u.weiboId = "wb-1";
         HashMap<String, Object> weibo = new HashMap<>();
         weibo.put("idstr", "wb-1");
-        Platform.giveAccount("SinaWeibo", "wb-1", weibo);
-        login.findViewById(R.id.login_sina_button).performClick();
-        assertEquals(HomeActivity.class, AppRun.next().getClass());
-        assertEquals(u.uuid, SharedPrefsUtils.getStringPreference(login, "userid"));
+        weibo.put("name", "wei");
+        weibo.put("screen_name", "Wei Ann");
+        weibo.put("province", "44");
+        weibo.put("city", "1");
+        weibo.put("location", "广东 广州");
+        weibo.put("avatar_hd", State.PIC_HOST + "/cdn/wei_ann");
+        weibo.put("gender", "f");
+        State.User u = signUpFromTheLauncherAndComeBack("SinaWeibo", "wb-1", weibo, R.id.login_sina_button, "Wei Ann");
+        assertEquals("wb-1 Ann 1 广东 广州", u.weiboId + " " + u.nick + " " + u.sex + " " + u.location);
     }
 }

@@ -15,7 +15,6 @@ import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.ui.HomeActivity;
 import cn.briveto.fun.ui.SettingActivity;
 import cn.briveto.fun.ui.account.GuideActivity;
-import cn.briveto.fun.ui.account.LoginNewActivity;
 import cn.briveto.fun.ui.account.UserInfoActivity;
 
 import java.lang.reflect.Field;
@@ -32,10 +31,8 @@ public class SettingsTest {
     final Backend backend = AppRun.backend();
     HomeActivity home;
 
-    /** Home, then one's own page, then Settings, for a stored user (the guide was seen on the first launch). */
+    /** Home, then one's own page, then Settings, for a stored user. */
     private SettingActivity openSettings() {
-        AppRun.start(AppRun.launcherIntent());
-        AppRun.next();
         SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", backend.addUser("13800000002", "secret", "me").uuid);
         AppRun.start(AppRun.launcherIntent());
         home = AppRun.next();
@@ -46,7 +43,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void logoutFromSettingsLandsOnTheGuideAndTheNextLaunchGoesToLogin() {
+    public void logoutFromSettingsLandsOnTheGuideAndTheNextLaunchShowsItAgain() {
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.rl_set_exit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -54,7 +51,7 @@ public class SettingsTest {
         assertTrue(settings.isFinishing());
         assertEquals("", SharedPrefsUtils.getStringPreference(settings, "userid"));
         AppRun.start(AppRun.launcherIntent());
-        assertEquals(LoginNewActivity.class, AppRun.next().getClass());
+        assertEquals(GuideActivity.class, AppRun.next().getClass());
     }
 
     @Test

@@ -37,13 +37,13 @@ public class StartupTest {
     }
 
     @Test
-    public void afterTheGuideALoggedOutLaunchGoesToLogin() {
+    public void theGuideLeadsToLoginAndALoggedOutLaunchShowsTheGuideAgain() {
         AppRun.start(AppRun.launcherIntent());
         GuideActivity guide = AppRun.next();
         guide.findViewById(R.id.guide_login_button).performClick();
         assertEquals(LoginNewActivity.class, AppRun.next().getClass());
         AppRun.start(AppRun.launcherIntent());
-        assertEquals(LoginNewActivity.class, AppRun.next().getClass());
+        assertEquals(GuideActivity.class, AppRun.next().getClass());
     }
 
     @Test

@@ -95,7 +95,7 @@ public class SplashActivity extends BaseActivity {
 				ActivityUtility.switchTo(SplashActivity.this,
 						GuideActivity.class);
 				SharedPrefsUtils.setBooleanPreference(SplashActivity.this,
-						"firstLauncher", false);
+						"firstLauncher", true);
 				finish();
 			} else {
 				Intent intent = new Intent(this, LoginNewActivity.class);
