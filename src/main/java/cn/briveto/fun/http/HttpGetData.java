@@ -103,7 +103,11 @@ public class HttpGetData {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
                 Toast.makeText(activity, "网路不好，数据加载失败", Toast.LENGTH_SHORT).show();
-                if (("TrendsLetterlistActivity").equals(style)) readSaveHistoryNew(); else readSaveHistorylikeNew();
+                if (("TrendsLetterlistActivity").equals(style)) {
+                    readSaveHistoryNew();
+                } else {
+                    readSaveHistorylikeNew();
+                }
             }
             private void readSaveHistorylikeNew() {
                 List<DynamicData> list = new ArrayList<>();
@@ -240,7 +244,12 @@ public class HttpGetData {
                 cv.put("pic_uuid", dynamicData.getPic_uuid());
                 cv.put("pic_key", dynamicData.getPic_key());
                 cv.put("headimg", dynamicData.getHeadimg());
-                List<DynamicData> list = DataSupport.where("user_uuid = ? and action_type = ?", dynamicData.getUser_uuid(), dynamicData.getAction_type()).find(DynamicData.class);
+                List<DynamicData> list = DataSupport.where("user_uuid = ?", dynamicData.getUser_uuid()).find(DynamicData.class);
+                for (Iterator<DynamicData> it = list.iterator(); it.hasNext(); ) {
+                    if (!dynamicData.getAction_type().equals(it.next().getAction_type())) {
+                        it.remove();
+                    }
+                }
                 if (list.size() > 0) {
                     //数据库中已经存在记录，更新记录信息
                     SQLiteDatabase db = Connector.getDatabase();
