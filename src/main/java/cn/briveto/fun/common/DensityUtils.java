@@ -2,7 +2,8 @@ package cn.briveto.fun.common;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.DisplayMetrics;
+
+import cn.briveto.fun.util.ImageUtils;
 
 public class DensityUtils {
 
@@ -12,7 +13,6 @@ public class DensityUtils {
 
     /** {width, height} in pixels. */
     public static int[] getScreenSize(Activity activity) {
-        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        return new int[]{dm.widthPixels, dm.heightPixels};
+        return ImageUtils.getScreenSize(activity);
     }
 }

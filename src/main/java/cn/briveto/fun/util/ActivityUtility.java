@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -47,8 +46,7 @@ public class ActivityUtility {
 
     /** {width, height} in pixels. */
     public static int[] getScreenSize(Activity activity) {
-        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        return new int[]{dm.widthPixels, dm.heightPixels};
+        return ImageUtils.getScreenSize(activity);
     }
 
     public static int getStatusBarHeight(Activity activity) {

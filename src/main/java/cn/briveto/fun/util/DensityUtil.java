@@ -2,9 +2,11 @@ package cn.briveto.fun.util;
 
 import android.content.Context;
 
+import cn.briveto.fun.common.DensityUtils;
+
 public class DensityUtil {
 
     public static int dip2px(Context context, int dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtils.dipTopx(context, dp);
     }
 }

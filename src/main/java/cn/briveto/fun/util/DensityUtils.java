@@ -5,6 +5,6 @@ import android.content.Context;
 public class DensityUtils {
 
     public static int dip2px(Context context, int dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return cn.briveto.fun.common.DensityUtils.dipTopx(context, dp);
     }
 }
