@@ -1,13 +1,14 @@
 // Replacement backend (stand-in for the app's server, which can't be had here): the in-memory state and the JSON built from it.
 package backend;
 
+import cn.briveto.fun.common.DigestUtils;
+import cn.briveto.fun.util.JsonUtil;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -243,13 +244,7 @@ public class State {
     }
 
     public static String md5(String s) {
-        try {
-            StringBuilder b = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) b.append(String.format("%02x", x));
-            return b.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return DigestUtils.md5(s);
     }
 
     static JsonObject obj(Object... kv) {
@@ -269,8 +264,7 @@ public class State {
     }
 
     static String str(JsonObject d, String k) {
-        JsonElement e = d.get(k);
-        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        return JsonUtil.jsonElementToString(d.get(k));
     }
 
     static long lng(JsonObject d, String k) {
