@@ -2,12 +2,11 @@ package com.cocosw.bottomsheet;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.EditText;
 
 /**
  * 发布评论时在图片上输入文字的气泡
  */
-public class DrawEdxtView extends EditText {
+public class DrawEdxtView extends CustomTextView {
 
     public DrawEdxtView(Context context) {
         super(context);
