@@ -284,7 +284,7 @@ public class ActionDetailActivity extends FragmentActivity implements View.OnCli
                 super.onFailure(statusCode, headers, responseBody, error);
                 Toast.makeText(ActionDetailActivity.this, "网络不好,获取活动集失败", Toast.LENGTH_SHORT).show();
                 // Resetting the pull-to-refresh state is posted to the main thread. A spinner
-                // still refreshing is completed; otherwise the header is reset.
+                // still refreshing is completed; otherwise onRefreshComplete() leaves the header as it is.
                 mHandler.post(new Runnable() {
                     public void run() {
                         hideProgressView();

@@ -245,7 +245,7 @@ public class FavouriteFragment extends BaseFragment {
 						Toast.makeText(getActivity(), "网路不好，获取数据失败", Toast.LENGTH_SHORT)
 								.show();
 						// Posted so the refresh-state change runs on a later main-loop pass. If no
-						// refresh is running, the view is reset instead.
+						// refresh is running, onRefreshComplete() (called in both branches) leaves the view as it is.
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
