@@ -155,10 +155,17 @@ public class ShowPhotoActivity extends Activity implements OnTouchListener,
 				InputStream in = getAssets().open("CoolExpression/" + name);
 				FileOutputStream out = new FileOutputStream(file);
 				byte[] buf = new byte[4096];
-				for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
+				int n;
+				while ((n = in.read(buf)) > 0) {
+					out.write(buf, 0, n);
+				}
 				in.close();
 				out.close();
-				(name.startsWith("cool_") ? listtext : listface).add(file);
+				if(name.startsWith("cool_")){
+					listtext.add(file);
+				}else{
+					listface.add(file);
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
