@@ -9,8 +9,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public abstract class Platform {
-    public static final int ACTION_USER_INFOR = 8;
-    public static final int ACTION_SHARE = 9;
+    public static final int ACTION_USER_INFOR = 1;
+    private static final int ACTION_SHARE = 2;
     private static final Map<String, String> userIds = new HashMap<String, String>();
     private static final Map<String, HashMap<String, Object>> userInfos = new HashMap<String, HashMap<String, Object>>();
     private static final Map<String, PlatformDb> dbs = new HashMap<String, PlatformDb>();

@@ -1,4 +1,5 @@
-// Stand-in for JPush (not served by any registry): no push service; setting an alias answers success.
+// Stand-in for JPush (not served by any registry): no push service; it only records whether push is stopped,
+// and setting an alias answers success. The action and extra names are this stand-in's own.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -8,13 +9,16 @@ import android.os.Looper;
 import java.util.Set;
 
 public class JPushInterface {
-    public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
-    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
-    public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
-    public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
-    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-    public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
-    public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
+    public static final String ACTION_REGISTRATION_ID = "push.standin.registered";
+    public static final String ACTION_NOTIFICATION_OPENED = "push.standin.opened";
+    public static final String EXTRA_REGISTRATION_ID = "push.standin.registration";
+    public static final String EXTRA_ALERT = "push.standin.alert";
+    public static final String EXTRA_EXTRA = "push.standin.extra";
+    public static final String EXTRA_NOTIFICATION_ID = "push.standin.notification";
+    public static final String EXTRA_CONNECTION_CHANGE = "push.standin.connection";
+
+    /** Whether push is stopped: stopPush sets it, resumePush clears it. */
+    public static boolean stopped;
 
     public static void setDebugMode(boolean debug) {
     }
@@ -22,7 +26,12 @@ public class JPushInterface {
     public static void init(Context context) {
     }
 
+    public static void stopPush(Context context) {
+        stopped = true;
+    }
+
     public static void resumePush(Context context) {
+        stopped = false;
     }
 
     public static void onResume(Context context) {

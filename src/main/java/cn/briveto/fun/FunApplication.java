@@ -118,7 +118,9 @@ public class FunApplication extends BaseApplication {
     private void initJPush() {
         JPushInterface.setDebugMode(true);
         JPushInterface.init(this);
-        JPushInterface.resumePush(this);
+        if (SharedPrefsUtils.getBooleanPreference(this, "jpush", true)) {
+            JPushInterface.resumePush(this);
+        }
     }
 
     private void initUMeng() {

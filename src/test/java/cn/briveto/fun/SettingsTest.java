@@ -16,6 +16,7 @@ import cn.briveto.fun.ui.HomeActivity;
 import cn.briveto.fun.ui.SettingActivity;
 import cn.briveto.fun.ui.account.GuideActivity;
 import cn.briveto.fun.ui.account.UserInfoActivity;
+import cn.jpush.android.api.JPushInterface;
 
 import java.lang.reflect.Field;
 
@@ -72,5 +73,18 @@ public class SettingsTest {
         assertFalse(((CompoundButton) again.findViewById(R.id.SwitchButton_sounds)).isChecked());
         camera.performClick();
         assertFalse(pool.wasResourcePlayed(R.raw.camerabtntouch));
+    }
+
+    @Test
+    public void thePushSwitchStopsPushAndTheNextStartKeepsItStopped() {
+        SettingActivity settings = openSettings();
+        CompoundButton push = settings.findViewById(R.id.SwitchButton_jpush);
+        assertFalse(JPushInterface.stopped);
+        push.performClick();
+        assertTrue(JPushInterface.stopped);
+        RuntimeEnvironment.getApplication().onCreate(); // the next start of the app's process
+        assertTrue(JPushInterface.stopped);
+        push.performClick();
+        assertFalse(JPushInterface.stopped);
     }
 }

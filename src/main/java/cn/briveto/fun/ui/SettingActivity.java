@@ -21,6 +21,7 @@ import cn.briveto.fun.ui.account.ProfileActivity;
 import cn.briveto.fun.util.ActivityUtility;
 import cn.briveto.fun.util.DataManager;
 import cn.briveto.fun.util.FileSizeUtil;
+import cn.jpush.android.api.JPushInterface;
 
 import com.cocosw.bottomsheet.SwitchButton;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -151,10 +152,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					SharedPrefsUtils.setBooleanPreference(SettingActivity.this, "jpush", true);
-					
+					JPushInterface.resumePush(getApplicationContext());
 				} else {
 					SharedPrefsUtils.setBooleanPreference(SettingActivity.this, "jpush", false);
-					
+					JPushInterface.stopPush(getApplicationContext());
 				}
 			}
 		};
