@@ -149,7 +149,7 @@ public class Backend {
                 if (f == null) send(ex, 404, "text/plain", new byte[0]);
                 else send(ex, 200, (f[0] & 0xff) == 0xff ? "image/jpeg" : "image/png", f);
             } else if (path.startsWith("/cdn/")) {
-                send(ex, 200, "image/png", png(path));
+                send(ex, 200, "image/png", png(path.substring(4)));
             } else if (path.equals("/backend/stop")) {
                 boolean same = ("pid=" + PID).equals(ex.getRequestURI().getQuery());
                 send(ex, same ? 200 : 403, "text/plain", new byte[0]);
