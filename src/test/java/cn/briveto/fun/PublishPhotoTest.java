@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +30,8 @@ import cn.briveto.fun.model.HomeItemModel;
 import cn.briveto.fun.ui.HomeActivity;
 import cn.briveto.fun.ui.PublicActivity;
 import cn.briveto.fun.ui.account.CropImageActivity;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +83,45 @@ public class PublishPhotoTest {
         assertTrue(shows(publish, "发布中..."));
         AppRun.waitUntil("the overlay down and submit back", () -> !shows(publish, "发布中...") && publish.findViewById(R.id.submit).isEnabled());
         assertTrue(backend.state.pics.isEmpty());
+    }
+
+    @Test
+    public void aStickerPickedFromThePanelAndPlacedShowsOnTheFeedRowAsTheImageThePanelShowed() throws Exception {
+        State.User me = backend.addUser("13800000001", "secret", "me");
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", me.uuid);
+        HomeActivity home = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        AppRun.waitUntil("the expression data the app fetches at start", () -> !"".equals(SharedPrefsUtils.getStringPreference(home, "expressionData")));
+        ViewPager tabs = home.findViewById(R.id.pager);
+        ListView followed = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(1).getView().findViewById(android.R.id.list);
+
+        PublicActivity publish = pickAndCrop(home);
+        publish.findViewById(R.id.show_image_comment_button).performClick();
+        ViewPager pages = publish.findViewById(R.id.vp_contains);
+        AppRun.waitUntil("the panel's first sticker drawn", () -> pages.getChildCount() > 0 && ((GridView) pages.getChildAt(0)).getChildCount() > 0
+                && ((ImageView) ((GridView) pages.getChildAt(0)).getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+        GridView panel = (GridView) pages.getChildAt(0);
+        ImageView picked = (ImageView) panel.getChildAt(0);
+        panel.performItemClick(picked, 0, 0);
+        View placed = publish.findViewById(R.id.comment_imageview);
+        long t = SystemClock.uptimeMillis();
+        placed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        placed.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 70, 50, 0));
+        placed.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 70, 50, 0));
+        shadowOf(publish).clickMenuItem(R.id.submit);
+
+        AppRun.waitUntil("the new picture in the 关注 feed", () -> tabs.getCurrentItem() == 1 && followed.getCount() > 1);
+        String pic = ((HomeItemModel) followed.getItemAtPosition(1)).getPic_uuid();
+        State.Comment sticker = backend.state.commentsOf(pic).get(0);
+        assertEquals(((JsonObject) panel.getItemAtPosition(0)).get("picUuid").getAsString(), sticker.newexpre);
+        assertEquals("the sticker's centre, dragged 60,40 from the corner", "122,102", sticker.x + "," + sticker.y);
+        ImageView shown = followed.getChildAt(1 - followed.getFirstVisiblePosition()).findViewById(R.id.iv_comment);
+        AppRun.waitUntil("the sticker on the feed row", () -> shown.isShown() && shown.getDrawable() instanceof BitmapDrawable);
+        assertEquals("the colour of the sticker picked", centre(picked), centre(shown));
+    }
+
+    private static int centre(ImageView view) {
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
     /** From the camera button's "相册" through the picker, answered with a photo made here, and the crop's save, to PublicActivity. */
