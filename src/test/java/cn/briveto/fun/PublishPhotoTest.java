@@ -113,7 +113,7 @@ public class PublishPhotoTest {
         String pic = ((HomeItemModel) followed.getItemAtPosition(1)).getPic_uuid();
         State.Comment sticker = backend.state.commentsOf(pic).get(0);
         assertEquals(((JsonObject) panel.getItemAtPosition(0)).get("picUuid").getAsString(), sticker.newexpre);
-        assertEquals("the sticker's centre, dragged 60,40 from the corner", "122,102", sticker.x + "," + sticker.y);
+        assertEquals("the sticker's centre, dragged 60,40 from the picture's centre", "219,199", sticker.x + "," + sticker.y);
         ImageView shown = followed.getChildAt(1 - followed.getFirstVisiblePosition()).findViewById(R.id.iv_comment);
         AppRun.waitUntil("the sticker on the feed row", () -> shown.isShown() && shown.getDrawable() instanceof BitmapDrawable);
         assertEquals("the colour of the sticker picked", centre(picked), centre(shown));
