@@ -6,12 +6,16 @@ import static cn.briveto.fun.AppRun.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,9 +32,12 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +100,21 @@ public class EditProfileTest {
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
         }
         assertFalse(edit.isFinishing());
+    }
+
+    /** A photo taken while the system recreated the profile screen still goes to the crop screen. */
+    @Test
+    public void aCameraPhotoOutlivesTheScreenBeingRecreated() {
+        SharedPrefsUtils.setStringPreference(app, "userid", backend.addUser("13800000001", "pw", "旧名字").uuid);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
+        profile.get().findViewById(R.id.profile_head_relativelayout).performClick();
+        AppRun.waitUntil("action sheet", () -> shows(profile.get(), "拍照"));
+        find(profile.get().getWindow().getDecorView(), "拍照").performClick();
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(profile.recreate().get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("extraCropName"));
     }
 
     private ProfileActivity openProfile(State.User me) {

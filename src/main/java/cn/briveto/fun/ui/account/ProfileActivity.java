@@ -92,6 +92,10 @@ public class ProfileActivity extends BaseActivity implements ActionSheet.ActionS
         settingactionbar();
         setContentView(R.layout.activity_profile);
         userId = SharedPrefsUtils.getStringPreference(ProfileActivity.this, "userid");
+        if (savedInstanceState != null && savedInstanceState.getString("file") != null)
+        {
+            file = new File(savedInstanceState.getString("file"));
+        }
         init();
         if (isNetworkAvailable(this))
         {
@@ -100,6 +104,16 @@ public class ProfileActivity extends BaseActivity implements ActionSheet.ActionS
         else
         {
             ToastUtil.show(this, getResources().getString(R.string.no_http_wifi));
+        }
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (file != null)
+        {
+            outState.putString("file", file.getPath());
         }
     }
     
