@@ -23,6 +23,7 @@ import cn.briveto.fun.ui.account.UserInfoActivity;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,7 +91,7 @@ public class UserPageTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** Every fan's row shows its own text, avatar or not; the lists' spinners close when the network fails. */
+    /** Every fan's row shows its own text, avatar or not; the page's and the lists' spinners close when the network fails. */
     @Test
     public void theListsShowEveryUserAndCloseTheirSpinnersOnFailure() throws Exception {
         UserInfoActivity page = hisPage();
@@ -105,6 +106,10 @@ public class UserPageTest {
         AppRun.waitUntil("both fans", () -> shows(fans, "我自己") && shows(fans, "无头像"));
         PullToRefreshListView list = fans.findViewById(R.id.fans_listview);
         backendDown(() -> {
+            PullToRefreshScrollView scroll = page.findViewById(R.id.activity_me_scroll);
+            pull(scroll, false);
+            AppRun.waitUntil("page spinner closed", () -> !scroll.isRefreshing());
+            assertTrue(scroll.isShown());
             pull(list, false);
             assertTrue(list.isRefreshing());
             AppRun.waitUntil("spinner closed", () -> !list.isRefreshing());

@@ -274,7 +274,8 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);
-				hideContentView();
+				hideProgressView();
+				pulltorefreshScrollView.onRefreshComplete();
 				Toast.makeText(UserInfoActivity.this, "网络不好,获取消息失败", Toast.LENGTH_SHORT).show();
 			}
 		});
