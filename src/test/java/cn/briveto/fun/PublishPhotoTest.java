@@ -4,14 +4,17 @@ import static cn.briveto.fun.AppRun.find;
 import static cn.briveto.fun.AppRun.pickPhoto;
 import static cn.briveto.fun.AppRun.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishPhotoTest {
@@ -117,6 +121,21 @@ public class PublishPhotoTest {
         ImageView shown = followed.getChildAt(1 - followed.getFirstVisiblePosition()).findViewById(R.id.iv_comment);
         AppRun.waitUntil("the sticker on the feed row", () -> shown.isShown() && shown.getDrawable() instanceof BitmapDrawable);
         assertEquals("the colour of the sticker picked", centre(picked), centre(shown));
+    }
+
+    /** A pick that names no file closes the crop screen without an error. */
+    @Test
+    public void aPickNamingNoFileClosesTheCropScreenQuietly() {
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", backend.addUser("13800000001", "secret", "me").uuid);
+        HomeActivity home = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        home.getSupportActionBar().getCustomView().findViewById(R.id.main_ib_camera).performClick();
+        AppRun.waitUntil("the action sheet", () -> shows(home, "相册"));
+        find(home.getWindow().getDecorView(), "相册").performClick();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media")));
+        CropImageActivity crop = AppRun.next();
+        assertTrue(crop.isFinishing());
+        assertNotEquals(crop.getString(R.string.error_normal), ShadowToast.getTextOfLatestToast());
     }
 
     private static int centre(ImageView view) {

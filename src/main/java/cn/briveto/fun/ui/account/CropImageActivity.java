@@ -124,6 +124,7 @@ public class CropImageActivity extends MonitoredActivity {
         flag = intent.getExtras().getInt("extraCropFlag");
         if (StringUtils.isEmpty(path)) {
             finish();
+            return;
         }
         Bitmap bitmam = getBitmap(path);
         cropImageLayout.setImageBitmap(bitmam);
