@@ -240,7 +240,7 @@ public class CropImageActivity extends MonitoredActivity {
 
             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
             bitmapOptions.inSampleSize = sampleSize;
-            bitmapOptions.inPreferredConfig = Bitmap.Config.ALPHA_8;
+            bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
             bitmap = BitmapFactory.decodeFile(path, bitmapOptions);
             if (rotate != 0) {
                 Matrix matrix = new Matrix();
