@@ -148,10 +148,10 @@ public class CropHeadActivity extends MonitoredActivity {
 		float hh = dm.heightPixels;
 		float ww = dm.widthPixels;
 		int be = 1;
-		// Landscape images are measured by width against the screen width, portrait by height
-		// against the screen height, and square images are never subsampled. For example, a
-		// 4000x3000 photo on a 1080-wide screen gives 4000 / 1080 = 3.
-		if (w > h && w > ww) {
+		// Landscape and square images are measured by width against the screen width, portrait
+		// by height against the screen height. For example, a 4000x3000 photo on a 1080-wide
+		// screen gives 4000 / 1080 = 3.
+		if (w >= h && w > ww) {
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {
 			be = (int) (newOpts.outHeight / hh);

@@ -164,7 +164,7 @@ public class CropImageActivity extends MonitoredActivity {
         float ww = dm.widthPixels;
 
         int be = 1;
-        if (w > h && w > ww) {
+        if (w >= h && w > ww) {
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {
             be = (int) (newOpts.outHeight / hh);
