@@ -180,9 +180,9 @@ public class CropHeadActivity extends MonitoredActivity {
 	}
 
 	/**
-	 * The flag dispatch runs on success, after an IOException (then returns), and after any other
-	 * Throwable (then rethrows). Flag 1 uploads a thumbnail and flag 2 broadcasts the file path
-	 * and closes. Any other flag leaves the activity open.
+	 * The flag dispatch runs on success, and after any Throwable but an IOException (then
+	 * rethrows); an IOException closes the activity with a message. Flag 1 uploads a thumbnail and
+	 * flag 2 broadcasts the file path and closes. Any other flag leaves the activity open.
 	 */
 	private void saveOutput() {
 		File file = getTempFile(CropHeadActivity.this);
@@ -196,16 +196,8 @@ public class CropHeadActivity extends MonitoredActivity {
 			CropUtil.closeSilently(bytes);
 		} catch (IOException e) {
 
-			if (flag == 1) {
-				this.bitmap = getThumbnail(file.getAbsolutePath());
-				showProgressView();
-				getHeadUptoken(SharedPrefsUtils.getStringPreference(CropHeadActivity.this, "userid"), this.bitmap);
-			} else if (flag == 2) {
-				Intent intent = new Intent("cn.briveto.fun.meanrecevier");
-				intent.putExtra("path", file.getAbsolutePath());
-				sendBroadcast(intent);
-				finish();
-			}
+			finish();
+			ToastUtil.show(this, "程序出现小问题，上传图片失败");
 			return;
 		} catch (Throwable e) {
 			if (flag == 1) {
