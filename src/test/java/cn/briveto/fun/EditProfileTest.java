@@ -23,6 +23,7 @@ import android.widget.TextView;
 import backend.Backend;
 import backend.State;
 import cn.briveto.fun.common.SharedPrefsUtils;
+import cn.briveto.fun.core.BaseActivity;
 import cn.briveto.fun.ui.EditNicknameActivity;
 import cn.briveto.fun.ui.account.ProfileActivity;
 import cn.briveto.fun.wheelview.WheelView;
@@ -100,6 +101,21 @@ public class EditProfileTest {
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
         }
         assertFalse(edit.isFinishing());
+    }
+
+    /** A head upload that the network fails ends its progress view and says so. */
+    @Test
+    public void aFailedHeadUploadEndsItsProgress() throws Exception {
+        ProfileActivity profile = openProfile(backend.addUser("13800000001", "pw", "旧名字"));
+        profile.findViewById(R.id.profile_head_relativelayout).performClick();
+        AppRun.waitUntil("action sheet", () -> shows(profile, "相册"));
+        find(profile.getWindow().getDecorView(), "相册").performClick();
+        pickPhoto(profile, 0xFF3366CC);
+        BaseActivity crop = AppRun.next();
+        AppRun.backendDown(() -> {
+            crop.findViewById(R.id.save_textview).performClick();
+            AppRun.waitUntil("progress closed", () -> !crop.isShowProgressView() && "上传图像失败".equals(ShadowToast.getTextOfLatestToast()));
+        });
     }
 
     /** A photo taken while the system recreated the profile screen still goes to the crop screen. */

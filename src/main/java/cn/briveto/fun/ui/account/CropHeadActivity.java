@@ -51,6 +51,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
+import org.apache.http.Header;
+
 import roboguice.inject.InjectView;
 
 /**
@@ -270,14 +272,22 @@ public class CropHeadActivity extends MonitoredActivity {
 				JsonParser jsonParser = new JsonParser();
 				JsonObject jsonObject = jsonParser.parse(content).getAsJsonObject();
 				int code = JsonUtil.jsonElementToInteger(jsonObject.get("code"));
-				// 9000000 is the only code treated as success. Any other code shows a toast and
-				// leaves the progress view shown.
+				// 9000000 is the only code treated as success. Any other code hides the progress
+				// view and shows a toast.
 				if (code == 9000000) {
 					String qiniu_uptoken = JsonUtil.jsonElementToString(jsonObject.get("qiniu_uptoken"));
 					uploadPortrait(userid, qiniu_uptoken, image);
 				} else {
+					hideProgressView();
 					ToastUtil.show(CropHeadActivity.this, "上传图像失败");
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);
+				hideProgressView();
+				ToastUtil.show(CropHeadActivity.this, "上传图像失败");
 			}
 		});
 	}
