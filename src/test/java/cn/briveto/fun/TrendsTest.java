@@ -110,6 +110,20 @@ public class TrendsTest {
     }
 
     @Test
+    public void aLetterToTwoUsersOfOnePhoneStaysInEachOnesList() {
+        State.User ann = backend.addUser("13800000001", "secret", "ann");
+        State.User bob = backend.addUser("13800000002", "secret", "bob");
+        State.User fan = backend.addUser("13800000003", "secret", "fan");
+        for (State.User to : new State.User[]{ann, bob})
+            call("MessageHandler.sendMessage", "user_uuid", fan.uuid, "target_user_uuid", to.uuid, "message", "aGVsbG8=");
+        for (State.User me : new State.User[]{ann, bob, ann}) {
+            SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", me.uuid);
+            ListView rows = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), TrendsLetterlistActiviet.class)).findViewById(R.id.activty_listview);
+            AppRun.waitUntil("the letter to " + me.uuid, () -> shows(rows, "hello"));
+        }
+    }
+
+    @Test
     public void theFirstPullUpShowsOlderTrends() throws Exception {
         State.User me = backend.addUser("13800000001", "secret", "me");
         State.User fan = backend.addUser("13800000002", "secret", "fan");

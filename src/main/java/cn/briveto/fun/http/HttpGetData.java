@@ -244,7 +244,7 @@ public class HttpGetData {
                 cv.put("pic_uuid", dynamicData.getPic_uuid());
                 cv.put("pic_key", dynamicData.getPic_key());
                 cv.put("headimg", dynamicData.getHeadimg());
-                List<DynamicData> list = DataSupport.where("user_uuid = ?", dynamicData.getUser_uuid()).find(DynamicData.class);
+                List<DynamicData> list = DataSupport.where("user_uuid = ? and userinfor_id = ?", dynamicData.getUser_uuid(), dynamicData.getUserinfor_id()).find(DynamicData.class);
                 for (Iterator<DynamicData> it = list.iterator(); it.hasNext(); ) {
                     if (!dynamicData.getAction_type().equals(it.next().getAction_type())) {
                         it.remove();
@@ -255,7 +255,7 @@ public class HttpGetData {
                     SQLiteDatabase db = Connector.getDatabase();
                     db.update(
                             BaseUtility.changeCase(DynamicData.class.getSimpleName()),
-                            cv, "user_uuid=?and action_type=?", new String[]{dynamicData.getUser_uuid(), dynamicData.getAction_type()});
+                            cv, "user_uuid=?and action_type=?and userinfor_id=?", new String[]{dynamicData.getUser_uuid(), dynamicData.getAction_type(), dynamicData.getUserinfor_id()});
                 } else {
                     dynamicData.save();
                 }
