@@ -2,6 +2,7 @@ package cn.briveto.fun;
 
 import static cn.briveto.fun.AppRun.pace;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContextWrapper;
@@ -77,6 +78,18 @@ public class PictureCommentsTest {
         AppRun.waitUntil("the refusal", () -> ShadowToast.showedToast("对方已将你屏蔽，操作失败,操作失败"));
         AppRun.waitUntil("submit enabled again", () -> publish.findViewById(R.id.submit).isEnabled());
         assertEquals(1, backend.state.comments.size());
+    }
+
+    @Test
+    public void aBubbleScaledPast2point5StaysNarrowerThanTheScreen() {
+        backend.state.comments.get(0).scale = "2.6";
+        HomeActivity home = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        AppRun.waitUntil("the bubble on the home feed", () -> AppRun.shows(home, "hello"));
+        int screen = home.getResources().getDisplayMetrics().widthPixels;
+        assertTrue(AppRun.find(home.getWindow().getDecorView(), "hello").getLayoutParams().width < screen);
+        TextView bubble = openDetails(pic).get().findViewById(R.id.comment_edittext);
+        AppRun.waitUntil("the bubble in the details", () -> "hello".equals(bubble.getText().toString()));
+        assertTrue(bubble.getLayoutParams().width < screen);
     }
 
     /** Opens the picture the way a link to it does, and runs the details as the host would, through the stop and restart that each visit to PublicActivity brings. */
