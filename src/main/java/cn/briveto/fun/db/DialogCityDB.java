@@ -61,7 +61,9 @@ public class DialogCityDB {
                 cursor.close();
             }
         }
-        db.close();
+        if (db != null) {
+            db.close();
+        }
         dbm.closeDatabase();
         return preList;
     }
@@ -130,7 +132,9 @@ public class DialogCityDB {
             }
         }
         dbm.closeDatabase();
-        db.close();
+        if (db != null) {
+            db.close();
+        }
         return preList;
     }
 
@@ -162,7 +166,9 @@ public class DialogCityDB {
             }
         }
         dbm.closeDatabase();
-        db.close();
+        if (db != null) {
+            db.close();
+        }
         return preList;
     }
 
@@ -203,7 +209,9 @@ public class DialogCityDB {
             }
         }
         dbm.closeDatabase();
-        db.close();
+        if (db != null) {
+            db.close();
+        }
         return preList;
     }
 
