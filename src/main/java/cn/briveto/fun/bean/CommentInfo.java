@@ -179,6 +179,7 @@ public class CommentInfo implements Parcelable {
         dest.writeString(this.user_uuid);
         dest.writeString(this.pic_uuid);
         dest.writeString(this.target_user_uuid);
+        dest.writeString(this.pic_user_uuid);
 
     }
 
@@ -205,6 +206,7 @@ public class CommentInfo implements Parcelable {
             p.user_uuid = source.readString();
             p.pic_uuid = source.readString();
             p.target_user_uuid = source.readString();
+            p.pic_user_uuid = source.readString();
             return p;
         }
     };
