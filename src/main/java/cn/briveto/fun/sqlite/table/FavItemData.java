@@ -128,8 +128,7 @@ public class FavItemData extends DataSupport {
     }
 
     /**
-     * qiniu_key is never written, so a round trip through ToJson and fromJson does not carry it. A
-     * null String field is added as a JSON null.
+     * A null String field is added as a JSON null.
      */
     public JsonObject ToJson() {
         JsonObject jsonObject = new JsonObject();
@@ -140,6 +139,7 @@ public class FavItemData extends DataSupport {
         jsonObject.addProperty("pic_action", pic_action);
         jsonObject.addProperty("pic_type", pic_type);
         jsonObject.addProperty("pic_uuid", pic_uuid);
+        jsonObject.addProperty("qiniu_key", qiniu_key);
         jsonObject.addProperty("user_uuid", user_uuid);
         return jsonObject;
     }

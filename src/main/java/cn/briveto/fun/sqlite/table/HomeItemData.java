@@ -112,8 +112,7 @@ public class HomeItemData extends DataSupport {
     }
 
     /**
-     * qiniu_key is never written, so a round trip through ToJson and fromJson does not carry it. A
-     * null String field becomes a JSON null.
+     * A null String field becomes a JSON null.
      */
     public JsonObject ToJson() {
         JsonObject jsonObject = new JsonObject();
@@ -123,6 +122,7 @@ public class HomeItemData extends DataSupport {
         jsonObject.addProperty("nick_name", nick_name);
         jsonObject.addProperty("pic_type", pic_type);
         jsonObject.addProperty("pic_uuid", pic_uuid);
+        jsonObject.addProperty("qiniu_key", qiniu_key);
         jsonObject.addProperty("user_uuid", user_uuid);
         return jsonObject;
     }
