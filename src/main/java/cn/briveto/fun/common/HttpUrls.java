@@ -176,7 +176,7 @@ public interface HttpUrls {
 	/**
 	 * 上拉加载更多
 	 */
-	String MESSAGE_HANDLER_GETMESSAGE_LISTTOLAST = "MessageHandler.getMessageListReflashNew";
+	String MESSAGE_HANDLER_GETMESSAGE_LISTTOLAST = "MessageHandler.getMessageListToLast";
 	/**
 	 * 获取用户动态,评论刷新
 	 */
