@@ -11,6 +11,7 @@ import backend.Backend;
 import backend.State;
 import cn.briveto.fun.adapter.HomeListAdapter;
 import cn.briveto.fun.common.SharedPrefsUtils;
+import cn.briveto.fun.customview.HorizontalListView;
 import cn.briveto.fun.ui.HomeActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -81,5 +82,23 @@ public class BrowseFeedsTest {
         home.restart().start().resume();
         AppRun.waitUntil("following feed again", () -> rows(following).getCount() >= 2);
         assertEquals(2, rows(following).getCount());
+    }
+
+    @Test
+    public void moreCommentsLoadedWhileTheListScrollsJoinTheirOwnPicture() {
+        State.User me = backend.addUser("13800000001", "secret", "me");
+        backend.addPicture(me.uuid);
+        backend.addPicture(me.uuid);
+        State.Pic pic = backend.addPicture(me.uuid); // the newest: the first row
+        for (int i = 0; i <= State.PAGE; i++) PictureCommentsTest.comment(pic, me, "c" + i);
+        PullToRefreshListView homeList = list(openHome(me.uuid), 0);
+        AppRun.waitUntil("home feed", () -> rows(homeList).getCount() == 3);
+        ListView l = homeList.getRefreshableView();
+        HorizontalListView strip = l.getChildAt(1).findViewById(R.id.hl_list);
+        strip.setSelection(State.PAGE - 1); // the strip runs low: the next comments are asked for
+        for (int i = 0; i < 3; i++) l.scrollListBy(l.getHeight() / 2);
+        assertEquals("the strip's row now shows a picture with no comments", 0, strip.getAdapter().getCount());
+        AppRun.waitUntil("the comments", () -> rows(homeList).getItem(0).getComments().size() == State.PAGE + 1);
+        assertEquals(0, rows(homeList).getItem(2).getComments().size());
     }
 }

@@ -100,7 +100,7 @@ public class PictureCommentsTest {
         details.restart().resume();
     }
 
-    private void comment(State.Pic pic, State.User by, String text) {
+    static void comment(State.Pic pic, State.User by, String text) {
         State.Comment c = new State.Comment();
         c.pic = pic.uuid;
         c.user = by.uuid;
@@ -109,7 +109,7 @@ public class PictureCommentsTest {
         c.offset = "0";
         c.scale = "1";
         c.x = c.y = "160";
-        c.time = backend.state.now();
-        backend.state.comments.add(c);
+        c.time = AppRun.backend().state.now();
+        AppRun.backend().state.comments.add(c);
     }
 }

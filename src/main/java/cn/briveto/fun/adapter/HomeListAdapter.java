@@ -343,7 +343,10 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
         if (h == null) {
             return;
         }
-        HomeItemModel model = items.get(h.position);
+        // The position is kept here, as the strip's row may be rebound to another position
+        // before the response comes.
+        final int position = h.position;
+        final HomeItemModel model = items.get(position);
         // Returns when nothing is loaded, because the last loaded comment is the paging cursor,
         // and when all counted comments are already loaded. Example: count 10 with 5 loaded sends
         // a request; 5 of 5 does not.
@@ -371,7 +374,7 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
                 }else{
                     // The holder is looked up again at response time. With no entry for the
                     // position, the response is dropped.
-                    ViewHolder holder = commentHolderMap.get(h.position);
+                    ViewHolder holder = commentHolderMap.get(position);
                     if (holder != null) {
                         JsonArray data = JsonUtil.jsonElementToArray(jsonObject.get("data"));
                         for (JsonElement jsonElement : data) {
@@ -379,7 +382,7 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
                             commentModel = commentModel.fromJson(jsonElement.getAsJsonObject());
                             // New comments are appended to the model's own list, so the count
                             // check above stops further requests once all are loaded.
-                            items.get(h.position).getComments().add(commentModel);
+                            model.getComments().add(commentModel);
                         }
                         holder.imageAdapter.notifyDataSetChanged();
                     }
