@@ -502,13 +502,13 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
         jsonObject.addProperty("pic_uuid", picUuid);
         RequestParams params;
         if (isFavorite == 0) { // 点赞
-            music = sp.load(context, R.raw.canceladmire, 1);
+            music = sp.load(context, R.raw.admiresuccess, 1);
             // Only adding a favorite sends the owner's id; cancelling sends just the user and
             // picture.
             jsonObject.addProperty("target_user_uuid", userId);
             params = HttpUtil.buildParams("PicHandler.addFavorite", jsonObject);
         } else { // 取消点赞
-            music = sp.load(context, R.raw.admiresuccess, 1);
+            music = sp.load(context, R.raw.canceladmire, 1);
             params = HttpUtil.buildParams("PicHandler.cancelFavorite", jsonObject);
         }
         HttpUtil.post("http://backend.example:12300", params, context, new AsyncHttpResponseHandlerNoDialogWrapper(context) {

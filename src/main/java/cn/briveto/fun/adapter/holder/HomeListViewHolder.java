@@ -329,11 +329,11 @@ public class HomeListViewHolder extends ItemViewHolder<JsonObject> implements Pl
 				jsonObject.addProperty("pic_uuid", picUuid);
 				// 点赞
 				if (isfavorite == 0) {
-					music = sp.load(context, R.raw.canceladmire, 1);
+					music = sp.load(context, R.raw.admiresuccess, 1);
 					jsonObject.addProperty("target_user_uuid", userId);
 					params = HttpUtil.buildParams("PicHandler.addFavorite", jsonObject);
 				} else {// 取消点赞
-					music = sp.load(context, R.raw.admiresuccess, 1);
+					music = sp.load(context, R.raw.canceladmire, 1);
 					params = HttpUtil.buildParams("PicHandler.cancelFavorite", jsonObject);
 				}
 				HttpUtil.post("http://api.photoshare.example:12300", params, context,
