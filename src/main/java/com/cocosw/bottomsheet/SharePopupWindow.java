@@ -420,8 +420,8 @@ public class SharePopupWindow extends PopupWindow implements AdapterView.OnItemC
                     String titleFromNet = JsonUtil.jsonElementToString(jsonObject.get("title"));
                     String contentFromNet = JsonUtil.jsonElementToString(jsonObject.get("content"));
                     Log.d("share title :", titleFromNet + "content : " + contentFromNet);
-                    final String title = titleFromNet.replaceAll("\\{nick\\}", nickName);
-                    final String content = contentFromNet.replaceAll("\\{nick\\}", nickName);
+                    final String title = titleFromNet.replace("{nick}", nickName);
+                    final String content = contentFromNet.replace("{nick}", nickName);
                     Platform.ShareParams sp = ShareUtils.setShareParams(picUuid, model.getPic_url(),
                             nickName, context, title, content);
                     switch (position) {

@@ -21,6 +21,8 @@ import backend.Backend;
 import backend.State;
 import cn.briveto.fun.ui.HomeActivity;
 import cn.briveto.fun.ui.ReportActivity;
+import cn.briveto.fun.ui.account.DetailedActivity;
+import cn.briveto.fun.util.ImageLoaderUtil;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -56,7 +58,8 @@ public class PictureActionsTest {
 
     /** Taps "more" on the row and returns the popup's view. */
     View more(View row) {
-        row.findViewById(R.id.ib_more).performClick();
+        View button = row.findViewById(R.id.ib_more);
+        (button != null ? button : row.findViewById(R.id.more_click_imagebutton)).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         return popup.getContentView();
@@ -85,6 +88,19 @@ public class PictureActionsTest {
         GridView icons = more(firstRow()).findViewById(R.id.share_icon_gridview);
         icons.performItemClick(null, 3, 3); // QQ
         AppRun.waitUntil("share result", () -> "成功分享到QQ".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aNicknameWithADollarSharesFromTheFeedAndTheDetails() {
+        other.nick = "a$1\\";
+        State.Pic pic = backend.addPicture(other.uuid);
+        ((GridView) more(firstRow()).findViewById(R.id.share_icon_gridview)).performItemClick(null, 3, 3);
+        AppRun.waitUntil("share from the feed", () -> ShadowToast.showedToast("成功分享到QQ"));
+        DetailedActivity detail = PictureCommentsTest.openDetails(pic).get();
+        AppRun.waitUntil("the picture", () -> ImageLoaderUtil.isExistCacheFile(pic.uuid, null));
+        ShadowToast.reset();
+        ((GridView) more(detail.findViewById(R.id.list_item)).findViewById(R.id.share_icon_gridview)).performItemClick(null, 3, 3);
+        AppRun.waitUntil("share from the details", () -> ShadowToast.showedToast("成功分享到QQ"));
     }
 
     @Test

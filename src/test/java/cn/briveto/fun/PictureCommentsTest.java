@@ -80,7 +80,7 @@ public class PictureCommentsTest {
     }
 
     /** Opens the picture the way a link to it does, and runs the details as the host would, through the stop and restart that each visit to PublicActivity brings. */
-    private static ActivityController<DetailedActivity> openDetails(State.Pic pic) {
+    static ActivityController<DetailedActivity> openDetails(State.Pic pic) {
         AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("scheme_picid", pic.uuid));
         Intent[] started = new Intent[1];
         AppRun.waitUntil("the details", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);

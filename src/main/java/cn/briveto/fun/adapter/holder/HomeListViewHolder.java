@@ -507,8 +507,8 @@ public class HomeListViewHolder extends ItemViewHolder<JsonObject> implements Pl
 						final String titleFromNet = JsonUtil.jsonElementToString(o.get("title"));
 						final String contentFromNet = JsonUtil.jsonElementToString(o.get("content"));
 						Log.d("share title :", titleFromNet + "content : " + contentFromNet);
-						final String title = titleFromNet.replaceAll("\\{nick\\}", nickName);
-						final String content = contentFromNet.replaceAll("\\{nick\\}", nickName);
+						final String title = titleFromNet.replace("{nick}", nickName);
+						final String content = contentFromNet.replace("{nick}", nickName);
 
 						final ShareParams sp = setShareParams(picUuid, nickName, context, title, content);
 						mHandle.post(new Runnable() {
