@@ -585,6 +585,13 @@ public class SharePopupWindow extends PopupWindow implements AdapterView.OnItemC
                 }
 
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+                dialog.dismiss();
+            }
         });
     }
 
@@ -621,6 +628,13 @@ public class SharePopupWindow extends PopupWindow implements AdapterView.OnItemC
                     dialog.dismiss();
                 }
 
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+                dialog.dismiss();
             }
         });
 

@@ -103,6 +103,34 @@ public class PictureActionsTest {
         AppRun.waitUntil("share from the details", () -> ShadowToast.showedToast("成功分享到QQ"));
     }
 
+    /** Taps more, then block (confirmed) or unblock, and waits for the progress dialog to close. */
+    void shield(View row, boolean block) {
+        AppRun.pace();
+        more(row).findViewById(R.id.alert_share_shield_button).performClick();
+        if (block) ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        AppRun.waitUntil("the dialog closes", () -> !progress.isShowing());
+    }
+
+    @Test
+    public void aBlockOrUnblockThatFailsOnTheNetworkClosesItsDialog() throws Exception {
+        State.Pic pic = backend.addPicture(other.uuid);
+        View row = firstRow();
+        View details = PictureCommentsTest.openDetails(pic).get().findViewById(R.id.list_item);
+        AppRun.backendDown(() -> {
+            shield(row, true);
+            shield(details, true);
+        });
+        AppRun.backend().state = backend.state;
+        shield(details, true); // blocked, so both now offer unblock
+        AppRun.backendDown(() -> {
+            shield(row, false);
+            shield(details, false);
+        });
+    }
+
     @Test
     public void aReportReachesTheBackend() {
         State.Pic pic = backend.addPicture(other.uuid);

@@ -788,6 +788,12 @@ public class HomeListViewHolder extends ItemViewHolder<JsonObject> implements Pl
 							dialog.dismiss();
 						}
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+						super.onFailure(statusCode, headers, responseBody, error);
+						dialog.dismiss();
+					}
 				});
 	}
 
@@ -822,6 +828,12 @@ public class HomeListViewHolder extends ItemViewHolder<JsonObject> implements Pl
 					ToastUtil.toastShow(context, R.drawable.shield_success, false);
 					dialog.dismiss();
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);
+				dialog.dismiss();
 			}
 		});
 	}
