@@ -7,10 +7,13 @@ import static cn.briveto.fun.AppRun.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import backend.Backend;
@@ -69,6 +72,26 @@ public class UserSearchTest {
             assertTrue(list.isRefreshing());
             AppRun.waitUntil("spinner closed", () -> !list.isRefreshing());
         });
+    }
+
+    @Test
+    public void aUserWithNoHeadImageGetsThePlaceholderInARowThatShowedAnAvatar() {
+        backend.addUser("13800000002", "pw", "张三");
+        backend.addUser("13800000003", "pw", "李四").head = "";
+        openSearch();
+        field.setText("张");
+        AppRun.waitUntil("张三's avatar", () -> shows(page, "张三") && avatar("张三") != R.drawable.default_headload_bg);
+        field.setText("李");
+        AppRun.waitUntil("result", () -> shows(page, "李四"));
+        assertEquals(R.drawable.default_headload_bg, avatar("李四"));
+    }
+
+    /** The resource that the avatar in the result row of that nickname was drawn from (-1 for a loaded picture). */
+    private int avatar(String nick) {
+        ListView results = ((PullToRefreshListView) page.findViewById(R.id.result_list_view)).getRefreshableView();
+        View row = find(results, nick);
+        while (row.getParent() != results) row = (View) row.getParent();
+        return shadowOf(row.<ImageView>findViewById(R.id.head_img_circleimageview).getDrawable()).getCreatedFromResId();
     }
 
     private void openSearch() {

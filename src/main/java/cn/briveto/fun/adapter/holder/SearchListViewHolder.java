@@ -58,10 +58,11 @@ public class SearchListViewHolder extends ItemViewHolder<JsonObject> {
 
 		String sex = JsonUtil.jsonElementToString(userInfo.get("sex"));
 		String tNickName = JsonUtil.jsonElementToString(userInfo.get("t_nickname"));
+		headImgCircleImageView.setImageResource(R.drawable.default_headload_bg);
 		if (StringUtils.isNotEmpty(headImage)) {
-			headImgCircleImageView.setImageResource(R.drawable.default_headload_bg);
 			// loadImage does not bind to a view. The bitmap reaches the avatar only through
-			// onLoadingComplete below, and a failed load leaves the placeholder.
+			// onLoadingComplete below, while the row still holds this item, and a failed load
+			// leaves the placeholder.
 			ImageLoader.getInstance().loadImage(headImage, imageSize,
 					getImageLoadingListener());
 		}
@@ -86,6 +87,7 @@ public class SearchListViewHolder extends ItemViewHolder<JsonObject> {
 	}
 
 	private ImageLoadingListener getImageLoadingListener() {
+		final JsonObject item = getItem();
 		return new ImageLoadingListener() {
 
 			@Override
@@ -100,7 +102,9 @@ public class SearchListViewHolder extends ItemViewHolder<JsonObject> {
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-				headImgCircleImageView.setImageBitmap(loadedImage);
+				if (item == getItem()) {
+					headImgCircleImageView.setImageBitmap(loadedImage);
+				}
 			}
 
 			@Override
