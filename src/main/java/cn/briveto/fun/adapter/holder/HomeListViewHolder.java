@@ -1067,7 +1067,8 @@ public class HomeListViewHolder extends ItemViewHolder<JsonObject> implements Pl
 					int code = data.get("code").getAsInt();
 					String url = data.get("qiniu_downtoken").getAsString().trim();
 
-					if (StringUtils.isNotEmpty(url)) {
+					// A row rebound to another item meanwhile keeps that item's picture.
+					if (StringUtils.isNotEmpty(url) && item == getItem()) {
 						ImageLoaderUtil.displayImage(url, picUuid, publicPicImageview);
 					}
 				}
