@@ -71,7 +71,7 @@ public class MeGridViewHolder extends ItemViewHolder<JsonObject> {
 
     }
 
-    private void loadPublicImage(JsonObject jsonObject, Activity context,
+    private void loadPublicImage(final JsonObject jsonObject, Activity context,
             final String picUuid, String qiniuKey) {
 
         // 判断缓存是否有这张图
@@ -100,9 +100,12 @@ public class MeGridViewHolder extends ItemViewHolder<JsonObject> {
                         public void onSuccessHandledException(String response) {
                             JsonObject data = new JsonParser().parse(response)
                                     .getAsJsonObject();
-                            // The code value is read but not compared, so the token is used
-                            // whatever code came back.
-                            JsonUtil.jsonElementToInteger(data.get("code"));
+                            // The token is used only with code 9000000, and only while the cell
+                            // still holds this item.
+                            if (JsonUtil.jsonElementToInteger(data.get("code")) != 9000000
+                                    || jsonObject != getItem()) {
+                                return;
+                            }
                             String qiniuDowntoken = JsonUtil
                                     .jsonElementToString(data
                                             .get("qiniu_downtoken"));
