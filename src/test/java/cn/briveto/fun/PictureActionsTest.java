@@ -21,6 +21,8 @@ import backend.Backend;
 import backend.State;
 import cn.briveto.fun.ui.HomeActivity;
 import cn.briveto.fun.ui.ReportActivity;
+import cn.briveto.fun.ui.account.DetailedActivity;
+import cn.briveto.fun.util.ImageLoaderUtil;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -56,7 +58,8 @@ public class PictureActionsTest {
 
     /** Taps "more" on the row and returns the popup's view. */
     View more(View row) {
-        row.findViewById(R.id.ib_more).performClick();
+        View button = row.findViewById(R.id.ib_more);
+        (button != null ? button : row.findViewById(R.id.more_click_imagebutton)).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         return popup.getContentView();
@@ -85,6 +88,47 @@ public class PictureActionsTest {
         GridView icons = more(firstRow()).findViewById(R.id.share_icon_gridview);
         icons.performItemClick(null, 3, 3); // QQ
         AppRun.waitUntil("share result", () -> "成功分享到QQ".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aNicknameWithADollarSharesFromTheFeedAndTheDetails() {
+        other.nick = "a$1\\";
+        State.Pic pic = backend.addPicture(other.uuid);
+        ((GridView) more(firstRow()).findViewById(R.id.share_icon_gridview)).performItemClick(null, 3, 3);
+        AppRun.waitUntil("share from the feed", () -> ShadowToast.showedToast("成功分享到QQ"));
+        DetailedActivity detail = PictureCommentsTest.openDetails(pic).get();
+        AppRun.waitUntil("the picture", () -> ImageLoaderUtil.isExistCacheFile(pic.uuid, null));
+        ShadowToast.reset();
+        ((GridView) more(detail.findViewById(R.id.list_item)).findViewById(R.id.share_icon_gridview)).performItemClick(null, 3, 3);
+        AppRun.waitUntil("share from the details", () -> ShadowToast.showedToast("成功分享到QQ"));
+    }
+
+    /** Taps more, then block (confirmed) or unblock, and waits for the progress dialog to close. */
+    void shield(View row, boolean block) {
+        AppRun.pace();
+        more(row).findViewById(R.id.alert_share_shield_button).performClick();
+        if (block) ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        AppRun.waitUntil("the dialog closes", () -> !progress.isShowing());
+    }
+
+    @Test
+    public void aBlockOrUnblockThatFailsOnTheNetworkClosesItsDialog() throws Exception {
+        State.Pic pic = backend.addPicture(other.uuid);
+        View row = firstRow();
+        View details = PictureCommentsTest.openDetails(pic).get().findViewById(R.id.list_item);
+        AppRun.backendDown(() -> {
+            shield(row, true);
+            shield(details, true);
+        });
+        AppRun.backend().state = backend.state;
+        shield(details, true); // blocked, so both now offer unblock
+        AppRun.backendDown(() -> {
+            shield(row, false);
+            shield(details, false);
+        });
     }
 
     @Test

@@ -93,7 +93,7 @@ public class PictureCommentsTest {
     }
 
     /** Opens the picture the way a link to it does, and runs the details as the host would, through the stop and restart that each visit to PublicActivity brings. */
-    private static ActivityController<DetailedActivity> openDetails(State.Pic pic) {
+    static ActivityController<DetailedActivity> openDetails(State.Pic pic) {
         AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("scheme_picid", pic.uuid));
         Intent[] started = new Intent[1];
         AppRun.waitUntil("the details", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -113,7 +113,7 @@ public class PictureCommentsTest {
         details.restart().resume();
     }
 
-    private void comment(State.Pic pic, State.User by, String text) {
+    static void comment(State.Pic pic, State.User by, String text) {
         State.Comment c = new State.Comment();
         c.pic = pic.uuid;
         c.user = by.uuid;
@@ -122,7 +122,7 @@ public class PictureCommentsTest {
         c.offset = "0";
         c.scale = "1";
         c.x = c.y = "160";
-        c.time = backend.state.now();
-        backend.state.comments.add(c);
+        c.time = AppRun.backend().state.now();
+        AppRun.backend().state.comments.add(c);
     }
 }

@@ -329,11 +329,11 @@ public class HomeListViewHolder extends ItemViewHolder<JsonObject> implements Pl
 				jsonObject.addProperty("pic_uuid", picUuid);
 				// 点赞
 				if (isfavorite == 0) {
-					music = sp.load(context, R.raw.canceladmire, 1);
+					music = sp.load(context, R.raw.admiresuccess, 1);
 					jsonObject.addProperty("target_user_uuid", userId);
 					params = HttpUtil.buildParams("PicHandler.addFavorite", jsonObject);
 				} else {// 取消点赞
-					music = sp.load(context, R.raw.admiresuccess, 1);
+					music = sp.load(context, R.raw.canceladmire, 1);
 					params = HttpUtil.buildParams("PicHandler.cancelFavorite", jsonObject);
 				}
 				HttpUtil.post("http://api.photoshare.example:12300", params, context,
@@ -507,8 +507,8 @@ public class HomeListViewHolder extends ItemViewHolder<JsonObject> implements Pl
 						final String titleFromNet = JsonUtil.jsonElementToString(o.get("title"));
 						final String contentFromNet = JsonUtil.jsonElementToString(o.get("content"));
 						Log.d("share title :", titleFromNet + "content : " + contentFromNet);
-						final String title = titleFromNet.replaceAll("\\{nick\\}", nickName);
-						final String content = contentFromNet.replaceAll("\\{nick\\}", nickName);
+						final String title = titleFromNet.replace("{nick}", nickName);
+						final String content = contentFromNet.replace("{nick}", nickName);
 
 						final ShareParams sp = setShareParams(picUuid, nickName, context, title, content);
 						mHandle.post(new Runnable() {
@@ -788,6 +788,12 @@ public class HomeListViewHolder extends ItemViewHolder<JsonObject> implements Pl
 							dialog.dismiss();
 						}
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+						super.onFailure(statusCode, headers, responseBody, error);
+						dialog.dismiss();
+					}
 				});
 	}
 
@@ -822,6 +828,12 @@ public class HomeListViewHolder extends ItemViewHolder<JsonObject> implements Pl
 					ToastUtil.toastShow(context, R.drawable.shield_success, false);
 					dialog.dismiss();
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);
+				dialog.dismiss();
 			}
 		});
 	}
@@ -1055,7 +1067,8 @@ public class HomeListViewHolder extends ItemViewHolder<JsonObject> implements Pl
 					int code = data.get("code").getAsInt();
 					String url = data.get("qiniu_downtoken").getAsString().trim();
 
-					if (StringUtils.isNotEmpty(url)) {
+					// A row rebound to another item meanwhile keeps that item's picture.
+					if (StringUtils.isNotEmpty(url) && item == getItem()) {
 						ImageLoaderUtil.displayImage(url, picUuid, publicPicImageview);
 					}
 				}
