@@ -110,6 +110,24 @@ public class TrendsTest {
     }
 
     @Test
+    public void aPullDownAfterAFailedFirstLoadShowsTheTrends() throws Exception {
+        State.User me = backend.addUser("13800000001", "secret", "me");
+        State.User fan = backend.addUser("13800000002", "secret", "fan");
+        call("CommentsHandler.postPicComment", "user_uuid", fan.uuid, "pic_uuid", backend.addPicture(me.uuid).uuid,
+                "target_user_uuid", me.uuid, "comment", "bmljZQ==");
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", me.uuid);
+        HomeActivity[] home = new HomeActivity[1];
+        backendDown(() -> {
+            home[0] = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+            AppRun.waitUntil("the failures", () -> ShadowToast.shownToastCount() == 3);
+        });
+        PullToRefreshListView ptr = home[0].findViewById(R.id.Trends_listview);
+        AppRun.backend().state = backend.state;
+        pull(ptr, false);
+        AppRun.waitUntil("the trend", () -> shows(ptr, "fan 1人参与了讨论") && !ptr.isRefreshing());
+    }
+
+    @Test
     public void theFirstPullUpShowsOlderTrends() throws Exception {
         State.User me = backend.addUser("13800000001", "secret", "me");
         State.User fan = backend.addUser("13800000002", "secret", "fan");

@@ -293,7 +293,9 @@ public class TrendsFragment extends BaseFragment {
                                 ((HomeActivity) getActivity()).hideProgressView();
                                 listnum.clear();
                             } else if (flag == 1) {
-                                listDynamicMessage.clear();
+                                if (listDynamicMessage != null) {
+                                    listDynamicMessage.clear();
+                                }
                                 listnum.clear();
                                 mListview.onRefreshComplete();
                             } else if (flag == 2) {
