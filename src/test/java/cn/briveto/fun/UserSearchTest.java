@@ -71,6 +71,20 @@ public class UserSearchTest {
         });
     }
 
+    /** A keystroke empties the shown results at once, even when its search then fails. */
+    @Test
+    public void aKeystrokeEmptiesTheShownResults() throws Exception {
+        for (int i = 0; i < 10; i++) backend.addUser("1390000000" + i, "pw", "张" + i);
+        openSearch();
+        field.setText("张");
+        ListView list = ((PullToRefreshListView) page.findViewById(R.id.result_list_view)).getRefreshableView();
+        AppRun.waitUntil("results", () -> list.getChildCount() > 5);
+        backendDown(() -> {
+            field.setText("张1");
+            AppRun.waitUntil("the list emptied", () -> list.getChildCount() < 5);
+        });
+    }
+
     private void openSearch() {
         State.User me = backend.addUser("13800000001", "pw", "我自己");
         SharedPrefsUtils.setStringPreference(app, "userid", me.uuid);

@@ -461,9 +461,9 @@ public class UserSearchFragment extends BaseFragment {
         // new request, while empty text brings back the history panel.
         public void onTextChanged(CharSequence s, int start, int before,
                 int count) {
-            // The cleared list is not redrawn here. The redraw happens when the response arrives,
-            // or the history panel covers the results.
+            // The cleared list is redrawn at once, so it never lays out rows that are gone.
             adapterData.clear();
+            adapter.notifyDataSetChanged();
             index = 1;
             String keyword = commentEditText.getText().toString();
             if(keyword.length() > 0){
