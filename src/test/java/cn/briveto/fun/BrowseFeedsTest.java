@@ -82,4 +82,17 @@ public class BrowseFeedsTest {
         AppRun.waitUntil("following feed again", () -> rows(following).getCount() >= 2);
         assertEquals(2, rows(following).getCount());
     }
+
+    @Test
+    public void aRefusedPullDownShowsTheFollowingFeedAsEmptied() {
+        State.User me = backend.addUser("13800000001", "secret", "me");
+        backend.addPicture(me.uuid);
+        HomeActivity home = openHome(me.uuid);
+        AppRun.find(home.getWindow().getDecorView(), "关注").performClick();
+        PullToRefreshListView following = list(home, 1);
+        AppRun.waitUntil("following feed", () -> AppRun.shows(following, "me"));
+        backend.addPicture(null); // a record that the server fails on: the following feed answers 9000004
+        pull(following, false);
+        AppRun.waitUntil("the feed shown as emptied", () -> !AppRun.shows(following, "me") && !following.isRefreshing());
+    }
 }

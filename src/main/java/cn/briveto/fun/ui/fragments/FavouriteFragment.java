@@ -194,12 +194,14 @@ public class FavouriteFragment extends BaseFragment {
 						if (flag != FLAG_INIT) {
 							if (flag == FLAG_PULL_DOWN_TO_REFRESH) {
 								adapterData.clear();
+								adapter.notifyDataSetChanged();
 								pullToRefreshListView.onRefreshComplete();
 							} else if (flag == FLAG_PULL_UP_TO_REFRESH) {
 								pullToRefreshListView.onRefreshComplete();
 							}
 						} else {
 							adapterData.clear();
+							adapter.notifyDataSetChanged();
 						}
 
 						JsonObject responseJson = new JsonParser().parse(response).getAsJsonObject();

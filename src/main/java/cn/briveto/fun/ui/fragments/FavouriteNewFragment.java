@@ -203,9 +203,11 @@ public class FavouriteNewFragment extends BaseFragment {
                 switch (flag) {
                     case FLAG_INIT:
                         adapterData.clear();
+                        adapter.notifyDataSetChanged();
                         break;
                     case FLAG_PULL_DOWN_TO_REFRESH:
                         adapterData.clear();
+                        adapter.notifyDataSetChanged();
                         pullToRefreshListView.onRefreshComplete();
                         break;
                     case FLAG_PULL_UP_TO_REFRESH:
