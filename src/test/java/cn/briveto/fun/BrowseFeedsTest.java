@@ -2,6 +2,7 @@ package cn.briveto.fun;
 
 import static cn.briveto.fun.AppRun.pull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v4.app.Fragment;
 import android.widget.HeaderViewListAdapter;
@@ -14,6 +15,8 @@ import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.ui.HomeActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,5 +97,14 @@ public class BrowseFeedsTest {
         backend.addPicture(null); // a record that the server fails on: the following feed answers 9000004
         pull(following, false);
         AppRun.waitUntil("the feed shown as emptied", () -> !AppRun.shows(following, "me") && !following.isRefreshing());
+    }
+
+    @Test
+    public void aClosedHomeLeavesItsFollowingFeedOffTheEventBus() {
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", backend.addUser("13800000001", "secret", "me").uuid);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        Fragment following = home.get().getSupportFragmentManager().getFragments().get(1);
+        home.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(following));
     }
 }
