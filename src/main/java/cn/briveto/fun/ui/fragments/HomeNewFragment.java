@@ -548,6 +548,12 @@ public class HomeNewFragment extends BaseFragment {
 									.show();
 						}
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+						super.onFailure(statusCode, headers, responseBody, error);
+						dialog.dismiss();
+					}
 				});
 	}
 
