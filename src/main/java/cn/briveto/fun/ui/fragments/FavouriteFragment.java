@@ -371,6 +371,7 @@ public class FavouriteFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		sp.release();
 		EventBus.getDefault().unregister(this);
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(faveReceiver);
 	}

@@ -334,6 +334,7 @@ public class FavouriteNewFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        sp.release();
         EventBus.getDefault().unregister(this);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(faveReceiver);
     }

@@ -187,6 +187,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        sp.release();
         EventBus.getDefault().unregister(this);
         mLocalBroadcastManager.unregisterReceiver(refreshReciver);
         mLocalBroadcastManager.unregisterReceiver(stopCycle);

@@ -226,6 +226,8 @@ public class HomeNewFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		stopAutoCycleInCurrentPosition();
+		sp.release();
 		EventBus.getDefault().unregister(this);
 		mLocalBroadcastManager.unregisterReceiver(refreshReciver);
 		mLocalBroadcastManager.unregisterReceiver(stopCycle);

@@ -135,6 +135,12 @@ public class TrendsFragment extends BaseFragment {
         countnum = 1;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        sp.release();
+    }
+
     /**
      * The order here must match images[] and the order of the counts added to listnum. getView()
      * indexes all three by the same position, so images must keep exactly list.size() entries.
