@@ -159,6 +159,7 @@ public class FavouriteFragment extends BaseFragment {
 			pullToRefreshListView.onRefreshComplete();
 			ToastUtil.show(getActivity(), getActivity().getResources()
 					.getString(R.string.no_http_wifi));
+			return;
 		}
 
 		String userid = SharedPrefsUtils.getStringPreference(getActivity(),

@@ -181,6 +181,7 @@ public class FavouriteNewFragment extends BaseFragment {
         if (!isNetworkAvailable(getActivity())) {
             pullToRefreshListView.onRefreshComplete();
             ToastUtil.show(getActivity(), getActivity().getResources().getString(R.string.no_http_wifi));
+            return;
         }
         String uuid = SharedPrefsUtils.getStringPreference(getActivity(), "userid");
         JsonObject requestData = new JsonObject();

@@ -293,6 +293,7 @@ public class HomeFragment extends BaseFragment {
         if (!isNetworkAvailable(getActivity())) {
             pullToRefreshListView.onRefreshComplete();
             ToastUtil.show(getActivity(), getActivity().getResources().getString(R.string.no_http_wifi));
+            return;
         }
         String userid = SharedPrefsUtils.getStringPreference(getActivity(), "userid");
         JsonObject data = new JsonObject();

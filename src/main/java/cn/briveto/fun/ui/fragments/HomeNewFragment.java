@@ -344,6 +344,7 @@ public class HomeNewFragment extends BaseFragment {
 			pullToRefreshListView.onRefreshComplete();
 			ToastUtil.show(getActivity(), getActivity().getResources()
 					.getString(R.string.no_http_wifi));
+			return;
 		}
 
 		String userid = SharedPrefsUtils.getStringPreference(getActivity(),
