@@ -2,6 +2,7 @@ package cn.briveto.fun;
 
 import static cn.briveto.fun.AppRun.pull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v4.app.Fragment;
 import android.widget.HeaderViewListAdapter;
@@ -15,6 +16,8 @@ import cn.briveto.fun.customview.HorizontalListView;
 import cn.briveto.fun.ui.HomeActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,5 +103,27 @@ public class BrowseFeedsTest {
         assertEquals("the strip's row now shows a picture with no comments", 0, strip.getAdapter().getCount());
         AppRun.waitUntil("the comments", () -> rows(homeList).getItem(0).getComments().size() == State.PAGE + 1);
         assertEquals(0, rows(homeList).getItem(2).getComments().size());
+    }
+
+    @Test
+    public void aRefusedPullDownShowsTheFollowingFeedAsEmptied() {
+        State.User me = backend.addUser("13800000001", "secret", "me");
+        backend.addPicture(me.uuid);
+        HomeActivity home = openHome(me.uuid);
+        AppRun.find(home.getWindow().getDecorView(), "关注").performClick();
+        PullToRefreshListView following = list(home, 1);
+        AppRun.waitUntil("following feed", () -> AppRun.shows(following, "me"));
+        backend.addPicture(null); // a record that the server fails on: the following feed answers 9000004
+        pull(following, false);
+        AppRun.waitUntil("the feed shown as emptied", () -> !AppRun.shows(following, "me") && !following.isRefreshing());
+    }
+
+    @Test
+    public void aClosedHomeLeavesItsFollowingFeedOffTheEventBus() {
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", backend.addUser("13800000001", "secret", "me").uuid);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        Fragment following = home.get().getSupportFragmentManager().getFragments().get(1);
+        home.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(following));
     }
 }

@@ -159,6 +159,7 @@ public class FavouriteFragment extends BaseFragment {
 			pullToRefreshListView.onRefreshComplete();
 			ToastUtil.show(getActivity(), getActivity().getResources()
 					.getString(R.string.no_http_wifi));
+			return;
 		}
 
 		String userid = SharedPrefsUtils.getStringPreference(getActivity(),
@@ -194,12 +195,14 @@ public class FavouriteFragment extends BaseFragment {
 						if (flag != FLAG_INIT) {
 							if (flag == FLAG_PULL_DOWN_TO_REFRESH) {
 								adapterData.clear();
+								adapter.notifyDataSetChanged();
 								pullToRefreshListView.onRefreshComplete();
 							} else if (flag == FLAG_PULL_UP_TO_REFRESH) {
 								pullToRefreshListView.onRefreshComplete();
 							}
 						} else {
 							adapterData.clear();
+							adapter.notifyDataSetChanged();
 						}
 
 						JsonObject responseJson = new JsonParser().parse(response).getAsJsonObject();
@@ -369,6 +372,8 @@ public class FavouriteFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		sp.release();
+		EventBus.getDefault().unregister(this);
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(faveReceiver);
 	}
 

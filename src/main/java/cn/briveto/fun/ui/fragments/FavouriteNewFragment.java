@@ -181,6 +181,7 @@ public class FavouriteNewFragment extends BaseFragment {
         if (!isNetworkAvailable(getActivity())) {
             pullToRefreshListView.onRefreshComplete();
             ToastUtil.show(getActivity(), getActivity().getResources().getString(R.string.no_http_wifi));
+            return;
         }
         String uuid = SharedPrefsUtils.getStringPreference(getActivity(), "userid");
         JsonObject requestData = new JsonObject();
@@ -203,9 +204,11 @@ public class FavouriteNewFragment extends BaseFragment {
                 switch (flag) {
                     case FLAG_INIT:
                         adapterData.clear();
+                        adapter.notifyDataSetChanged();
                         break;
                     case FLAG_PULL_DOWN_TO_REFRESH:
                         adapterData.clear();
+                        adapter.notifyDataSetChanged();
                         pullToRefreshListView.onRefreshComplete();
                         break;
                     case FLAG_PULL_UP_TO_REFRESH:
@@ -332,6 +335,8 @@ public class FavouriteNewFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        sp.release();
+        EventBus.getDefault().unregister(this);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(faveReceiver);
     }
 

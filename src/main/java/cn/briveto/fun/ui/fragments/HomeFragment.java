@@ -187,6 +187,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        sp.release();
         EventBus.getDefault().unregister(this);
         mLocalBroadcastManager.unregisterReceiver(refreshReciver);
         mLocalBroadcastManager.unregisterReceiver(stopCycle);
@@ -292,6 +293,7 @@ public class HomeFragment extends BaseFragment {
         if (!isNetworkAvailable(getActivity())) {
             pullToRefreshListView.onRefreshComplete();
             ToastUtil.show(getActivity(), getActivity().getResources().getString(R.string.no_http_wifi));
+            return;
         }
         String userid = SharedPrefsUtils.getStringPreference(getActivity(), "userid");
         JsonObject data = new JsonObject();

@@ -226,6 +226,8 @@ public class HomeNewFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		stopAutoCycleInCurrentPosition();
+		sp.release();
 		EventBus.getDefault().unregister(this);
 		mLocalBroadcastManager.unregisterReceiver(refreshReciver);
 		mLocalBroadcastManager.unregisterReceiver(stopCycle);
@@ -342,6 +344,7 @@ public class HomeNewFragment extends BaseFragment {
 			pullToRefreshListView.onRefreshComplete();
 			ToastUtil.show(getActivity(), getActivity().getResources()
 					.getString(R.string.no_http_wifi));
+			return;
 		}
 
 		String userid = SharedPrefsUtils.getStringPreference(getActivity(),
@@ -547,6 +550,12 @@ public class HomeNewFragment extends BaseFragment {
 							Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT)
 									.show();
 						}
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+						super.onFailure(statusCode, headers, responseBody, error);
+						dialog.dismiss();
 					}
 				});
 	}
