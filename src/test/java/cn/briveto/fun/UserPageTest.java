@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -117,6 +118,29 @@ public class UserPageTest {
             BaseActivity black = AppRun.next();
             AppRun.waitUntil("progress closed", () -> !failed.isShowProgressView() && !att.isShowProgressView() && !black.isShowProgressView());
         });
+    }
+
+    /** Each opening of his fans and of my follows starts at page 1, so its first pull-up brings the 11th row. */
+    @Test
+    public void everyOpeningOfTheListsPullsUpItsSecondPage() {
+        UserInfoActivity page = hisPage();
+        UserInfoActivity mine = AppRun.start(new Intent(app, UserInfoActivity.class));
+        backend.state.follows.add(me.uuid + " " + he.uuid);
+        for (int i = 0; i < State.PAGE; i++) {
+            State.User u = backend.addUser("1390000000" + i, "pw", "u" + i);
+            backend.state.follows.add(u.uuid + " " + he.uuid);
+            backend.state.follows.add(me.uuid + " " + u.uuid);
+        }
+        for (int i = 0; i < 4; i++) {
+            AppRun.tap(i % 2 == 0 ? page.findViewById(R.id.me_scroll_fans) : mine.findViewById(R.id.me_scroll_att));
+            PullToRefreshListView ptr = AppRun.<Activity>next().findViewById(R.id.fans_listview);
+            ListView l = ptr.getRefreshableView();
+            AppRun.waitUntil("page 1", () -> l.getCount() == State.PAGE + 2);
+            l.setSelection(l.getCount() - 1);
+            AppRun.waitUntil("the layout", () -> !l.isLayoutRequested());
+            pull(ptr, true);
+            AppRun.waitUntil("page 2", () -> l.getCount() == State.PAGE + 3);
+        }
     }
 
     private UserInfoActivity hisPage() {

@@ -43,8 +43,8 @@ public class AttendActivity extends BaseActivity implements View.OnClickListener
     private ArrayList<JsonObject> adapterData;
     private ActionBar actionbar;
     private String userid;
-    private static int index = 1;
-    private static String taguserid;
+    private int index = 1;
+    private String taguserid;
     private EasyAdapter<JsonObject> adapter;
     @InjectView(R.id.fans_listview) PullToRefreshListView pullToRefresh;
     @InjectView(R.id.fans_or_att_null_textview) TextView fansOrAttNullTextView;

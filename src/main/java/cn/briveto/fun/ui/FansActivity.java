@@ -49,7 +49,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener {
 
     private EasyAdapter<JsonObject> adapter;
     private String userid;
-    private static int index = 1;
+    private int index = 1;
     protected static final int FLAG_PULL_DOWN_TO_REFRESH = 0;
     protected static final int FLAG_PULL_UP_TO_REFRESH = 1;
     protected static final int FLAG_INIT = 3;
