@@ -7,14 +7,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -35,8 +40,11 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishPhotoTest {
@@ -117,6 +125,22 @@ public class PublishPhotoTest {
         ImageView shown = followed.getChildAt(1 - followed.getFirstVisiblePosition()).findViewById(R.id.iv_comment);
         AppRun.waitUntil("the sticker on the feed row", () -> shown.isShown() && shown.getDrawable() instanceof BitmapDrawable);
         assertEquals("the colour of the sticker picked", centre(picked), centre(shown));
+    }
+
+    /** A photo taken while the system recreated home goes to the crop as the file the camera was given. */
+    @Test
+    public void aPhotoTakenWhileHomeWasRecreatedGoesToTheCrop() {
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", backend.addUser("13800000001", "secret", "me").uuid);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().getSupportActionBar().getCustomView().findViewById(R.id.main_ib_camera).performClick();
+        AppRun.waitUntil("the action sheet", () -> shows(home.get(), "相册"));
+        ((ViewGroup) find(home.get().getWindow().getDecorView(), "相册").getParent()).getChildAt(0).performClick(); // 拍照
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        home.recreate();
+        shadowOf(home.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath(), crop.getStringExtra("extraCropName"));
     }
 
     private static int centre(ImageView view) {

@@ -105,6 +105,8 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
 				HomeActivity.this, "userid"));
 		sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 		music = sp.load(this, R.raw.camerabtntouch, 1);
+		if (savedInstanceState != null)
+			file = (File) savedInstanceState.getSerializable("file");
 		init();
 		// 友盟检测更新
 		UmengUpdateAgent.update(this);
@@ -337,6 +339,12 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("file", file);
 	}
 
 	private void goToCropImageActivity(String path) {
