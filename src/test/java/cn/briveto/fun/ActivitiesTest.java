@@ -13,6 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -32,8 +35,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +108,24 @@ public class ActivitiesTest {
             AppRun.waitUntil("the failure", () -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
             AppRun.waitUntil("the spinner to stop", () -> !ptr.isRefreshing());
         });
+    }
+
+    /** A photo taken while the system recreated the activity's screen goes to the crop as the file the camera was given. */
+    @Test
+    public void aPhotoTakenWhileTheWallWasRecreatedGoesToTheCrop() {
+        State.Act act = backend.addActivity("Summer", "Show us your summer");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<ActionDetailActivity> detail = Robolectric.buildActivity(ActionDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActionDetailActivity.class).putExtra("actionId", act.actid)).setup();
+        tap(detail.get().findViewById(R.id.v_action_guide));
+        tap(detail.get().findViewById(R.id.iv_photo));
+        AppRun.waitUntil("the action sheet", () -> shows(detail.get(), "拍照"));
+        tap(find(detail.get().getWindow().getDecorView(), "拍照"));
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        detail.recreate();
+        shadowOf(detail.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath(), crop.getStringExtra("extraCropName"));
     }
 
     /** The screen's progress view was attached (inflated in its window) and is hidden again. */

@@ -105,6 +105,9 @@ public class ActionDetailActivity extends FragmentActivity implements View.OnCli
         baseView = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.base_view, null);
         baseView.addView(LayoutInflater.from(this).inflate(R.layout.activity_detail_activity, baseView, false), 0);
         setContentView(baseView);
+        if (savedInstanceState != null) {
+            file = (File) savedInstanceState.getSerializable("file");
+        }
         // The id comes from the serialized model when one is passed, otherwise from the plain
         // "actionId" string extra.
         HomeItemModel model = (HomeItemModel) getIntent().getSerializableExtra("actionModel");
@@ -369,6 +372,12 @@ public class ActionDetailActivity extends FragmentActivity implements View.OnCli
                 }
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
     }
 
     private void goToCropImageActivity(String path) {
