@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,9 +30,12 @@ import cn.briveto.fun.wheelview.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +98,19 @@ public class SignUpTest {
         AppRun.waitUntil("the overlay to go", () -> !mean.isShowProgressView());
         assertNull(AppRun.next(500));
         assertFalse(mean.isFinishing());
+    }
+
+    /** A head photo taken while the system recreated the form goes to the crop as the file the camera was given. */
+    @Test
+    public void aHeadPhotoTakenWhileTheFormWasRecreatedGoesToTheCrop() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<MeanActivity> mean = Robolectric.buildActivity(MeanActivity.class).setup();
+        mean.get().findViewById(R.id.means_creamer).performClick();
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        mean.recreate();
+        shadowOf(mean.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath(), crop.getStringExtra("extraCropName"));
     }
 
     private MeanActivity toMeanActivity() {

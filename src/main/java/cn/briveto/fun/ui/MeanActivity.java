@@ -148,6 +148,9 @@ public class MeanActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter("cn.briveto.fun.meanrecevier");
 		registerReceiver(receiver, filter);
 		gson = new Gson();
+		if (savedInstanceState != null) {
+			file = (File) savedInstanceState.getSerializable("file");
+		}
 		Intent i = getIntent();
 		String str = i.getStringExtra("registerCz");
 		String cell = i.getStringExtra("cellregister");
@@ -796,6 +799,12 @@ public class MeanActivity extends BaseActivity {
 			}
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("file", file);
 	}
 
 	/** 裁剪头像界面 */
