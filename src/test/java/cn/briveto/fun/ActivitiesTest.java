@@ -108,6 +108,11 @@ public class ActivitiesTest {
             AppRun.waitUntil("the failure", () -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
             AppRun.waitUntil("the spinner to stop", () -> !ptr.isRefreshing());
         });
+        synchronized (backend) {
+            backend.state.acts.remove(act.actid); // the activity is gone: its wall answers 9000004
+        }
+        pull(detail.<PullToRefreshScrollView>findViewById(R.id.action_scrollview), false);
+        AppRun.waitUntil("the wall shown as emptied", () -> wall.getCount() == 0);
     }
 
     /** A photo taken while the system recreated the activity's screen goes to the crop as the file the camera was given. */

@@ -261,6 +261,7 @@ public class ActionDetailActivity extends FragmentActivity implements View.OnCli
                 // First load and pull-up only append.
                 if (flag == FLAG_PULL_DOWN_TO_REFRESH) {
                     items.clear();
+                    gridAdapter.notifyDataSetChanged();
                     action_scrollview.onRefreshComplete();
                 } else if (flag == FLAG_PULL_UP_TO_REFRESH) {
                     action_scrollview.onRefreshComplete();
