@@ -96,6 +96,7 @@ public class SignUpTest {
         pickArea(mean, 2, -1);
         mean.findViewById(R.id.means_but).performClick();
         AppRun.waitUntil("the overlay to go", () -> !mean.isShowProgressView());
+        assertEquals("登陆失败", ShadowToast.getTextOfLatestToast());
         assertNull(AppRun.next(500));
         assertFalse(mean.isFinishing());
     }

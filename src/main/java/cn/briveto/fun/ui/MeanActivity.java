@@ -531,6 +531,7 @@ public class MeanActivity extends BaseActivity {
 											goToNextActivity();
 										}
 									} else {
+										ToastUtil.show(MeanActivity.this, "登陆失败");
 										hideProgressView();
 									}
 								}
