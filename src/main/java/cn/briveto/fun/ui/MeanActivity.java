@@ -830,7 +830,7 @@ public class MeanActivity extends BaseActivity {
 			int degree = BitmapUtils.getRotate(path);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = in;
-			options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			bitmap = BitmapFactory.decodeFile(path, options);
 			if (degree != 0) {
 				Matrix matrix = new Matrix();
