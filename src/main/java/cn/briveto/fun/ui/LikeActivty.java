@@ -179,7 +179,7 @@ public class LikeActivty extends BaseActivity {
 			if (!CommonUtils.isFastDoubleClick(v)) {
 				switch (v.getId()) {
 				case R.id.head_image:
-					toPicDetails(holder.position);
+					toActivity(holder);
 					break;
 				// 个人用户信息
 				case R.id.text_news_name:
