@@ -83,6 +83,7 @@ public class BlackListActivity extends BaseActivity{
                             }
                             break;
                         default:
+                            hideProgressView();
                             Log.d("getBlackList", code + "");
                             break;
                     }
