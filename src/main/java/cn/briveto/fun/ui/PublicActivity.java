@@ -1175,6 +1175,10 @@ public class PublicActivity extends BaseActivity implements AdapterView.OnItemCl
         ToastUtil.show(PublicActivity.this, "上传图片失败");
         e.printStackTrace();
       }
+    } else {
+      submitItem.setEnabled(true);
+      hideProgressView();
+      ToastUtil.show(PublicActivity.this, "上传图片失败");
     }
   }
 
