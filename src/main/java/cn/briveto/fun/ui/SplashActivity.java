@@ -123,6 +123,9 @@ public class SplashActivity extends BaseActivity {
 	public  String getPicIdFromScheme(String  scheme) { 
 		String keyWord = "picid";
 		int firstIndex = scheme.indexOf(keyWord);
+		if (firstIndex < 0 || firstIndex + keyWord.length() >= scheme.length()) {
+			return null;
+		}
 		String picId = scheme.substring(firstIndex + keyWord.length() + 1);
 		System.out.println("SchemeActivity:   " + picId);
 		return picId;
