@@ -393,6 +393,7 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		sp.release();
 		FunApplication.jsonList.clear();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				changTabReceiver);

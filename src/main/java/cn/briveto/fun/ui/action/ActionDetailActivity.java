@@ -141,6 +141,7 @@ public class ActionDetailActivity extends FragmentActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        sp.release();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReciver);
     }
 
