@@ -15,9 +15,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -38,8 +41,11 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +142,22 @@ public class PublishPhotoTest {
         CropImageActivity crop = AppRun.next();
         assertTrue(crop.isFinishing());
         assertNotEquals(crop.getString(R.string.error_normal), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A photo taken while the system recreated home goes to the crop as the file the camera was given. */
+    @Test
+    public void aPhotoTakenWhileHomeWasRecreatedGoesToTheCrop() {
+        SharedPrefsUtils.setStringPreference(RuntimeEnvironment.getApplication(), "userid", backend.addUser("13800000001", "secret", "me").uuid);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().getSupportActionBar().getCustomView().findViewById(R.id.main_ib_camera).performClick();
+        AppRun.waitUntil("the action sheet", () -> shows(home.get(), "相册"));
+        ((ViewGroup) find(home.get().getWindow().getDecorView(), "相册").getParent()).getChildAt(0).performClick(); // 拍照
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        home.recreate();
+        shadowOf(home.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath(), crop.getStringExtra("extraCropName"));
     }
 
     private static int centre(ImageView view) {

@@ -105,6 +105,8 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
 				HomeActivity.this, "userid"));
 		sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 		music = sp.load(this, R.raw.camerabtntouch, 1);
+		if (savedInstanceState != null)
+			file = (File) savedInstanceState.getSerializable("file");
 		init();
 		// 友盟检测更新
 		UmengUpdateAgent.update(this);
@@ -339,6 +341,12 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("file", file);
+	}
+
 	private void goToCropImageActivity(String path) {
 		Intent intent = new Intent(this, CropImageActivity.class);
 		intent.putExtra("extraCropName", path);
@@ -385,6 +393,7 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		sp.release();
 		FunApplication.jsonList.clear();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				changTabReceiver);

@@ -148,6 +148,9 @@ public class MeanActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter("cn.briveto.fun.meanrecevier");
 		registerReceiver(receiver, filter);
 		gson = new Gson();
+		if (savedInstanceState != null) {
+			file = (File) savedInstanceState.getSerializable("file");
+		}
 		Intent i = getIntent();
 		String str = i.getStringExtra("registerCz");
 		String cell = i.getStringExtra("cellregister");
@@ -528,6 +531,7 @@ public class MeanActivity extends BaseActivity {
 											goToNextActivity();
 										}
 									} else {
+										ToastUtil.show(MeanActivity.this, "登陆失败");
 										hideProgressView();
 									}
 								}
@@ -798,6 +802,12 @@ public class MeanActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("file", file);
+	}
+
 	/** 裁剪头像界面 */
 	private void goToCropImageActivity(String mUri) {
 		Intent cropIntent = new Intent(this, CropHeadActivity.class);
@@ -820,7 +830,7 @@ public class MeanActivity extends BaseActivity {
 			int degree = BitmapUtils.getRotate(path);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = in;
-			options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			bitmap = BitmapFactory.decodeFile(path, options);
 			if (degree != 0) {
 				Matrix matrix = new Matrix();

@@ -105,6 +105,9 @@ public class ActionDetailActivity extends FragmentActivity implements View.OnCli
         baseView = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.base_view, null);
         baseView.addView(LayoutInflater.from(this).inflate(R.layout.activity_detail_activity, baseView, false), 0);
         setContentView(baseView);
+        if (savedInstanceState != null) {
+            file = (File) savedInstanceState.getSerializable("file");
+        }
         // The id comes from the serialized model when one is passed, otherwise from the plain
         // "actionId" string extra.
         HomeItemModel model = (HomeItemModel) getIntent().getSerializableExtra("actionModel");
@@ -138,6 +141,7 @@ public class ActionDetailActivity extends FragmentActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        sp.release();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReciver);
     }
 
@@ -258,6 +262,7 @@ public class ActionDetailActivity extends FragmentActivity implements View.OnCli
                 // First load and pull-up only append.
                 if (flag == FLAG_PULL_DOWN_TO_REFRESH) {
                     items.clear();
+                    gridAdapter.notifyDataSetChanged();
                     action_scrollview.onRefreshComplete();
                 } else if (flag == FLAG_PULL_UP_TO_REFRESH) {
                     action_scrollview.onRefreshComplete();
@@ -369,6 +374,12 @@ public class ActionDetailActivity extends FragmentActivity implements View.OnCli
                 }
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
     }
 
     private void goToCropImageActivity(String path) {
