@@ -31,7 +31,7 @@ public class CommentViewUtils {
         double scale = 320.0 / screenWidth;
         double realX = corX / scale;
         double realY = corY / scale;
-        int commentViewWidth = (int) (screenWidth * (0.390625 * (imageScale > 2.5 ? 2.5 : imageScale)) * 0.88);
+        int commentViewWidth = (int) (screenWidth * 0.390625 * Math.min(imageScale, 2.5) * 0.88);
         Log.d("comment  x : ", realX + " y :" + realY);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(commentViewWidth, commentViewWidth);
         lp.leftMargin = (int) (realX - commentViewWidth / 2.0);
@@ -44,7 +44,7 @@ public class CommentViewUtils {
         double scale = 320.0 / screenWidth;
         double realX = corX / scale;
         double realY = corY / scale;
-        int commentViewWidth = (int) (screenWidth * (0.390625 * (imageScale > 2.5 ? 2.5 : imageScale)) * 0.88);
+        int commentViewWidth = (int) (screenWidth * 0.390625 * Math.min(imageScale, 2.5) * 0.88);
         Log.d("comment  x : ", realX + " y :" + realY);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(commentViewWidth, commentViewWidth);
         lp.leftMargin = (int) (realX - commentViewWidth / 2.0);

@@ -92,9 +92,9 @@ public class ProfileActivity extends BaseActivity implements ActionSheet.ActionS
         settingactionbar();
         setContentView(R.layout.activity_profile);
         userId = SharedPrefsUtils.getStringPreference(ProfileActivity.this, "userid");
-        if (savedInstanceState != null && savedInstanceState.getString("file") != null)
+        if (savedInstanceState != null)
         {
-            file = new File(savedInstanceState.getString("file"));
+            file = (File) savedInstanceState.getSerializable("file");
         }
         init();
         if (isNetworkAvailable(this))
@@ -111,10 +111,7 @@ public class ProfileActivity extends BaseActivity implements ActionSheet.ActionS
     protected void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        if (file != null)
-        {
-            outState.putString("file", file.getPath());
-        }
+        outState.putSerializable("file", file);
     }
     
     @Override
