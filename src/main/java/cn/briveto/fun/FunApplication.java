@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.briveto.fun.base.BaseApplication;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.http.AsyncHttpResponseHandlerNoDialogWrapper;
 import cn.briveto.fun.http.HttpUtil;
@@ -91,7 +92,7 @@ public class FunApplication extends BaseApplication {
                                 .get("code"));
                         // Only this code is handled. Any other code leaves the stored version and
                         // data unchanged.
-                        if (result == 9000000) {
+                        if (result == HttpUrls.CODE_SUCCESS) {
                             JsonArray expressionArray = JsonUtil
                                     .jsonElementToArray(jsonObject.get("data"));
                             int arraysize = expressionArray.size();

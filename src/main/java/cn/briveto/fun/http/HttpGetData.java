@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.core.BaseActivity;
 import cn.briveto.fun.sqlite.table.DynamicData;
@@ -47,7 +48,7 @@ public class HttpGetData {
                 JsonParser jsonParser = new JsonParser();
                 final JsonObject datajson = jsonParser.parse(response).getAsJsonObject();
                 int code = JsonUtil.jsonElementToInteger(datajson.get("code"));
-                if(9000000== code){
+                if(HttpUrls.CODE_SUCCESS== code){
                     ((BaseActivity)activity).hideProgressView();
 
                     JsonArray data = datajson.get("data").getAsJsonArray();
@@ -164,7 +165,7 @@ public class HttpGetData {
                 JsonParser jsonParser = new JsonParser();
                 final JsonObject datajson = jsonParser.parse(response).getAsJsonObject();
                 int code = JsonUtil.jsonElementToInteger(datajson.get("code"));
-                if(9000000== code){
+                if(HttpUrls.CODE_SUCCESS== code){
                     JsonArray data = datajson.get("data").getAsJsonArray();
                     Iterator<JsonElement> iterator = data.iterator();
                     while (iterator.hasNext()) {
@@ -278,7 +279,7 @@ public class HttpGetData {
                 JsonParser jsonParser = new JsonParser();
                 final JsonObject datajson = jsonParser.parse(response).getAsJsonObject();
                 int code = JsonUtil.jsonElementToInteger(datajson.get("code"));
-                if(9000000== code){
+                if(HttpUrls.CODE_SUCCESS== code){
                     ((BaseActivity)activity).hideProgressView();
                     JsonArray data = datajson.get("data").getAsJsonArray();
                     Iterator<JsonElement> iterator = data.iterator();

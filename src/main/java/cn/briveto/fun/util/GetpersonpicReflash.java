@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import cn.briveto.fun.R;
 import cn.briveto.fun.base.common.Params;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.core.BaseActivity;
 import cn.briveto.fun.http.AsyncHttpResponseHandlerNoDialogWrapper;
@@ -59,7 +60,7 @@ public class GetpersonpicReflash {
                             JsonParser parser = new JsonParser();
                             JsonObject jo = parser.parse(response).getAsJsonObject();
                             int code = JsonUtil.jsonElementToInteger(jo.get("code"));
-                            if (code == 9000000) {
+                            if (code == HttpUrls.CODE_SUCCESS) {
                     			JsonArray jsonarray = JsonUtil.jsonElementToArray(jo.get("data"));
                     			Iterator<JsonElement> iterator = jsonarray.iterator();
                     			while (iterator.hasNext()) {
@@ -135,7 +136,7 @@ public class GetpersonpicReflash {
 							JsonParser parser = new JsonParser();
 							JsonObject jo = parser.parse(response).getAsJsonObject();
 							int code = JsonUtil.jsonElementToInteger(jo.get("code"));
-							if (code == 9000000) {
+							if (code == HttpUrls.CODE_SUCCESS) {
 							Message msg = new Message();
 							msg.obj = response;
 							handler.sendMessage(msg);
@@ -167,7 +168,7 @@ public class GetpersonpicReflash {
 						JsonObject jo = parser.parse(response).getAsJsonObject();
 						int code = JsonUtil.jsonElementToInteger(jo.get("code"));
 						JsonObject data = JsonUtil.jsonElementToJsonObject(jo.get("data"));
-						if(code!=9000000){
+						if(code!=HttpUrls.CODE_SUCCESS){
 							Toast.makeText(activity, "网路不好，获取数据失败", Toast.LENGTH_SHORT).show();
 						  }else {
 							   JsonObject picdatas =JsonUtil.jsonElementToJsonObject(data.get("pic_datas"));
@@ -229,7 +230,7 @@ public class GetpersonpicReflash {
                             JsonObject data = JsonUtil.jsonElementToJsonObject(jo.get("data"));
                             if (code == -99999) {
                             	ToastUtil.show(activity,"该图片已删除！");
-							} else if (code == 9000000) {
+							} else if (code == HttpUrls.CODE_SUCCESS) {
                             	JsonObject picdatas = JsonUtil.jsonElementToJsonObject(data.get("pic_datas"));
                             	String pic_uuid = JsonUtil.jsonElementToString(picdatas.get("pic_uuid"));
                             						if ((pic_uuid.equals(picuuid))) {
