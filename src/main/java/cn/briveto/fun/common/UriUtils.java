@@ -27,9 +27,9 @@ public class UriUtils {
 	}
 
 	// 得到参数名set
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static Set<String> getQueryParameterNames(Uri uri) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return uri.getQueryParameterNames();
 		} else {
 			return getQueryParameterNames_10(uri);

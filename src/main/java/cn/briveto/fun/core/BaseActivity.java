@@ -427,7 +427,7 @@ public abstract class BaseActivity extends FunActivity {
 			}
 		}
 		Intent intent = new Intent(this, GuideActivity.class);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		} else {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
