@@ -44,7 +44,7 @@ public class DataManager implements ConsInterface {
      */
     public static String getCurrentLoaclPath(Context context) {
         String CAMERA_IMAGE_BUCKET_NAME = null;
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             CAMERA_IMAGE_BUCKET_NAME = DataManager.DEFAULT_PATH;
         }
         return CAMERA_IMAGE_BUCKET_NAME;
@@ -54,7 +54,7 @@ public class DataManager implements ConsInterface {
     public static File setpath(int smsg, Context context) {
         String path;
         String sdStatus = Environment.getExternalStorageState();
-        if (sdStatus.equals("mounted")) {
+        if (sdStatus.equals(Environment.MEDIA_MOUNTED)) {
             path = DEFAULT_PIC_PATH;
         } else {
             path = CELL_SELF;
