@@ -35,8 +35,7 @@ public class DataManager implements ConsInterface {
     /* 时间戳 */
     public static String getTimestamp() {
         Long tsLong = System.currentTimeMillis() / 1000;
-        String ts = tsLong.toString();
-        return ts;
+        return tsLong.toString();
     }
 
     /**
@@ -64,23 +63,20 @@ public class DataManager implements ConsInterface {
             file.mkdirs();
         }
         String newstr = setdate(smsg);
-        File filenew = new File(file, newstr + ".jpg");
-        return filenew;
+        return new File(file, newstr + ".jpg");
     }
 
     /* 毫秒转换成日期字符串 */
     private static String setdate(int smsg) {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         Date mDate= new Date(smsg);
-        String date = sDateFormat.format(mDate);
-        return date;
+        return sDateFormat.format(mDate);
     }
 
     public static String millisecToDate(long l) {
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
         long lcc_time = Long.valueOf(l);
-        String times= sdf.format(new Date(lcc_time));
-        return times;
+        return sdf.format(new Date(lcc_time));
     }
 
     /**
@@ -91,8 +87,7 @@ public class DataManager implements ConsInterface {
     public static String getDateFormat(long seconds) {
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 hh时mm分ss秒");
 
-        String d = sdf.format(new Date(seconds));
-        return d;
+        return sdf.format(new Date(seconds));
     }
 
     /**
@@ -161,8 +156,7 @@ public class DataManager implements ConsInterface {
     //base64解码
     public static String decodeStr(String string) {
         byte[] decodedString = Base64.decode(string, Base64.DEFAULT);
-        String dstr = new String(decodedString);
-        return dstr;
+        return new String(decodedString);
     }
 
     public static class Config {

@@ -15,7 +15,6 @@ public class MyLinkedHashMap<K, V> extends LinkedHashMap<K, V> {
 
 	@Override
 	protected boolean removeEldestEntry(Map.Entry<K, V> eldest) {
-		boolean isRemove = (size() > MAX_LENGTH); // 如果map长度超过设置长度， 就删除最老的数据
-		return isRemove;
+		return size() > MAX_LENGTH; // 如果map长度超过设置长度， 就删除最老的数据
 	}
 }
