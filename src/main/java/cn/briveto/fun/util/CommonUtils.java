@@ -173,18 +173,17 @@ public class CommonUtils {
     }
 
     public static int repleyFirstIndex(String str) {
-        String csStr1 = ("回复");
-        int a = str.indexOf(csStr1);
-        if (a > 1) {
+        int index = str.indexOf("回复");
+        if (index > 1) {
             return -1;
         }
-        return a;
+        return index;
     }
 
     public static int repleyLastIndex(String str) {
         if (str.contains(":")) {
-            int a = str.indexOf(":");
-            return ++a;
+            int index = str.indexOf(":");
+            return ++index;
         } else {
             return -1;
         }
