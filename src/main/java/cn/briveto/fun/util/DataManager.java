@@ -187,15 +187,14 @@ public class DataManager implements ConsInterface {
     }
 
     public static void showView(Context context, int isFa, final View publicLikeView){
-        final View view1=publicLikeView;
         Animation animSet = AnimationUtils.loadAnimation(context, R.anim.like);
         if(isFa==0) {
-            view1.setBackgroundResource(R.drawable.home_like_bg);
+            publicLikeView.setBackgroundResource(R.drawable.home_like_bg);
         }else{
-            view1.setBackgroundResource(R.drawable.home_unlike_bg);
+            publicLikeView.setBackgroundResource(R.drawable.home_unlike_bg);
         }
-        view1.startAnimation(animSet);
-        view1.setVisibility(View.VISIBLE);
+        publicLikeView.startAnimation(animSet);
+        publicLikeView.setVisibility(View.VISIBLE);
         animSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -205,7 +204,7 @@ public class DataManager implements ConsInterface {
             }
             @Override
             public void onAnimationEnd(Animation animation) {
-                view1.setVisibility(View.GONE);
+                publicLikeView.setVisibility(View.GONE);
             }
         });
     }
