@@ -14,7 +14,7 @@ import static backend.State.*;
 class AccountHandlers {
     private static final Random RND = new Random();
 
-    static void add(Map<String, Backend.H> m) {
+    static void add(Map<String, Backend.Handler> m) {
         m.put("ClientHandler.verifyCode", (s, d) -> {
             String cell = str(d, "cellphone");
             int type = num(d, "sms_type");

@@ -35,7 +35,7 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class Backend {
-    public interface H {
+    public interface Handler {
         JsonObject run(State s, JsonObject data);
     }
 
@@ -44,7 +44,7 @@ public class Backend {
     private static Backend running;
     /** Replaced whole by reset(); handlers run while holding this Backend's lock. */
     public volatile State state = new State();
-    private final Map<String, H> handlers = new HashMap<>();
+    private final Map<String, Handler> handlers = new HashMap<>();
     private HttpServer server, server80;
 
     static {
@@ -170,7 +170,7 @@ public class Backend {
         try {
             String sid = des(f.get("sid"));
             JsonObject d = f.get("data") == null ? new JsonObject() : State.GSON.fromJson(des(f.get("data")), JsonObject.class);
-            H h = handlers.get(sid);
+            Handler h = handlers.get(sid);
             if (h == null) System.err.println("backend: unknown sid " + sid);
             synchronized (this) {
                 out = h == null ? State.code(9000004) : h.run(state, d);

@@ -9,13 +9,13 @@ import java.util.Map;
 import static backend.State.*;
 
 class PictureHandlers {
-    static void add(Map<String, Backend.H> m) {
-        Backend.H home = (s, d) -> ok("data", s.feed(str(d, "user_uuid"), lng(d, "date_time"), p -> true));
-        Backend.H concern = (s, d) -> {
+    static void add(Map<String, Backend.Handler> m) {
+        Backend.Handler home = (s, d) -> ok("data", s.feed(str(d, "user_uuid"), lng(d, "date_time"), p -> true));
+        Backend.Handler concern = (s, d) -> {
             String me = str(d, "user_uuid");
             return ok("data", s.feed(me, lng(d, "date_time"), p -> p.owner.equals(me) || s.follows(me, p.owner)));
         };
-        Backend.H byUser = (s, d) -> {
+        Backend.Handler byUser = (s, d) -> {
             String u = str(d, "user_uuid");
             return ok("data", s.feed("", lng(d, "date_time"), p -> p.owner.equals(u)));
         };
@@ -38,7 +38,7 @@ class PictureHandlers {
             for (Comment c : s.commentsOf(p.uuid)) all.add(s.commentJson(c));
             return ok("data", obj("pic_datas", item, "comments_data", all));
         });
-        Backend.H commentsAfter = (s, d) -> {
+        Backend.Handler commentsAfter = (s, d) -> {
             Pic p = s.pics.get(str(d, "pic_uuid"));
             if (p == null) return code(-99999);
             long after = lng(d, "date_time");
@@ -89,7 +89,7 @@ class PictureHandlers {
             if (a == null) return code(9000004);
             return ok("actid", a.actid, "activity_title", a.title, "activity_content", a.text, "activity_banner", a.banner);
         });
-        Backend.H actPics = (s, d) -> {
+        Backend.Handler actPics = (s, d) -> {
             String id = str(d, "actid");
             if (!s.acts.containsKey(id)) return code(9000004);
             return ok("data", s.feed(str(d, "user_uuid"), lng(d, "date_time"), p -> id.equals(p.actid)));

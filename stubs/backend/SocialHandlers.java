@@ -15,7 +15,7 @@ import static backend.State.*;
 
 /** Each trends list answers the events since it was last read (the app keeps older rows in its own tables). */
 class SocialHandlers {
-    static void add(Map<String, Backend.H> m) {
+    static void add(Map<String, Backend.Handler> m) {
         m.put("MessageHandler.sendMessage", (s, d) -> {
             String me = str(d, "user_uuid"), to = str(d, "target_user_uuid");
             if (s.user(me) == null || s.user(to) == null || str(d, "message").isEmpty()) return code(9000009);
