@@ -54,7 +54,7 @@ public class GetpersonpicReflash {
         try {
             RequestParams params = HttpUtil.buildParams("DateLineHandler.getPicReflashByUserNew2", jsonobject);
             HttpUtil.post("http://api.service.example:12300", params, context,
-                    new AsyncHttpResponseHandlerNoDialogWrapper((BaseActivity)context) {
+                    new AsyncHttpResponseHandlerNoDialogWrapper(context) {
                         @Override
                         public void onSuccessHandledException(String response) {
                             JsonParser parser = new JsonParser();
