@@ -166,7 +166,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 			meboby.setBackgroundResource(R.drawable.default_other_bg);
 			moreImageButton.setVisibility(View.VISIBLE);
 			commentImageButton.setVisibility(View.VISIBLE);
-			commentImageButton.setOnClickListener((OnClickListener) UserInfoActivity.this);
+			commentImageButton.setOnClickListener(UserInfoActivity.this);
 		}
 		settingActionBar(isMe);
 
@@ -282,10 +282,10 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 	}
 
 	private void initView() {
-		fansLinearLayout.setOnClickListener((OnClickListener) UserInfoActivity.this);
-		attLinearLayout.setOnClickListener((OnClickListener) UserInfoActivity.this);
-		moreImageButton.setOnClickListener((OnClickListener) UserInfoActivity.this);
-		setImageButton.setOnClickListener((OnClickListener) UserInfoActivity.this);
+		fansLinearLayout.setOnClickListener(UserInfoActivity.this);
+		attLinearLayout.setOnClickListener(UserInfoActivity.this);
+		moreImageButton.setOnClickListener(UserInfoActivity.this);
+		setImageButton.setOnClickListener(UserInfoActivity.this);
 		// 当点击头像的时候显示大图片
 		meHeadImgCircleImageView.setOnClickListener(getHeadImgListener());
 		pulltorefreshScrollView.setOnRefreshListener(getScrollViewRefreshListener());
