@@ -524,7 +524,7 @@ public class ShowPhotoActivity extends Activity implements OnTouchListener,
 							Comment commentRet = gson.fromJson(content,
 									Comment.class);
 							if (9000000 == commentRet.getCode()) {
-								handler.sendEmptyMessage(3);
+								handler.sendEmptyMessage(UPLOAD_COMMENT_OK);
 							}
 						}
 					});

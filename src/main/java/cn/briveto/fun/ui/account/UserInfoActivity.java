@@ -209,7 +209,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 		scroll.smoothScrollTo(0, 0);
 		if (!StringUtils.isEmpty(tagUserId)) {
 			// 获取用户图片
-			getPersonPicReflash(tagUserId, 0x01);
+			getPersonPicReflash(tagUserId, FLAG_PULL_DOWN_TO_REFRESH);
 		}
 		super.onResume();
 	}
@@ -341,7 +341,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// 下拉刷新
 				if (isNetworkAvailable(UserInfoActivity.this)) {
-					getPersonPicReflash(tagUserId, 1);
+					getPersonPicReflash(tagUserId, FLAG_PULL_DOWN_TO_REFRESH);
 				} else {
 					pulltorefreshScrollView.onRefreshComplete();
 					ToastUtil.show(UserInfoActivity.this, getResources().getString(R.string.no_http_wifi));
@@ -352,7 +352,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// 上拉加载
 				if (isNetworkAvailable(UserInfoActivity.this)) {
-					getPersonPicReflash(tagUserId, 2);
+					getPersonPicReflash(tagUserId, FLAG_PULL_UP_TO_REFRESH);
 				} else {
 					pulltorefreshScrollView.onRefreshComplete();
 				}
