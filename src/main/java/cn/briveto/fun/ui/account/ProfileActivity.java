@@ -262,18 +262,17 @@ public class ProfileActivity extends BaseActivity implements ActionSheet.ActionS
             @Override
             public void onClick(View v)
             {
-                String s;
                 if (StringUtils.isEmpty(ct))
                 {
                     ct = "";
                 }
                 String content = pro + " " + ct;
-                if (pro == null || "".equals(s = content))
+                if (pro == null || "".equals(content))
                 {
-                    s = "上海 浦东";
+                    content = "上海 浦东";
                 }
-                profileAddressTextView.setText(s);
-                updateAddress(s);
+                profileAddressTextView.setText(content);
+                updateAddress(content);
                 dialog.dismiss();
             }
         });

@@ -151,10 +151,9 @@ public class RegisterThreeStepActivity extends BaseActivity implements View.OnCl
         } else {
             cell.setCellpass(edtiPass.getText().toString());
             cell.setLogin_type("3");
-            Class<MeanActivity> c = MeanActivity.class;
             String json = gson.toJson(cell);
             Params put = Params.build().put("cellregister", json);
-            ActivityUtility.switchTo(this, c, put);
+            ActivityUtility.switchTo(this, MeanActivity.class, put);
         }
     }
 

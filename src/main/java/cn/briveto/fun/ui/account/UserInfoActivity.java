@@ -664,8 +664,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 
 	/** 根据提示语的id获取提示语 **/
 	private String getDialogMessage(Activity context, int resId) {
-		String message = context.getResources().getString(resId);
-		return message;
+		return context.getResources().getString(resId);
 	}
 
 	/** 删除屏蔽的人 **/
