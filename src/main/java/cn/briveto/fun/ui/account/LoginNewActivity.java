@@ -180,8 +180,8 @@ public class LoginNewActivity extends BaseActivity implements Handler.Callback, 
     // 第三方登录代码开始
     private ProgressDialog dialog;
     private void thirdPartLogin(Platform platf) {
-        String str = ResourceReader.readString(this, R.string.login_userinfo_loading);
-        dialog = ProgressDialog.show(this, "", str, true);
+        String message = ResourceReader.readString(this, R.string.login_userinfo_loading);
+        dialog = ProgressDialog.show(this, "", message, true);
         if (platf.isValid()) {
             String userId = platf.getDb().getUserId();
             if (userId != null) {
@@ -306,15 +306,15 @@ public class LoginNewActivity extends BaseActivity implements Handler.Callback, 
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void goToNextPage(){
-        Intent intent2 = new Intent(LoginNewActivity.this, HomeActivity.class);
+        Intent intent = new Intent(LoginNewActivity.this, HomeActivity.class);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else {
-            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         setAlias(SharedPrefsUtils.getStringPreference(LoginNewActivity.this, "userid"));
-        ActivityUtility.switchTo(LoginNewActivity.this, intent2);
+        ActivityUtility.switchTo(LoginNewActivity.this, intent);
         finish();
     }
 

@@ -152,8 +152,8 @@ public class RegisterThreeStepActivity extends BaseActivity implements View.OnCl
             cell.setCellpass(edtiPass.getText().toString());
             cell.setLogin_type("3");
             String json = gson.toJson(cell);
-            Params put = Params.build().put("cellregister", json);
-            ActivityUtility.switchTo(this, MeanActivity.class, put);
+            Params params = Params.build().put("cellregister", json);
+            ActivityUtility.switchTo(this, MeanActivity.class, params);
         }
     }
 
