@@ -138,9 +138,9 @@ public class CropImageActivity extends MonitoredActivity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
-        int quality = 100;
+        int maxSizeKb = 100;
         // Lower the JPEG quality step by step until the data is at most 100 KB
-        while (baos.toByteArray().length / 1024 > quality && options > 10) {
+        while (baos.toByteArray().length / 1024 > maxSizeKb && options > 10) {
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
