@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.briveto.fun.R;
 import cn.briveto.fun.common.BitmapUtils;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.StringUtils;
 import cn.briveto.fun.common.ToastUtil;
@@ -274,7 +275,7 @@ public class CropHeadActivity extends MonitoredActivity {
 				int code = JsonUtil.jsonElementToInteger(jsonObject.get("code"));
 				// 9000000 is the only code treated as success. Any other code hides the progress
 				// view and shows a toast.
-				if (code == 9000000) {
+				if (code == HttpUrls.CODE_SUCCESS) {
 					String qiniu_uptoken = JsonUtil.jsonElementToString(jsonObject.get("qiniu_uptoken"));
 					uploadPortrait(userid, qiniu_uptoken, image);
 				} else {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.briveto.fun.R;
 import cn.briveto.fun.common.BitmapUtils;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.StringUtils;
 import cn.briveto.fun.common.ToastUtil;
@@ -268,7 +269,7 @@ public class CropImageActivity extends MonitoredActivity {
             public void onSuccessHandledException(String response) {
                 JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
                 int code = JsonUtil.jsonElementToInteger(jsonObject.get("code"));
-                if (code == 9000000) {
+                if (code == HttpUrls.CODE_SUCCESS) {
                     String qiniu_uptoken = JsonUtil.jsonElementToString(jsonObject.get("qiniu_uptoken"));
                     uploadPortrait(userid, qiniu_uptoken, bitmap);
                 } else {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import cn.briveto.fun.FunApplication;
 import cn.briveto.fun.R;
 import cn.briveto.fun.adapter.holder.HomeListViewHolder;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.core.BaseActivity;
@@ -143,7 +144,7 @@ public class DetailedActivity extends BaseActivity {
             public void onSuccessHandledException(String response) {
                 JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
                 int code = JsonUtil.jsonElementToInteger(jsonObject.get("code"));
-                if (code != 9000000) {
+                if (code != HttpUrls.CODE_SUCCESS) {
                     dialog.dismiss();
                     Toast.makeText(DetailedActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                 } else {
@@ -184,7 +185,7 @@ public class DetailedActivity extends BaseActivity {
                 JsonObject data = JsonUtil.jsonElementToJsonObject(jo.get("data"));
                 if (code == -99999) {
                     ToastUtil.show(DetailedActivity.this, "该图片已被删除或者获取详情失败，请稍后再试");
-                } else if (code == 9000000) {
+                } else if (code == HttpUrls.CODE_SUCCESS) {
 
                     JsonObject picdatas = JsonUtil.jsonElementToJsonObject(data.get("pic_datas"));
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.briveto.fun.R;
 import cn.briveto.fun.base.common.Params;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.StringUtils;
 import cn.briveto.fun.common.ToastUtil;
@@ -152,7 +153,7 @@ public class LoginNewActivity extends BaseActivity implements Handler.Callback, 
                         ToastUtil.show(getApplicationContext(), "用户名和密码不正确");
                     }else if (9000003 == code) {
                         ToastUtil.show(getApplicationContext(), "该用户已经被屏蔽");
-                    } else if (9000000 == code) {
+                    } else if (HttpUrls.CODE_SUCCESS == code) {
                         HttpGetData.getPersonalInfor(LoginNewActivity.this,jsonObject);
                         goToNextPage();
                     }
@@ -274,7 +275,7 @@ public class LoginNewActivity extends BaseActivity implements Handler.Callback, 
                     int exist = JsonUtil.jsonElementToInteger(jsonObject.get("exist"));
                     if (9000003 == code) {
                         ToastUtil.show(getApplicationContext(), "该用户已经被屏蔽");
-                    }else if(9000000==code){
+                    }else if(HttpUrls.CODE_SUCCESS==code){
                         if(1==exist){
                             HttpGetData.getPersonalInfor(LoginNewActivity.this,jsonObject);
                             if(SharedPrefsUtils.getStringPreference(LoginNewActivity.this, "userid")!=null){

@@ -24,6 +24,7 @@ import cn.briveto.fun.R;
 import cn.briveto.fun.adapter.ArrayWheelAdapter1;
 import cn.briveto.fun.base.common.Params;
 import cn.briveto.fun.common.BitmapUtils;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.core.BaseActivity;
@@ -292,7 +293,7 @@ public class ProfileActivity extends BaseActivity implements ActionSheet.ActionS
             public void onSuccessHandledException(String response)
             {
                 int code = JsonUtil.jsonElementToInteger(new JsonParser().parse(response).getAsJsonObject().get("code"));
-                if (code != 9000000)
+                if (code != HttpUrls.CODE_SUCCESS)
                 {
                     ToastUtil.show(ProfileActivity.this, "地区修改失败");
                 }
@@ -425,7 +426,7 @@ public class ProfileActivity extends BaseActivity implements ActionSheet.ActionS
             {
                 Log.i("LoginActivity", response);
                 int code = JsonUtil.jsonElementToInteger(new JsonParser().parse(response).getAsJsonObject().get("code"));
-                if (code != 9000000)
+                if (code != HttpUrls.CODE_SUCCESS)
                 {
                     ToastUtil.show(ProfileActivity.this, "性别修改失败");
                 }

@@ -16,6 +16,7 @@ import cn.briveto.fun.R;
 import cn.briveto.fun.base.common.Params;
 import cn.briveto.fun.bean.Cellphone;
 import cn.briveto.fun.common.DigestUtils;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.core.BaseActivity;
 import cn.briveto.fun.http.AsyncHttpResponseHandlerNoDialogWrapper;
@@ -138,7 +139,7 @@ public class RegisterThreeStepActivity extends BaseActivity implements View.OnCl
                         public void onSuccessHandledException(String response) {
                             JsonParser parser = new JsonParser();
                             int code = JsonUtil.jsonElementToInteger(parser.parse((response)).getAsJsonObject().get("code"));
-                            if (code == 9000000) {
+                            if (code == HttpUrls.CODE_SUCCESS) {
                                 ActivityUtility.switchTo(RegisterThreeStepActivity.this, LoginNewActivity.class);
                                 ToastUtil.show(RegisterThreeStepActivity.this, "修改密码成功！！");
                                 RegisterThreeStepActivity.this.finish();
@@ -195,7 +196,7 @@ public class RegisterThreeStepActivity extends BaseActivity implements View.OnCl
                 JsonObject jsonObject = parser.parse(response).getAsJsonObject();
                 int code = JsonUtil.jsonElementToInteger(jsonObject.get("code"));
                 String verifycode = JsonUtil.jsonElementToString(jsonObject.get("verifycode"));
-                if (code == 9000000) {
+                if (code == HttpUrls.CODE_SUCCESS) {
                     cell.setVerifycode(verifycode);
                 }
             }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.briveto.fun.R;
 import cn.briveto.fun.base.common.Params;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.core.BaseActivity;
@@ -158,7 +159,7 @@ public class RegisterTwoStepActivity extends BaseActivity implements View.OnClic
                         jsonObject.addProperty("sms_type", smsType);
                         jsonObject.addProperty("cellphonenum", edtiNum.getText().toString());
                         String json = gson.toJson(jsonObject);
-                        if (code == 9000000) {
+                        if (code == HttpUrls.CODE_SUCCESS) {
                             params.put("cell", json);
                             ActivityUtility.switchTo(RegisterTwoStepActivity.this
                                     , RegisterThreeStepActivity.class, params);

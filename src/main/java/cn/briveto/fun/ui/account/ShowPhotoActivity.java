@@ -37,6 +37,7 @@ import android.widget.Toast;
 import cn.briveto.fun.R;
 import cn.briveto.fun.bean.Comment;
 import cn.briveto.fun.bean.CommentInfo;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.http.AsyncHttpResponseHandlerNoDialogWrapper;
 import cn.briveto.fun.http.HttpUtil;
@@ -523,7 +524,7 @@ public class ShowPhotoActivity extends Activity implements OnTouchListener,
 						public void onSuccessHandledException(String content) {
 							Comment commentRet = gson.fromJson(content,
 									Comment.class);
-							if (9000000 == commentRet.getCode()) {
+							if (HttpUrls.CODE_SUCCESS == commentRet.getCode()) {
 								handler.sendEmptyMessage(UPLOAD_COMMENT_OK);
 							}
 						}
@@ -546,7 +547,7 @@ public class ShowPhotoActivity extends Activity implements OnTouchListener,
 						public void onSuccessHandledException(String content) {
 							Comment commentRet = gson.fromJson(content,
 									Comment.class);
-							if (9000000 == commentRet.getCode()) {
+							if (HttpUrls.CODE_SUCCESS == commentRet.getCode()) {
 								handler.sendEmptyMessage(UPLOAD_IMAGE_OK);
 							}
 						}
@@ -572,7 +573,7 @@ public class ShowPhotoActivity extends Activity implements OnTouchListener,
 							int code = JsonUtil.jsonElementToInteger(json.get("code"));
 							String uptoken = JsonUtil.jsonElementToString(json.get("qiniu_uptoken"));
 							String pic_uuid = JsonUtil.jsonElementToString(json.get("pic_uuid"));
-							if (9000000 == code) {
+							if (HttpUrls.CODE_SUCCESS == code) {
 								commInfo.setPic_uuid(pic_uuid);
 								if(edit != null){
 									if(commInfo.getBubble_id() == 0) setEdit("0");

@@ -34,6 +34,7 @@ import cn.briveto.fun.FunApplication;
 import cn.briveto.fun.R;
 import cn.briveto.fun.adapter.holder.MeGridViewHolder;
 import cn.briveto.fun.base.common.Params;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.core.BaseActivity;
@@ -249,7 +250,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 				}
 				JsonObject jo = (new JsonParser()).parse(response).getAsJsonObject();
 				int code = JsonUtil.jsonElementToInteger(jo.get("code"));
-				if (code != 9000000) {
+				if (code != HttpUrls.CODE_SUCCESS) {
 					pulltorefreshScrollView.onRefreshComplete();
 				} else {
 					hideProgressView();
@@ -385,7 +386,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 					String user_id = JsonUtil.jsonElementToString(jsonobject.get("user_uuid"));
 					tagUserId = user_id;
 
-					if (code == 9000000) {
+					if (code == HttpUrls.CODE_SUCCESS) {
 						if (!isMe) {
 							if (isAttend == 0) {
 								attendTextView.setText(getResources().getString(R.string.me_addatt));
@@ -568,7 +569,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 				public void onSuccessHandledException(String response) {
 					JsonObject jsonobject = (new JsonParser()).parse(response).getAsJsonObject();
 					int code = JsonUtil.jsonElementToInteger(jsonobject.get("code"));
-					if (9000000 == code) {
+					if (HttpUrls.CODE_SUCCESS == code) {
 						attendTextView.setText(getResources().getString(R.string.me_addatt));
 						attendTextView.setTextColor(getResources().getColor(R.color.add_att));
 						fansCountTextView.setText(fcount - 1 + "");
@@ -602,7 +603,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 			public void onSuccessHandledException(String response) {
 				JsonObject jsonobject = (new JsonParser()).parse(response).getAsJsonObject();
 				int code = JsonUtil.jsonElementToInteger(jsonobject.get("code"));
-				if (9000000 == code) {
+				if (HttpUrls.CODE_SUCCESS == code) {
 					attendTextView.setText(getResources().getString(R.string.me_attok));
 					attendTextView.setTextColor(getResources().getColor(R.color.att_ok));
 					fansCountTextView.setText(fcount + 1 + "");
@@ -680,7 +681,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 			public void onSuccessHandledException(String response) {
 				JsonObject jo = (new JsonParser()).parse(response).getAsJsonObject();
 				int code = JsonUtil.jsonElementToInteger(jo.get("code"));
-				if (code == 9000000) {
+				if (code == HttpUrls.CODE_SUCCESS) {
 					isShiled = false;
 					ArrayList<String> list = FunApplication.jsonList;
 					if (list.contains(userId)) {
@@ -718,7 +719,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 			public void onSuccessHandledException(String response) {
 				JsonObject jo = (new JsonParser()).parse(response).getAsJsonObject();
 				int code = JsonUtil.jsonElementToInteger(jo.get("code"));
-				if (code == 9000000) {
+				if (code == HttpUrls.CODE_SUCCESS) {
 					ArrayList<String> list = FunApplication.jsonList;
 					if (!list.contains(userId)) {
 						FunApplication.jsonList.add(userId);
