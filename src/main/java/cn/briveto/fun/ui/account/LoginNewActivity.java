@@ -149,9 +149,9 @@ public class LoginNewActivity extends BaseActivity implements Handler.Callback, 
                     JsonParser parser = new JsonParser();
                     final JsonObject jsonObject = parser.parse(response).getAsJsonObject();
                     int code = JsonUtil.jsonElementToInteger(jsonObject.get("code"));
-                    if(9000018 == code){
+                    if(HttpUrls.CODE_PSW_USERNAME == code){
                         ToastUtil.show(getApplicationContext(), "用户名和密码不正确");
-                    }else if (9000003 == code) {
+                    }else if (HttpUrls.CODE_TITLE == code) {
                         ToastUtil.show(getApplicationContext(), "该用户已经被屏蔽");
                     } else if (HttpUrls.CODE_SUCCESS == code) {
                         HttpGetData.getPersonalInfor(LoginNewActivity.this,jsonObject);
@@ -273,7 +273,7 @@ public class LoginNewActivity extends BaseActivity implements Handler.Callback, 
                     final JsonObject jsonObject = parser.parse(response).getAsJsonObject();
                     int code = JsonUtil.jsonElementToInteger(jsonObject.get("code"));
                     int exist = JsonUtil.jsonElementToInteger(jsonObject.get("exist"));
-                    if (9000003 == code) {
+                    if (HttpUrls.CODE_TITLE == code) {
                         ToastUtil.show(getApplicationContext(), "该用户已经被屏蔽");
                     }else if(HttpUrls.CODE_SUCCESS==code){
                         if(1==exist){

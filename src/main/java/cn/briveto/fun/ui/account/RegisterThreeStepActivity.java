@@ -144,7 +144,7 @@ public class RegisterThreeStepActivity extends BaseActivity implements View.OnCl
                                 ToastUtil.show(RegisterThreeStepActivity.this, "修改密码成功！！");
                                 RegisterThreeStepActivity.this.finish();
                             }
-                            if (code == 9000017) {
+                            if (code == HttpUrls.CELL_UNEXISTENCE) {
                                 ToastUtil.show(RegisterThreeStepActivity.this, "手机号码不存在");
                             }
                         }

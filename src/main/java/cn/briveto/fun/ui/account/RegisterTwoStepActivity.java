@@ -165,10 +165,10 @@ public class RegisterTwoStepActivity extends BaseActivity implements View.OnClic
                                     , RegisterThreeStepActivity.class, params);
                             finish();
                         }
-                        if (code == 9000016) {
+                        if (code == HttpUrls.CELL_REGISTERED) {
                             ToastUtil.show(RegisterTwoStepActivity.this, "手机号已经注册");
                         }
-                        if (code == 9000017) {
+                        if (code == HttpUrls.CELL_UNEXISTENCE) {
                             ToastUtil.show(RegisterTwoStepActivity.this, "手机号不存在，请检查号码");
                         }
                     }
