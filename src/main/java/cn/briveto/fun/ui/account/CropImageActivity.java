@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.briveto.fun.R;
 import cn.briveto.fun.common.BitmapUtils;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.StringUtils;
 import cn.briveto.fun.common.ToastUtil;
@@ -138,9 +139,9 @@ public class CropImageActivity extends MonitoredActivity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
-        int quality = 100;
+        int maxSizeKb = 100;
         // Lower the JPEG quality step by step until the data is at most 100 KB
-        while (baos.toByteArray().length / 1024 > quality && options > 10) {
+        while (baos.toByteArray().length / 1024 > maxSizeKb && options > 10) {
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
@@ -268,7 +269,7 @@ public class CropImageActivity extends MonitoredActivity {
             public void onSuccessHandledException(String response) {
                 JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
                 int code = JsonUtil.jsonElementToInteger(jsonObject.get("code"));
-                if (code == 9000000) {
+                if (code == HttpUrls.CODE_SUCCESS) {
                     String qiniu_uptoken = JsonUtil.jsonElementToString(jsonObject.get("qiniu_uptoken"));
                     uploadPortrait(userid, qiniu_uptoken, bitmap);
                 } else {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.briveto.fun.R;
 import cn.briveto.fun.base.common.Params;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.StringUtils;
 import cn.briveto.fun.common.ToastUtil;
@@ -148,11 +149,11 @@ public class LoginNewActivity extends BaseActivity implements Handler.Callback, 
                     JsonParser parser = new JsonParser();
                     final JsonObject jsonObject = parser.parse(response).getAsJsonObject();
                     int code = JsonUtil.jsonElementToInteger(jsonObject.get("code"));
-                    if(9000018 == code){
+                    if(HttpUrls.CODE_PSW_USERNAME == code){
                         ToastUtil.show(getApplicationContext(), "用户名和密码不正确");
-                    }else if (9000003 == code) {
+                    }else if (HttpUrls.CODE_TITLE == code) {
                         ToastUtil.show(getApplicationContext(), "该用户已经被屏蔽");
-                    } else if (9000000 == code) {
+                    } else if (HttpUrls.CODE_SUCCESS == code) {
                         HttpGetData.getPersonalInfor(LoginNewActivity.this,jsonObject);
                         goToNextPage();
                     }
@@ -180,8 +181,8 @@ public class LoginNewActivity extends BaseActivity implements Handler.Callback, 
     // 第三方登录代码开始
     private ProgressDialog dialog;
     private void thirdPartLogin(Platform platf) {
-        String str = ResourceReader.readString(this, R.string.login_userinfo_loading);
-        dialog = ProgressDialog.show(this, "", str, true);
+        String message = ResourceReader.readString(this, R.string.login_userinfo_loading);
+        dialog = ProgressDialog.show(this, "", message, true);
         if (platf.isValid()) {
             String userId = platf.getDb().getUserId();
             if (userId != null) {
@@ -272,9 +273,9 @@ public class LoginNewActivity extends BaseActivity implements Handler.Callback, 
                     final JsonObject jsonObject = parser.parse(response).getAsJsonObject();
                     int code = JsonUtil.jsonElementToInteger(jsonObject.get("code"));
                     int exist = JsonUtil.jsonElementToInteger(jsonObject.get("exist"));
-                    if (9000003 == code) {
+                    if (HttpUrls.CODE_TITLE == code) {
                         ToastUtil.show(getApplicationContext(), "该用户已经被屏蔽");
-                    }else if(9000000==code){
+                    }else if(HttpUrls.CODE_SUCCESS==code){
                         if(1==exist){
                             HttpGetData.getPersonalInfor(LoginNewActivity.this,jsonObject);
                             if(SharedPrefsUtils.getStringPreference(LoginNewActivity.this, "userid")!=null){
@@ -306,15 +307,15 @@ public class LoginNewActivity extends BaseActivity implements Handler.Callback, 
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void goToNextPage(){
-        Intent intent2 = new Intent(LoginNewActivity.this, HomeActivity.class);
+        Intent intent = new Intent(LoginNewActivity.this, HomeActivity.class);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else {
-            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         setAlias(SharedPrefsUtils.getStringPreference(LoginNewActivity.this, "userid"));
-        ActivityUtility.switchTo(LoginNewActivity.this, intent2);
+        ActivityUtility.switchTo(LoginNewActivity.this, intent);
         finish();
     }
 

@@ -24,6 +24,7 @@ import cn.briveto.fun.R;
 import cn.briveto.fun.adapter.ArrayWheelAdapter1;
 import cn.briveto.fun.base.common.Params;
 import cn.briveto.fun.common.BitmapUtils;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.core.BaseActivity;
@@ -262,18 +263,17 @@ public class ProfileActivity extends BaseActivity implements ActionSheet.ActionS
             @Override
             public void onClick(View v)
             {
-                String s;
                 if (StringUtils.isEmpty(ct))
                 {
                     ct = "";
                 }
                 String content = pro + " " + ct;
-                if (pro == null || "".equals(s = content))
+                if (pro == null || "".equals(content))
                 {
-                    s = "上海 浦东";
+                    content = "上海 浦东";
                 }
-                profileAddressTextView.setText(s);
-                updateAddress(s);
+                profileAddressTextView.setText(content);
+                updateAddress(content);
                 dialog.dismiss();
             }
         });
@@ -293,7 +293,7 @@ public class ProfileActivity extends BaseActivity implements ActionSheet.ActionS
             public void onSuccessHandledException(String response)
             {
                 int code = JsonUtil.jsonElementToInteger(new JsonParser().parse(response).getAsJsonObject().get("code"));
-                if (code != 9000000)
+                if (code != HttpUrls.CODE_SUCCESS)
                 {
                     ToastUtil.show(ProfileActivity.this, "地区修改失败");
                 }
@@ -426,7 +426,7 @@ public class ProfileActivity extends BaseActivity implements ActionSheet.ActionS
             {
                 Log.i("LoginActivity", response);
                 int code = JsonUtil.jsonElementToInteger(new JsonParser().parse(response).getAsJsonObject().get("code"));
-                if (code != 9000000)
+                if (code != HttpUrls.CODE_SUCCESS)
                 {
                     ToastUtil.show(ProfileActivity.this, "性别修改失败");
                 }

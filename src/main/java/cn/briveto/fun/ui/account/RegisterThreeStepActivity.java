@@ -16,6 +16,7 @@ import cn.briveto.fun.R;
 import cn.briveto.fun.base.common.Params;
 import cn.briveto.fun.bean.Cellphone;
 import cn.briveto.fun.common.DigestUtils;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.core.BaseActivity;
 import cn.briveto.fun.http.AsyncHttpResponseHandlerNoDialogWrapper;
@@ -138,12 +139,12 @@ public class RegisterThreeStepActivity extends BaseActivity implements View.OnCl
                         public void onSuccessHandledException(String response) {
                             JsonParser parser = new JsonParser();
                             int code = JsonUtil.jsonElementToInteger(parser.parse((response)).getAsJsonObject().get("code"));
-                            if (code == 9000000) {
+                            if (code == HttpUrls.CODE_SUCCESS) {
                                 ActivityUtility.switchTo(RegisterThreeStepActivity.this, LoginNewActivity.class);
                                 ToastUtil.show(RegisterThreeStepActivity.this, "修改密码成功！！");
                                 RegisterThreeStepActivity.this.finish();
                             }
-                            if (code == 9000017) {
+                            if (code == HttpUrls.CELL_UNEXISTENCE) {
                                 ToastUtil.show(RegisterThreeStepActivity.this, "手机号码不存在");
                             }
                         }
@@ -151,10 +152,9 @@ public class RegisterThreeStepActivity extends BaseActivity implements View.OnCl
         } else {
             cell.setCellpass(edtiPass.getText().toString());
             cell.setLogin_type("3");
-            Class<MeanActivity> c = MeanActivity.class;
             String json = gson.toJson(cell);
-            Params put = Params.build().put("cellregister", json);
-            ActivityUtility.switchTo(this, c, put);
+            Params params = Params.build().put("cellregister", json);
+            ActivityUtility.switchTo(this, MeanActivity.class, params);
         }
     }
 
@@ -196,7 +196,7 @@ public class RegisterThreeStepActivity extends BaseActivity implements View.OnCl
                 JsonObject jsonObject = parser.parse(response).getAsJsonObject();
                 int code = JsonUtil.jsonElementToInteger(jsonObject.get("code"));
                 String verifycode = JsonUtil.jsonElementToString(jsonObject.get("verifycode"));
-                if (code == 9000000) {
+                if (code == HttpUrls.CODE_SUCCESS) {
                     cell.setVerifycode(verifycode);
                 }
             }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.briveto.fun.R;
 import cn.briveto.fun.base.common.Params;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.core.BaseActivity;
@@ -158,16 +159,16 @@ public class RegisterTwoStepActivity extends BaseActivity implements View.OnClic
                         jsonObject.addProperty("sms_type", smsType);
                         jsonObject.addProperty("cellphonenum", edtiNum.getText().toString());
                         String json = gson.toJson(jsonObject);
-                        if (code == 9000000) {
+                        if (code == HttpUrls.CODE_SUCCESS) {
                             params.put("cell", json);
                             ActivityUtility.switchTo(RegisterTwoStepActivity.this
                                     , RegisterThreeStepActivity.class, params);
                             finish();
                         }
-                        if (code == 9000016) {
+                        if (code == HttpUrls.CELL_REGISTERED) {
                             ToastUtil.show(RegisterTwoStepActivity.this, "手机号已经注册");
                         }
-                        if (code == 9000017) {
+                        if (code == HttpUrls.CELL_UNEXISTENCE) {
                             ToastUtil.show(RegisterTwoStepActivity.this, "手机号不存在，请检查号码");
                         }
                     }

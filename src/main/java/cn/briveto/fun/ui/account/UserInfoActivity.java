@@ -34,6 +34,7 @@ import cn.briveto.fun.FunApplication;
 import cn.briveto.fun.R;
 import cn.briveto.fun.adapter.holder.MeGridViewHolder;
 import cn.briveto.fun.base.common.Params;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.core.BaseActivity;
@@ -166,7 +167,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 			meboby.setBackgroundResource(R.drawable.default_other_bg);
 			moreImageButton.setVisibility(View.VISIBLE);
 			commentImageButton.setVisibility(View.VISIBLE);
-			commentImageButton.setOnClickListener((OnClickListener) UserInfoActivity.this);
+			commentImageButton.setOnClickListener(UserInfoActivity.this);
 		}
 		settingActionBar(isMe);
 
@@ -209,7 +210,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 		scroll.smoothScrollTo(0, 0);
 		if (!StringUtils.isEmpty(tagUserId)) {
 			// 获取用户图片
-			getPersonPicReflash(tagUserId, 0x01);
+			getPersonPicReflash(tagUserId, FLAG_PULL_DOWN_TO_REFRESH);
 		}
 		super.onResume();
 	}
@@ -249,7 +250,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 				}
 				JsonObject jo = (new JsonParser()).parse(response).getAsJsonObject();
 				int code = JsonUtil.jsonElementToInteger(jo.get("code"));
-				if (code != 9000000) {
+				if (code != HttpUrls.CODE_SUCCESS) {
 					pulltorefreshScrollView.onRefreshComplete();
 				} else {
 					hideProgressView();
@@ -282,10 +283,10 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 	}
 
 	private void initView() {
-		fansLinearLayout.setOnClickListener((OnClickListener) UserInfoActivity.this);
-		attLinearLayout.setOnClickListener((OnClickListener) UserInfoActivity.this);
-		moreImageButton.setOnClickListener((OnClickListener) UserInfoActivity.this);
-		setImageButton.setOnClickListener((OnClickListener) UserInfoActivity.this);
+		fansLinearLayout.setOnClickListener(UserInfoActivity.this);
+		attLinearLayout.setOnClickListener(UserInfoActivity.this);
+		moreImageButton.setOnClickListener(UserInfoActivity.this);
+		setImageButton.setOnClickListener(UserInfoActivity.this);
 		// 当点击头像的时候显示大图片
 		meHeadImgCircleImageView.setOnClickListener(getHeadImgListener());
 		pulltorefreshScrollView.setOnRefreshListener(getScrollViewRefreshListener());
@@ -341,7 +342,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// 下拉刷新
 				if (isNetworkAvailable(UserInfoActivity.this)) {
-					getPersonPicReflash(tagUserId, 1);
+					getPersonPicReflash(tagUserId, FLAG_PULL_DOWN_TO_REFRESH);
 				} else {
 					pulltorefreshScrollView.onRefreshComplete();
 					ToastUtil.show(UserInfoActivity.this, getResources().getString(R.string.no_http_wifi));
@@ -352,7 +353,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// 上拉加载
 				if (isNetworkAvailable(UserInfoActivity.this)) {
-					getPersonPicReflash(tagUserId, 2);
+					getPersonPicReflash(tagUserId, FLAG_PULL_UP_TO_REFRESH);
 				} else {
 					pulltorefreshScrollView.onRefreshComplete();
 				}
@@ -385,7 +386,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 					String user_id = JsonUtil.jsonElementToString(jsonobject.get("user_uuid"));
 					tagUserId = user_id;
 
-					if (code == 9000000) {
+					if (code == HttpUrls.CODE_SUCCESS) {
 						if (!isMe) {
 							if (isAttend == 0) {
 								attendTextView.setText(getResources().getString(R.string.me_addatt));
@@ -568,7 +569,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 				public void onSuccessHandledException(String response) {
 					JsonObject jsonobject = (new JsonParser()).parse(response).getAsJsonObject();
 					int code = JsonUtil.jsonElementToInteger(jsonobject.get("code"));
-					if (9000000 == code) {
+					if (HttpUrls.CODE_SUCCESS == code) {
 						attendTextView.setText(getResources().getString(R.string.me_addatt));
 						attendTextView.setTextColor(getResources().getColor(R.color.add_att));
 						fansCountTextView.setText(fcount - 1 + "");
@@ -602,7 +603,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 			public void onSuccessHandledException(String response) {
 				JsonObject jsonobject = (new JsonParser()).parse(response).getAsJsonObject();
 				int code = JsonUtil.jsonElementToInteger(jsonobject.get("code"));
-				if (9000000 == code) {
+				if (HttpUrls.CODE_SUCCESS == code) {
 					attendTextView.setText(getResources().getString(R.string.me_attok));
 					attendTextView.setTextColor(getResources().getColor(R.color.att_ok));
 					fansCountTextView.setText(fcount + 1 + "");
@@ -664,8 +665,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 
 	/** 根据提示语的id获取提示语 **/
 	private String getDialogMessage(Activity context, int resId) {
-		String message = context.getResources().getString(resId);
-		return message;
+		return context.getResources().getString(resId);
 	}
 
 	/** 删除屏蔽的人 **/
@@ -681,7 +681,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 			public void onSuccessHandledException(String response) {
 				JsonObject jo = (new JsonParser()).parse(response).getAsJsonObject();
 				int code = JsonUtil.jsonElementToInteger(jo.get("code"));
-				if (code == 9000000) {
+				if (code == HttpUrls.CODE_SUCCESS) {
 					isShiled = false;
 					ArrayList<String> list = FunApplication.jsonList;
 					if (list.contains(userId)) {
@@ -719,7 +719,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener, A
 			public void onSuccessHandledException(String response) {
 				JsonObject jo = (new JsonParser()).parse(response).getAsJsonObject();
 				int code = JsonUtil.jsonElementToInteger(jo.get("code"));
-				if (code == 9000000) {
+				if (code == HttpUrls.CODE_SUCCESS) {
 					ArrayList<String> list = FunApplication.jsonList;
 					if (!list.contains(userId)) {
 						FunApplication.jsonList.add(userId);
