@@ -31,6 +31,7 @@ import android.widget.Toast;
 import cn.briveto.fun.FunApplication;
 import cn.briveto.fun.R;
 import cn.briveto.fun.base.common.Params;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.eventbus.DeletePicEvent;
@@ -414,7 +415,7 @@ public class SharePopupWindow extends PopupWindow implements AdapterView.OnItemC
                 JsonParser parser = new JsonParser();
                 JsonObject jsonObject = parser.parse(response).getAsJsonObject();
                 int code = JsonUtil.jsonElementToInteger(jsonObject.get("code"));
-                if (code != 9000000) {
+                if (code != HttpUrls.CODE_SUCCESS) {
                     Toast.makeText(context, "获取分享信息失败", Toast.LENGTH_SHORT).show();
                 } else {
                     String titleFromNet = JsonUtil.jsonElementToString(jsonObject.get("title"));
@@ -568,7 +569,7 @@ public class SharePopupWindow extends PopupWindow implements AdapterView.OnItemC
                 JsonParser parser = new JsonParser();
                 JsonObject jsonObject = parser.parse(response).getAsJsonObject();
                 int code = JsonUtil.jsonElementToInteger(jsonObject.get("code"));
-                if (code != 9000000) {
+                if (code != HttpUrls.CODE_SUCCESS) {
                     isShield = false;
                     Toast.makeText(context, "取消屏蔽失败", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
@@ -610,7 +611,7 @@ public class SharePopupWindow extends PopupWindow implements AdapterView.OnItemC
                 JsonParser parser = new JsonParser();
                 JsonObject jsonObject = parser.parse(response).getAsJsonObject();
                 int code = JsonUtil.jsonElementToInteger(jsonObject.get("code"));
-                if (code != 9000000) {
+                if (code != HttpUrls.CODE_SUCCESS) {
                     if (code == 9000013) {
                         Toast.makeText(context, "屏蔽失败", Toast.LENGTH_SHORT).show();
                     }

@@ -29,6 +29,7 @@ import cn.briveto.fun.FunApplication;
 import cn.briveto.fun.R;
 import cn.briveto.fun.base.common.Params;
 import cn.briveto.fun.common.FunConstants;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.common.resource.ResourceUtil;
@@ -369,7 +370,7 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
                 JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
                 // Only code 9000000 is treated as success; any other code shows a toast and adds
                 // nothing.
-                if (JsonUtil.jsonElementToInteger(jsonObject.get("code")) != 9000000) {
+                if (JsonUtil.jsonElementToInteger(jsonObject.get("code")) != HttpUrls.CODE_SUCCESS) {
                     Toast.makeText(context, "获取更多评论失败", Toast.LENGTH_SHORT).show();
                 }else{
                     // The holder is looked up again at response time. With no entry for the
@@ -518,13 +519,13 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
                 JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
                 int code = JsonUtil.jsonElementToInteger(jsonObject.get("code"));
                 // 9000003 and 9000015 only show a toast; the model and button stay as they were.
-                if (9000003 == code) {
+                if (HttpUrls.CODE_TITLE == code) {
                     // 用户已经被封
                     ToastUtil.show(context, "用户已经被封");
-                } else if (9000015 == code) {
+                } else if (HttpUrls.CODE_BLACKLISTS_USER == code) {
                     // 对方已将你屏蔽，操作失败，操作失败
                     ToastUtil.show(context, "对方已将你屏蔽，操作失败，操作失败");
-                } else if (9000000 == code) {
+                } else if (HttpUrls.CODE_SUCCESS == code) {
                     // Sound plays only when the "sounds" preference is on, which defaults to true.
                     if (SharedPrefsUtils.getBooleanPreference(context, "sounds", true))
                         sp.play(music, 1, 1, 0, 0, 1);

@@ -43,6 +43,7 @@ import cn.briveto.fun.R;
 import cn.briveto.fun.base.common.Params;
 import cn.briveto.fun.common.DensityUtils;
 import cn.briveto.fun.common.FunConstants;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.common.resource.ResourceUtil;
@@ -344,11 +345,11 @@ public class HomeListViewHolder extends ItemViewHolder<JsonObject> implements Pl
 								JsonParser parser = new JsonParser();
 								JsonObject o = parser.parse(content).getAsJsonObject();
 								int code = JsonUtil.jsonElementToInteger(o.get("code"));
-								if (9000003 == code) {
+								if (HttpUrls.CODE_TITLE == code) {
 									ToastUtil.show(context, "用户已经被封");
-								} else if (9000015 == code) {
+								} else if (HttpUrls.CODE_BLACKLISTS_USER == code) {
 									ToastUtil.show(context, "对方已将你屏蔽，操作失败");
-								} else if (9000000 == code) {// code值判断成功与否，9000000成功
+								} else if (HttpUrls.CODE_SUCCESS == code) {// code值判断成功与否，9000000成功
 									if (SharedPrefsUtils.getBooleanPreference(context, "sounds", true)) {// 判断声音总开关是否开启，是则播放音效
 										sp.play(music, 1, 1, 0, 0, 1);
 									}
@@ -774,7 +775,7 @@ public class HomeListViewHolder extends ItemViewHolder<JsonObject> implements Pl
 						JsonParser parser = new JsonParser();
 						JsonObject jsonObject2 = parser.parse(response).getAsJsonObject();
 						int code = JsonUtil.jsonElementToInteger(jsonObject2.get("code"));
-						if (9000000 != code) {
+						if (HttpUrls.CODE_SUCCESS != code) {
 							isShield = false;
 							Toast.makeText(context, "取消屏蔽失败", Toast.LENGTH_SHORT).show();
 							dialog.dismiss();
@@ -813,7 +814,7 @@ public class HomeListViewHolder extends ItemViewHolder<JsonObject> implements Pl
 				JsonParser parser = new JsonParser();
 				JsonObject jsonObject = parser.parse(response).getAsJsonObject();
 				int code = JsonUtil.jsonElementToInteger(jsonObject.get("code"));
-				if (9000000 != code) {
+				if (HttpUrls.CODE_SUCCESS != code) {
 					if (9000013 == code) {
 						Toast.makeText(context, "屏蔽失败", Toast.LENGTH_SHORT).show();
 					}

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.briveto.fun.R;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.http.AsyncHttpResponseHandlerNoDialogWrapper;
 import cn.briveto.fun.http.HttpUtil;
 import cn.briveto.fun.util.ImageLoaderUtil;
@@ -102,7 +103,7 @@ public class MeGridViewHolder extends ItemViewHolder<JsonObject> {
                                     .getAsJsonObject();
                             // The token is used only with code 9000000, and only while the cell
                             // still holds this item.
-                            if (JsonUtil.jsonElementToInteger(data.get("code")) != 9000000
+                            if (JsonUtil.jsonElementToInteger(data.get("code")) != HttpUrls.CODE_SUCCESS
                                     || jsonObject != getItem()) {
                                 return;
                             }
