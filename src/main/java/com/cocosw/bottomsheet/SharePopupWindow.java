@@ -281,7 +281,7 @@ public class SharePopupWindow extends PopupWindow implements AdapterView.OnItemC
         int[] screenLocation = new int[2];
         cancelButton.getLocationOnScreen(screenLocation);
 
-        super.showAtLocation(parent, gravity, 0, sysVersion >= 21 ? getNavigationBarHeight() : 0);
+        super.showAtLocation(parent, gravity, 0, sysVersion >= Build.VERSION_CODES.LOLLIPOP ? getNavigationBarHeight() : 0);
         WindowManager.LayoutParams lp = ((Activity) mContext).getWindow().getAttributes();
         lp.alpha = 0.7f;
         ((Activity) mContext).getWindow().setAttributes(lp);

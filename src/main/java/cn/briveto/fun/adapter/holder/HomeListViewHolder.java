@@ -1110,7 +1110,7 @@ public class HomeListViewHolder extends ItemViewHolder<JsonObject> implements Pl
 		Point size = new Point();
 		WindowManager w = (WindowManager) contexnt.getSystemService(Context.WINDOW_SERVICE);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			w.getDefaultDisplay().getSize(size);
 			width = size.x;
 			height = size.y;

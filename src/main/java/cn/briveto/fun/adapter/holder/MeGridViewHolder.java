@@ -159,7 +159,7 @@ public class MeGridViewHolder extends ItemViewHolder<JsonObject> {
         //获取一个 WindowManager
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Integer division truncates. A 1080 by 1920 display gives 360 and 640.
-        if (Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             wm.getDefaultDisplay().getSize(outSize);
             //分别获取屏幕的宽高
             width = outSize.x / 3;
