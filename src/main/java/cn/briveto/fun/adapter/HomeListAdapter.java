@@ -187,12 +187,12 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
                     break;
                 default:
                     convertView = layoutInflater.inflate(R.layout.home_list_item, null);
-                    holder.rl_head = (View) convertView.findViewById(R.id.rl_head);
-                    holder.rl_content = (View) convertView.findViewById(R.id.rl_content);
-                    holder.v_praise = (View) convertView.findViewById(R.id.v_praise);
-                    holder.rl_head = (View) convertView.findViewById(R.id.rl_head);
-                    holder.ll_favorite = (View) convertView.findViewById(R.id.ll_favorite);
-                    holder.ll_comment = (View) convertView.findViewById(R.id.ll_comment);
+                    holder.rl_head = convertView.findViewById(R.id.rl_head);
+                    holder.rl_content = convertView.findViewById(R.id.rl_content);
+                    holder.v_praise = convertView.findViewById(R.id.v_praise);
+                    holder.rl_head = convertView.findViewById(R.id.rl_head);
+                    holder.ll_favorite = convertView.findViewById(R.id.ll_favorite);
+                    holder.ll_comment = convertView.findViewById(R.id.ll_comment);
                     holder.iv_user_head = (CircleImageView) convertView.findViewById(R.id.iv_user_head);
                     holder.iv_pic = (TouchClickImageView) convertView.findViewById(R.id.iv_pic);
                     holder.iv_comment = (ImageView) convertView.findViewById(R.id.iv_comment);
@@ -409,7 +409,7 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
         }
         // Activity rows open the detail screen instead of the picture screen.
         if (items.get(h.position).getPic_type() == 4) {
-            HomeItemModel model = (HomeItemModel) items.get(h.position);
+            HomeItemModel model = items.get(h.position);
             Intent intent = new Intent(context, ActionDetailActivity.class);
             intent.putExtra("actionModel", model);
             this.context.startActivity(intent);
@@ -461,7 +461,7 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
         }
         switch (v.getId()) {
             case R.id.rl_item_root:
-                HomeItemModel model = (HomeItemModel) items.get(h.position);
+                HomeItemModel model = items.get(h.position);
                 Intent intent = new Intent(context, ActionDetailActivity.class);
                 intent.putExtra("actionModel", model);
                 this.context.startActivity(intent);
