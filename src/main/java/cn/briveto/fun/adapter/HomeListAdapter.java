@@ -722,7 +722,7 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
      * its owner before being passed on.
      */
     private View.OnClickListener commentListener(final JsonObject jsonObject, final String picUserId, final String replyNickName, final ViewHolder h) {
-        View.OnClickListener listener = new View.OnClickListener() {
+        return new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -744,7 +744,6 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
                 }
             }
         };
-        return listener;
     }
 
     public void sendStopCycleBroadcast() {
