@@ -419,14 +419,14 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
         // Turns the tap into an offset from the image's top-left corner in window coordinates,
         // e.g. a tap at x 300 on an image at x 20 gives offsetX 280.
         h.iv_pic.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标
-        int x2 = location[0];
-        int y2 = location[1];
+        int picX = location[0];
+        int picY = location[1];
         Gson gson = new Gson();
         // Round-trips the model through Gson so extra fields can be added before it is passed on
         // as a string.
         JsonObject jsonObject = gson.fromJson(gson.toJson(items.get(h.position)), JsonObject.class);
-        jsonObject.addProperty("offsetX", x - x2);
-        jsonObject.addProperty("offsetY", y - y2);
+        jsonObject.addProperty("offsetX", x - picX);
+        jsonObject.addProperty("offsetY", y - picY);
         Params paramsdata = Params.build().put("picJsonObject", jsonObject.toString());
         ActivityUtility.switchTo(context, PublicActivity.class, paramsdata);
         ((Activity) context).overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
