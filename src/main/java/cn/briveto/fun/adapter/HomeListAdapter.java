@@ -602,15 +602,15 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
     private void parseComments(final ViewHolder holder, int position) {
         Gson gson = new Gson();
         if (!items.get(holder.position).getComments().isEmpty()) {
-            JsonObject p = gson.fromJson(gson.toJson(items.get(holder.position).getComments().get(position)),
+            JsonObject commentJson = gson.fromJson(gson.toJson(items.get(holder.position).getComments().get(position)),
                     JsonObject.class);
-            String comment = JsonUtil.jsonElementToString(p.get("comment"));
-            int bubbleId = JsonUtil.jsonElementToInteger(p.get("bubble_id"));
+            String comment = JsonUtil.jsonElementToString(commentJson.get("comment"));
+            int bubbleId = JsonUtil.jsonElementToInteger(commentJson.get("bubble_id"));
             // Result unused; offset does not affect the layout.
-            JsonUtil.jsonElementToString(p.get("offset"));
-            String scaleStr = JsonUtil.jsonElementToString(p.get("scale"));
-            String locationxStr = JsonUtil.jsonElementToString(p.get("pic_locationx"));
-            String locationyStr = JsonUtil.jsonElementToString(p.get("pic_locationy"));
+            JsonUtil.jsonElementToString(commentJson.get("offset"));
+            String scaleStr = JsonUtil.jsonElementToString(commentJson.get("scale"));
+            String locationxStr = JsonUtil.jsonElementToString(commentJson.get("pic_locationx"));
+            String locationyStr = JsonUtil.jsonElementToString(commentJson.get("pic_locationy"));
             String decodeStr = DataManager.decodeStr(comment);
             // An empty decoded comment returns without changing the views, so whatever the row
             // showed before stays.
@@ -625,13 +625,13 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
             // newexpre_id.
             if (bubbleId == 999) {
                 // new emoji
-                String newexpre_id = JsonUtil.jsonElementToString(p.get("newexpre_id"));
+                String newexpre_id = JsonUtil.jsonElementToString(commentJson.get("newexpre_id"));
                 // 显示新版
                 holder.iv_comment.setVisibility(View.VISIBLE);
                 holder.et_comment.setVisibility(View.GONE);
                 imageLoader.displayImage("http://images.example/" + newexpre_id,
                 holder.iv_comment, expDisplayOptions);
-                holder.iv_comment.setOnClickListener(commentListener(p, items.get(holder.position).getUser_uuid(),
+                holder.iv_comment.setOnClickListener(commentListener(commentJson, items.get(holder.position).getUser_uuid(),
                         items.get(holder.position).getNick_name(), holder));
                 // Location and scale must be numeric strings; Double.valueOf throws on null or
                 // non-numeric text.
@@ -650,7 +650,7 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
                     String imageUrl = ImageDownloader.Scheme.DRAWABLE.wrap("" + resId);
                     imageLoader.displayImage(imageUrl, holder.iv_comment, photoDisplayOptions);
                 }
-                holder.iv_comment.setOnClickListener(commentListener(p, items.get(holder.position).getUser_uuid(),
+                holder.iv_comment.setOnClickListener(commentListener(commentJson, items.get(holder.position).getUser_uuid(),
                         items.get(holder.position).getNick_name(), holder));
                 showCommentsView(Double.valueOf(locationxStr), Double.valueOf(locationyStr), Double.valueOf(scaleStr), false, holder);
             } else if (bubbleId <= 0) {
@@ -660,7 +660,7 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
                 if (bubbleId == 0 || index >= FunConstants.textCommentsStrIds.length) {
                     index = 0;
                 }
-                holder.et_comment.setOnClickListener(commentListener(p, items.get(holder.position).getUser_uuid(),
+                holder.et_comment.setOnClickListener(commentListener(commentJson, items.get(holder.position).getUser_uuid(),
                         items.get(holder.position).getNick_name(), holder));
                 holder.et_comment.setVisibility(View.VISIBLE);
                 holder.iv_comment.setVisibility(View.GONE);
