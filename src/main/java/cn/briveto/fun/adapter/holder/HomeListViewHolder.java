@@ -773,8 +773,8 @@ public class HomeListViewHolder extends ItemViewHolder<JsonObject> implements Pl
 					@Override
 					public void onSuccessHandledException(String response) {
 						JsonParser parser = new JsonParser();
-						JsonObject jsonObject2 = parser.parse(response).getAsJsonObject();
-						int code = JsonUtil.jsonElementToInteger(jsonObject2.get("code"));
+						JsonObject result = parser.parse(response).getAsJsonObject();
+						int code = JsonUtil.jsonElementToInteger(result.get("code"));
 						if (HttpUrls.CODE_SUCCESS != code) {
 							isShield = false;
 							Toast.makeText(context, "取消屏蔽失败", Toast.LENGTH_SHORT).show();
