@@ -29,6 +29,7 @@ import cn.briveto.fun.FunApplication;
 import cn.briveto.fun.R;
 import cn.briveto.fun.base.common.Params;
 import cn.briveto.fun.common.FunConstants;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.common.resource.ResourceUtil;
@@ -186,12 +187,12 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
                     break;
                 default:
                     convertView = layoutInflater.inflate(R.layout.home_list_item, null);
-                    holder.rl_head = (View) convertView.findViewById(R.id.rl_head);
-                    holder.rl_content = (View) convertView.findViewById(R.id.rl_content);
-                    holder.v_praise = (View) convertView.findViewById(R.id.v_praise);
-                    holder.rl_head = (View) convertView.findViewById(R.id.rl_head);
-                    holder.ll_favorite = (View) convertView.findViewById(R.id.ll_favorite);
-                    holder.ll_comment = (View) convertView.findViewById(R.id.ll_comment);
+                    holder.rl_head = convertView.findViewById(R.id.rl_head);
+                    holder.rl_content = convertView.findViewById(R.id.rl_content);
+                    holder.v_praise = convertView.findViewById(R.id.v_praise);
+                    holder.rl_head = convertView.findViewById(R.id.rl_head);
+                    holder.ll_favorite = convertView.findViewById(R.id.ll_favorite);
+                    holder.ll_comment = convertView.findViewById(R.id.ll_comment);
                     holder.iv_user_head = (CircleImageView) convertView.findViewById(R.id.iv_user_head);
                     holder.iv_pic = (TouchClickImageView) convertView.findViewById(R.id.iv_pic);
                     holder.iv_comment = (ImageView) convertView.findViewById(R.id.iv_comment);
@@ -369,7 +370,7 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
                 JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
                 // Only code 9000000 is treated as success; any other code shows a toast and adds
                 // nothing.
-                if (JsonUtil.jsonElementToInteger(jsonObject.get("code")) != 9000000) {
+                if (JsonUtil.jsonElementToInteger(jsonObject.get("code")) != HttpUrls.CODE_SUCCESS) {
                     Toast.makeText(context, "获取更多评论失败", Toast.LENGTH_SHORT).show();
                 }else{
                     // The holder is looked up again at response time. With no entry for the
@@ -408,7 +409,7 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
         }
         // Activity rows open the detail screen instead of the picture screen.
         if (items.get(h.position).getPic_type() == 4) {
-            HomeItemModel model = (HomeItemModel) items.get(h.position);
+            HomeItemModel model = items.get(h.position);
             Intent intent = new Intent(context, ActionDetailActivity.class);
             intent.putExtra("actionModel", model);
             this.context.startActivity(intent);
@@ -418,14 +419,14 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
         // Turns the tap into an offset from the image's top-left corner in window coordinates,
         // e.g. a tap at x 300 on an image at x 20 gives offsetX 280.
         h.iv_pic.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标
-        int x2 = location[0];
-        int y2 = location[1];
+        int picX = location[0];
+        int picY = location[1];
         Gson gson = new Gson();
         // Round-trips the model through Gson so extra fields can be added before it is passed on
         // as a string.
         JsonObject jsonObject = gson.fromJson(gson.toJson(items.get(h.position)), JsonObject.class);
-        jsonObject.addProperty("offsetX", x - x2);
-        jsonObject.addProperty("offsetY", y - y2);
+        jsonObject.addProperty("offsetX", x - picX);
+        jsonObject.addProperty("offsetY", y - picY);
         Params paramsdata = Params.build().put("picJsonObject", jsonObject.toString());
         ActivityUtility.switchTo(context, PublicActivity.class, paramsdata);
         ((Activity) context).overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
@@ -460,7 +461,7 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
         }
         switch (v.getId()) {
             case R.id.rl_item_root:
-                HomeItemModel model = (HomeItemModel) items.get(h.position);
+                HomeItemModel model = items.get(h.position);
                 Intent intent = new Intent(context, ActionDetailActivity.class);
                 intent.putExtra("actionModel", model);
                 this.context.startActivity(intent);
@@ -518,13 +519,13 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
                 JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
                 int code = JsonUtil.jsonElementToInteger(jsonObject.get("code"));
                 // 9000003 and 9000015 only show a toast; the model and button stay as they were.
-                if (9000003 == code) {
+                if (HttpUrls.CODE_TITLE == code) {
                     // 用户已经被封
                     ToastUtil.show(context, "用户已经被封");
-                } else if (9000015 == code) {
+                } else if (HttpUrls.CODE_BLACKLISTS_USER == code) {
                     // 对方已将你屏蔽，操作失败，操作失败
                     ToastUtil.show(context, "对方已将你屏蔽，操作失败，操作失败");
-                } else if (9000000 == code) {
+                } else if (HttpUrls.CODE_SUCCESS == code) {
                     // Sound plays only when the "sounds" preference is on, which defaults to true.
                     if (SharedPrefsUtils.getBooleanPreference(context, "sounds", true))
                         sp.play(music, 1, 1, 0, 0, 1);
@@ -601,15 +602,15 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
     private void parseComments(final ViewHolder holder, int position) {
         Gson gson = new Gson();
         if (!items.get(holder.position).getComments().isEmpty()) {
-            JsonObject p = gson.fromJson(gson.toJson(items.get(holder.position).getComments().get(position)),
+            JsonObject commentJson = gson.fromJson(gson.toJson(items.get(holder.position).getComments().get(position)),
                     JsonObject.class);
-            String comment = JsonUtil.jsonElementToString(p.get("comment"));
-            int bubbleId = JsonUtil.jsonElementToInteger(p.get("bubble_id"));
+            String comment = JsonUtil.jsonElementToString(commentJson.get("comment"));
+            int bubbleId = JsonUtil.jsonElementToInteger(commentJson.get("bubble_id"));
             // Result unused; offset does not affect the layout.
-            JsonUtil.jsonElementToString(p.get("offset"));
-            String scaleStr = JsonUtil.jsonElementToString(p.get("scale"));
-            String locationxStr = JsonUtil.jsonElementToString(p.get("pic_locationx"));
-            String locationyStr = JsonUtil.jsonElementToString(p.get("pic_locationy"));
+            JsonUtil.jsonElementToString(commentJson.get("offset"));
+            String scaleStr = JsonUtil.jsonElementToString(commentJson.get("scale"));
+            String locationxStr = JsonUtil.jsonElementToString(commentJson.get("pic_locationx"));
+            String locationyStr = JsonUtil.jsonElementToString(commentJson.get("pic_locationy"));
             String decodeStr = DataManager.decodeStr(comment);
             // An empty decoded comment returns without changing the views, so whatever the row
             // showed before stays.
@@ -624,13 +625,13 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
             // newexpre_id.
             if (bubbleId == 999) {
                 // new emoji
-                String newexpre_id = JsonUtil.jsonElementToString(p.get("newexpre_id"));
+                String newexpre_id = JsonUtil.jsonElementToString(commentJson.get("newexpre_id"));
                 // 显示新版
                 holder.iv_comment.setVisibility(View.VISIBLE);
                 holder.et_comment.setVisibility(View.GONE);
                 imageLoader.displayImage("http://images.example/" + newexpre_id,
                 holder.iv_comment, expDisplayOptions);
-                holder.iv_comment.setOnClickListener(commentListener(p, items.get(holder.position).getUser_uuid(),
+                holder.iv_comment.setOnClickListener(commentListener(commentJson, items.get(holder.position).getUser_uuid(),
                         items.get(holder.position).getNick_name(), holder));
                 // Location and scale must be numeric strings; Double.valueOf throws on null or
                 // non-numeric text.
@@ -649,7 +650,7 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
                     String imageUrl = ImageDownloader.Scheme.DRAWABLE.wrap("" + resId);
                     imageLoader.displayImage(imageUrl, holder.iv_comment, photoDisplayOptions);
                 }
-                holder.iv_comment.setOnClickListener(commentListener(p, items.get(holder.position).getUser_uuid(),
+                holder.iv_comment.setOnClickListener(commentListener(commentJson, items.get(holder.position).getUser_uuid(),
                         items.get(holder.position).getNick_name(), holder));
                 showCommentsView(Double.valueOf(locationxStr), Double.valueOf(locationyStr), Double.valueOf(scaleStr), false, holder);
             } else if (bubbleId <= 0) {
@@ -659,7 +660,7 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
                 if (bubbleId == 0 || index >= FunConstants.textCommentsStrIds.length) {
                     index = 0;
                 }
-                holder.et_comment.setOnClickListener(commentListener(p, items.get(holder.position).getUser_uuid(),
+                holder.et_comment.setOnClickListener(commentListener(commentJson, items.get(holder.position).getUser_uuid(),
                         items.get(holder.position).getNick_name(), holder));
                 holder.et_comment.setVisibility(View.VISIBLE);
                 holder.iv_comment.setVisibility(View.GONE);
@@ -721,7 +722,7 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
      * its owner before being passed on.
      */
     private View.OnClickListener commentListener(final JsonObject jsonObject, final String picUserId, final String replyNickName, final ViewHolder h) {
-        View.OnClickListener listener = new View.OnClickListener() {
+        return new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -743,7 +744,6 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
                 }
             }
         };
-        return listener;
     }
 
     public void sendStopCycleBroadcast() {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.briveto.fun.R;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.http.AsyncHttpResponseHandlerNoDialogWrapper;
 import cn.briveto.fun.http.HttpUtil;
 import cn.briveto.fun.util.ImageLoaderUtil;
@@ -102,7 +103,7 @@ public class MeGridViewHolder extends ItemViewHolder<JsonObject> {
                                     .getAsJsonObject();
                             // The token is used only with code 9000000, and only while the cell
                             // still holds this item.
-                            if (JsonUtil.jsonElementToInteger(data.get("code")) != 9000000
+                            if (JsonUtil.jsonElementToInteger(data.get("code")) != HttpUrls.CODE_SUCCESS
                                     || jsonObject != getItem()) {
                                 return;
                             }
@@ -158,7 +159,7 @@ public class MeGridViewHolder extends ItemViewHolder<JsonObject> {
         //获取一个 WindowManager
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Integer division truncates. A 1080 by 1920 display gives 360 and 640.
-        if (Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             wm.getDefaultDisplay().getSize(outSize);
             //分别获取屏幕的宽高
             width = outSize.x / 3;
