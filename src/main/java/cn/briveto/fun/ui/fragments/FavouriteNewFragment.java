@@ -108,13 +108,13 @@ public class FavouriteNewFragment extends BaseFragment {
         pullToRefreshListView.getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (2 == scrollState || 1 == scrollState) {
+                if (SCROLL_STATE_FLING == scrollState || SCROLL_STATE_TOUCH_SCROLL == scrollState) {
                     if (currentPlayItem != null && currentPlayItem.getHl_list().getVisibility() == View.VISIBLE && currentPlayItem.getHl_list().isAutoScroll()) {
                         //判断隐藏前先停歇滚动
                         currentPlayItem.getHl_list().stopAutoScroll();
                         currentPlayItem.commentGone();
                     }
-                } else if (scrollState == 0) {
+                } else if (scrollState == SCROLL_STATE_IDLE) {
                     // 获取当前滑动视图的第一个可见Item索引值
                     HomeListAdapter.ViewHolder holder = getHolderByPosition(firstVisiblePosition);
                     //holder为null说明该图全部被遮挡

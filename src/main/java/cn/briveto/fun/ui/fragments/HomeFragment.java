@@ -342,7 +342,7 @@ public class HomeFragment extends BaseFragment {
                             json.addProperty("isShield", true);
                             HomeItemModel homeData = new HomeItemModel();
                             homeData = homeData.fromJson(json);
-                            if (flag == 0 || flag == 1) {
+                            if (flag == FLAG_INIT || flag == FLAG_PULL_DOWN_TO_REFRESH) {
                                 // 更新数据
                                 if (type == 4) {
                                     adapterData.add(homeData);

@@ -115,7 +115,7 @@ public class TrendsFragment extends BaseFragment {
     public void onResume() {
         // Runs on every resume, so the badge counts are refreshed each time the user comes back
         // from an entry screen.
-        getListData(0);
+        getListData(FLAG_INIT);
         super.onResume();
     }
 
@@ -147,9 +147,9 @@ public class TrendsFragment extends BaseFragment {
      */
     private void setData() {
         list.clear();
-        list.add(FLAG_INIT, "活动");
-        list.add(FLAG_PULL_DOWN_TO_REFRESH, "评论");
-        list.add(FLAG_PULL_UP_TO_REFRESH, "私信");
+        list.add(0, "活动");
+        list.add(1, "评论");
+        list.add(2, "私信");
         list.add(3, " like");
         list.add(4, "新粉丝");
     }
@@ -173,7 +173,7 @@ public class TrendsFragment extends BaseFragment {
                 }
                 // position 0 is the pull-to-refresh header, so the fixed entries start at 1
                 switch (position) {
-                    case FLAG_PULL_DOWN_TO_REFRESH:
+                    case 1:
                         // Zeroing the count hides this row's badge when onStart() redraws the
                         // list, even before the next refresh.
                         listnum.set(0, "0");
@@ -295,16 +295,16 @@ public class TrendsFragment extends BaseFragment {
 
                             // flag 0 is the initial load from onResume(). It requires the host to
                             // be HomeActivity, or the cast throws.
-                            if (flag == 0) {
+                            if (flag == FLAG_INIT) {
                                 ((HomeActivity) getActivity()).hideProgressView();
                                 listnum.clear();
-                            } else if (flag == 1) {
+                            } else if (flag == FLAG_PULL_DOWN_TO_REFRESH) {
                                 if (listDynamicMessage != null) {
                                     listDynamicMessage.clear();
                                 }
                                 listnum.clear();
                                 mListview.onRefreshComplete();
-                            } else if (flag == 2) {
+                            } else if (flag == FLAG_PULL_UP_TO_REFRESH) {
                                 listnum.clear();
                                 statrComplete = true;
                                 mListview.onRefreshComplete();

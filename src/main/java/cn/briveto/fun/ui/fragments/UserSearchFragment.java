@@ -284,11 +284,11 @@ public class UserSearchFragment extends BaseFragment {
                     
                     @Override
                     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                        // Advances to the next page before requesting it. 2 is
-                        // FLAG_PULL_UP_TO_REFRESH, which makes the request use index and close the
+                        // Advances to the next page before requesting it.
+                        // FLAG_PULL_UP_TO_REFRESH makes the request use index and close the
                         // spinner when the response arrives.
                         index ++;
-                        getNickNameList(2);
+                        getNickNameList(FLAG_PULL_UP_TO_REFRESH);
                     }
                 });
         resultListView.setOnItemClickListener(new OnItemClickListener() {
