@@ -93,9 +93,7 @@ public class FavouriteFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_favourite, null);
-
-		return v;
+		return inflater.inflate(R.layout.fragment_favourite, null);
 	}
 
 	@Override
@@ -178,7 +176,7 @@ public class FavouriteFragment extends BaseFragment {
 				JsonObject obj = adapter.getItem(adapter.getCount() - 1);
 				datetime = obj.get("date_time").getAsLong();
 			}
-			requestJson.addProperty("date_time", Long.valueOf(datetime));
+			requestJson.addProperty("date_time", datetime);
 			params = HttpUtil.buildParams("DateLineHandler.getConcerPicPrefixNew",
 					requestJson);
 		} else {

@@ -369,9 +369,9 @@ public class FavouriteNewFragment extends BaseFragment {
         } else {
             //子项数大于１才可以这样判断
             if (list.getChildCount() > 1 && position > 0) {
-                return (HomeListAdapter.ViewHolder) adapter.getCommentHolderMap().get(position - 1);
+                return adapter.getCommentHolderMap().get(position - 1);
             } else {
-                return (HomeListAdapter.ViewHolder) adapter.getCommentHolderMap().get(firstListItemPosition);
+                return adapter.getCommentHolderMap().get(firstListItemPosition);
             }
         }
     }
