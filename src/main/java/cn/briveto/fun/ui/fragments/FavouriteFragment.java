@@ -173,8 +173,8 @@ public class FavouriteFragment extends BaseFragment {
 			// 上拉加载，使用getConcerPicPrefixNew接口
 			long datetime = 0;
 			if (adapter.getCount() > 0) {
-				JsonObject obj = adapter.getItem(adapter.getCount() - 1);
-				datetime = obj.get("date_time").getAsLong();
+				JsonObject lastItem = adapter.getItem(adapter.getCount() - 1);
+				datetime = lastItem.get("date_time").getAsLong();
 			}
 			requestJson.addProperty("date_time", datetime);
 			params = HttpUtil.buildParams("DateLineHandler.getConcerPicPrefixNew",

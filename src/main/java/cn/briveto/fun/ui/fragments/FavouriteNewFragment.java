@@ -222,15 +222,15 @@ public class FavouriteNewFragment extends BaseFragment {
 
                     Iterator<JsonElement> iterator = feedListJson.iterator();
                     while (iterator.hasNext()) {
-                        JsonObject o = iterator.next().getAsJsonObject();
-                        String isUser = JsonUtil.jsonElementToString(o.get("user_uuid"));
-                        if (jsonList.contains(isUser)) {
+                        JsonObject json = iterator.next().getAsJsonObject();
+                        String user_uuid = JsonUtil.jsonElementToString(json.get("user_uuid"));
+                        if (jsonList.contains(user_uuid)) {
                             continue;
                         }
-                        o.addProperty("isShield", true);
+                        json.addProperty("isShield", true);
 
                         HomeItemModel item = new HomeItemModel();
-                        item = item.fromJson(o);
+                        item = item.fromJson(json);
                         adapterData.add(item);
                     }
                     if (adapterData.size() <= 0) {
@@ -262,10 +262,10 @@ public class FavouriteNewFragment extends BaseFragment {
         });
     }
 
-    private void deletePic(final String delPicUuid, final String userId, final int top) {
+    private void deletePic(final String delPicUuid, final String userId, final int pos) {
         final Activity context = getActivity();
-        String strLogin = context.getResources().getString(R.string.user_picdelete_loading);
-        final android.app.ProgressDialog mypDialog = ProgressDialog.show(context, "", strLogin, true);
+        String tip = context.getResources().getString(R.string.user_picdelete_loading);
+        final android.app.ProgressDialog mypDialog = ProgressDialog.show(context, "", tip, true);
         JsonObject requestData = new JsonObject();
         requestData.addProperty("user_uuid", userId);
         requestData.addProperty("pic_uuid", delPicUuid);
@@ -277,7 +277,7 @@ public class FavouriteNewFragment extends BaseFragment {
                 JsonObject jsontxt = new JsonParser().parse(content).getAsJsonObject();
                 if (JsonUtil.jsonElementToInteger(jsontxt.get("code")) == 9000000) {
                     mypDialog.dismiss();
-                    adapterData.remove(top);
+                    adapterData.remove(pos);
                     adapter.notifyDataSetChanged();
                     Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                 } else {
@@ -299,11 +299,11 @@ public class FavouriteNewFragment extends BaseFragment {
     public void onEventMainThread(DeletePicEvent delPicEvent) {
         String delPicUuid = delPicEvent.getPicUuid();
         String userId = delPicEvent.getUserId();
-        int top = delPicEvent.getPos();
+        int pos = delPicEvent.getPos();
         String source = delPicEvent.getSource();
         Gson gson = new Gson();
         if (homeActivity.getCurrentItem() == 1 && "home".equals(source)) {
-            deletePic(delPicUuid, userId, top);
+            deletePic(delPicUuid, userId, pos);
         } else {
             int size = adapterData.size();
             for (int i = 0; i < size; i++) {

@@ -540,18 +540,18 @@ public class HomeFragment extends BaseFragment {
      * 根据position 获得复杂的viewHolder
      */
     public HomeListAdapter.ViewHolder getHolderByPosition(int position) {
-        HomeListAdapter.ViewHolder o = null;
+        HomeListAdapter.ViewHolder holder = null;
         final ListView listView = pullToRefreshListView.getRefreshableView();
         final int firstListItemPosition = listView.getFirstVisiblePosition();
         final int lastListItemPosition = firstListItemPosition + listView.getChildCount();
         if (position >= firstListItemPosition && position <= lastListItemPosition) {
             if (listView.getChildCount() > 1 && (position > 0)) {
-                o = adapter.getCommentHolderMap().get(position - 1);
+                holder = adapter.getCommentHolderMap().get(position - 1);
             } else {
-                o = adapter.getCommentHolderMap().get(firstListItemPosition);
+                holder = adapter.getCommentHolderMap().get(firstListItemPosition);
             }
         }
-        return o;
+        return holder;
     }
 
     /**

@@ -202,10 +202,10 @@ public class HomeNewFragment extends BaseFragment {
 									.iterator(); iterator.hasNext();) {
 								JsonObject jsonItem = iterator.next()
 										.getAsJsonObject();
-								JsonObject jsonObject1 = JsonUtil
+								JsonObject userInfo = JsonUtil
 										.jsonElementToJsonObject(jsonItem
 												.get("user_info"));
-								userId = JsonUtil.jsonElementToString(jsonObject1
+								userId = JsonUtil.jsonElementToString(userInfo
 										.get("e_user_uuid"));
 
 								list.add(userId);

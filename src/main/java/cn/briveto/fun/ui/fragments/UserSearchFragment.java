@@ -316,8 +316,8 @@ public class UserSearchFragment extends BaseFragment {
         SearchHistoryTable supportTable = new SearchHistoryTable();
         final int count = DataSupport.count(SearchHistoryTable.class);
         if (count > 0) {
-            int count2 = DataSupport.where("name_history=?", nicknem).count(SearchHistoryTable.class);
-            if (count2 > 0) {
+            int nameCount = DataSupport.where("name_history=?", nicknem).count(SearchHistoryTable.class);
+            if (nameCount > 0) {
                 ContentValues values = new ContentValues();
                 values.put("name_history", nicknem);
                 values.put("date_time", datetime);
