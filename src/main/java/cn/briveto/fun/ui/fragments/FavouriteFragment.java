@@ -93,9 +93,7 @@ public class FavouriteFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_favourite, null);
-
-		return v;
+		return inflater.inflate(R.layout.fragment_favourite, null);
 	}
 
 	@Override
@@ -175,10 +173,10 @@ public class FavouriteFragment extends BaseFragment {
 			// 上拉加载，使用getConcerPicPrefixNew接口
 			long datetime = 0;
 			if (adapter.getCount() > 0) {
-				JsonObject obj = adapter.getItem(adapter.getCount() - 1);
-				datetime = obj.get("date_time").getAsLong();
+				JsonObject lastItem = adapter.getItem(adapter.getCount() - 1);
+				datetime = lastItem.get("date_time").getAsLong();
 			}
-			requestJson.addProperty("date_time", Long.valueOf(datetime));
+			requestJson.addProperty("date_time", datetime);
 			params = HttpUtil.buildParams("DateLineHandler.getConcerPicPrefixNew",
 					requestJson);
 		} else {

@@ -342,7 +342,7 @@ public class HomeFragment extends BaseFragment {
                             json.addProperty("isShield", true);
                             HomeItemModel homeData = new HomeItemModel();
                             homeData = homeData.fromJson(json);
-                            if (flag == 0 || flag == 1) {
+                            if (flag == FLAG_INIT || flag == FLAG_PULL_DOWN_TO_REFRESH) {
                                 // 更新数据
                                 if (type == 4) {
                                     adapterData.add(homeData);
@@ -540,18 +540,18 @@ public class HomeFragment extends BaseFragment {
      * 根据position 获得复杂的viewHolder
      */
     public HomeListAdapter.ViewHolder getHolderByPosition(int position) {
-        HomeListAdapter.ViewHolder o = null;
+        HomeListAdapter.ViewHolder holder = null;
         final ListView listView = pullToRefreshListView.getRefreshableView();
         final int firstListItemPosition = listView.getFirstVisiblePosition();
         final int lastListItemPosition = firstListItemPosition + listView.getChildCount();
         if (position >= firstListItemPosition && position <= lastListItemPosition) {
             if (listView.getChildCount() > 1 && (position > 0)) {
-                o = adapter.getCommentHolderMap().get(position - 1);
+                holder = adapter.getCommentHolderMap().get(position - 1);
             } else {
-                o = adapter.getCommentHolderMap().get(firstListItemPosition);
+                holder = adapter.getCommentHolderMap().get(firstListItemPosition);
             }
         }
-        return o;
+        return holder;
     }
 
     /**
