@@ -72,7 +72,7 @@ public class AttendActivity extends BaseActivity implements View.OnClickListener
     private AdapterView.OnItemClickListener getPullToRefreshItemClickListener() {
         return new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                JsonElement jsonelement = ((JsonObject)adapter.getItem(position - 1)).get("user_info");
+                JsonElement jsonelement = adapter.getItem(position - 1).get("user_info");
                 JsonObject userObj = JsonUtil.jsonElementToJsonObject(jsonelement);
                 String userId = JsonUtil.jsonElementToString(userObj.get("e_user_uuid"));
                 Params params = new Params();

@@ -107,7 +107,7 @@ public class BlackListActivity extends BaseActivity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                JsonElement jsonelement = ((JsonObject) adapter.getItem(position)).get("user_info");
+                JsonElement jsonelement = adapter.getItem(position).get("user_info");
                 JsonObject userObj = JsonUtil.jsonElementToJsonObject(jsonelement);
                 String userId = JsonUtil.jsonElementToString(userObj.get("e_user_uuid"));
                 Params params = new Params();

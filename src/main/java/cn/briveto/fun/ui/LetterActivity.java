@@ -273,8 +273,8 @@ public class LetterActivity extends BaseActivity {
 									.jsonElementToArray(data.get("messages"));
 							Iterator<JsonElement> ite = jsonArray.iterator();
 							while (ite.hasNext()) {
-								JsonObject jsonObject2 = ((JsonElement) ite
-										.next()).getAsJsonObject();
+								JsonObject jsonObject2 = ite
+										.next().getAsJsonObject();
 								Gson gson = new Gson();
 								ChatMsgEntity chatMsgEntity = gson
 										.fromJson(jsonObject2, ChatMsgEntity.class);

@@ -841,7 +841,7 @@ public class MeanActivity extends BaseActivity {
 							(float) bitmap.getWidth() / 2);
 				}
 				// 用旋转matrix创建新的bitmap
-				bitmap = Bitmap.createBitmap((Bitmap) bitmap, 0, 0,
+				bitmap = Bitmap.createBitmap(bitmap, 0, 0,
 						bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			}
 

@@ -916,7 +916,7 @@ public class PublicActivity extends BaseActivity implements AdapterView.OnItemCl
 
   private void setDefaultComments() {
     if (!isRelease) {
-      JsonObject jsonObject = (JsonObject) textEmoticonTwoWayGridViewAdapter.getItem(0);
+      JsonObject jsonObject = textEmoticonTwoWayGridViewAdapter.getItem(0);
 
       String strId = JsonUtil.jsonElementToString(jsonObject.get("strId"));
       commentEditText.setTag(strId);

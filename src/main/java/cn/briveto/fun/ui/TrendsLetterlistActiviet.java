@@ -73,7 +73,7 @@ public class TrendsLetterlistActiviet extends BaseActivity {
 					
 					Params params = Params.build()
 							.put("target_user_uuid", dynamicData.getUser_uuid())
-							.put("nickname", ((DynamicData)list.get(position)).getNickname());// 设置参数
+							.put("nickname", list.get(position).getNickname());// 设置参数
 					ActivityUtility.switchTo(TrendsLetterlistActiviet.this,LetterActivity.class, params);
 				}
 			}

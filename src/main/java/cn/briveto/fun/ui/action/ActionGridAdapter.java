@@ -99,7 +99,7 @@ public class ActionGridAdapter extends BaseAdapter implements View.OnClickListen
         holder.imageView.setTag(holder);
         // Updated on every bind so a recycled cell opens the item it currently shows.
         holder.position = position;
-        ImageView imageView = (ImageView) holder.imageView;
+        ImageView imageView = holder.imageView;
         // The suffix starts a query string, so pic_url must not already carry one.
         ImageLoader.getInstance().displayImage(items.get(position).getPic_url() + "?imageMogr/v2/thumbnail/"
                 + qiniuSuffix, imageView, photoDisplayOptions);
