@@ -355,8 +355,7 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
 	}
 
 	public EasyAdapter<JsonObject> getFavoAdapter() {
-		Fragment homeFramgent = (FavouriteFragment) fragments.get(1);
-		return ((FavouriteFragment) homeFramgent).getAdapter();
+		return ((FavouriteFragment) fragments.get(1)).getAdapter();
 
 	}
 

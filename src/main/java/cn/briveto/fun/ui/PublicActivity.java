@@ -963,8 +963,7 @@ public class PublicActivity extends BaseActivity implements AdapterView.OnItemCl
     int[] commentEditTextLocation = new int[2];
     commentEditText.getLocationOnScreen(commentEditTextLocation);
 
-    int commentEditTextLocationX = commentEditTextLocation[0];
-    return commentEditTextLocationX;
+    return commentEditTextLocation[0];
   }
 
   private int getCommentEditTextRelativeTop() {
@@ -1000,8 +999,7 @@ public class PublicActivity extends BaseActivity implements AdapterView.OnItemCl
 
   private Bitmap getBitmap(String path) {
     BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-    Bitmap bitmap = BitmapFactory.decodeFile(path, bitmapOptions);
-    return bitmap;
+    return BitmapFactory.decodeFile(path, bitmapOptions);
   }
 
   private void settingActionBar() {
@@ -1329,8 +1327,7 @@ public class PublicActivity extends BaseActivity implements AdapterView.OnItemCl
   }
 
   private String[] getBubbleInfo(String bubbleId) {
-    String[] array = bubbleId.split("_");
-    return array;
+    return bubbleId.split("_");
   }
   
   public void sendSuccess(String picUuid){

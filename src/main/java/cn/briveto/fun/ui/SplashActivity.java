@@ -58,9 +58,8 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private boolean isFirstLauncher() {
-		boolean firstLauncher = SharedPrefsUtils.getBooleanPreference(this,
+		return SharedPrefsUtils.getBooleanPreference(this,
 				"firstLauncher", true);
-		return firstLauncher;
 	}
 
 	private Animation.AnimationListener getSplashImageViewAnimationListener() {
