@@ -64,13 +64,13 @@ public class CropperActivity extends BaseActivity implements View.OnClickListene
         progressDialog.setMessage("正在保存图片，请稍后...");
 
         uri = getIntent().getData();
-        int type = getIntent().getIntExtra("type", 3000);
+        int type = getIntent().getIntExtra("type", HomeActivity.IMAGE_CAPTURE);
         String path ="";
         switch (type) {
-            case 3000:
+            case HomeActivity.IMAGE_CAPTURE:
                 path = uri.getPath();
                 break;
-            case 3001:
+            case HomeActivity.IMAGE_SELECT:
                 path = getFilePathFromContentUri(uri, getContentResolver());
                 break;
 

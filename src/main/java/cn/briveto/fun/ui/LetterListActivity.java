@@ -141,7 +141,7 @@ public class LetterListActivity  extends BaseActivity{
 				holder.heand_image.setImageResource(R.drawable.head_image);
 				ImageLoader.getInstance().displayImage(entity.getTarget_head_img(),holder.heand_image,headDisplayOptions);
 				holder.tvContent.setText
-				(new String(Base64.decode(entity.getMessage(),0)));
+				(new String(Base64.decode(entity.getMessage(),Base64.DEFAULT)));
 				return convertView;
 		}
 		
