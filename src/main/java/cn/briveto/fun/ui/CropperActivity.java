@@ -126,11 +126,11 @@ public class CropperActivity extends BaseActivity implements View.OnClickListene
         return scale;
     }
 
-    public String getFilePathFromContentUri(Uri selectedVideoUri, ContentResolver contentResolver) {
+    public String getFilePathFromContentUri(Uri contentUri, ContentResolver contentResolver) {
         String filePath = "";
         String[] filePathColumn = { MediaStore.MediaColumns.DATA };
 
-        Cursor cursor = contentResolver.query(selectedVideoUri, filePathColumn, null, null, null);
+        Cursor cursor = contentResolver.query(contentUri, filePathColumn, null, null, null);
         if (cursor != null) {
 
             cursor.moveToFirst();

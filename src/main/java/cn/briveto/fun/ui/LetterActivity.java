@@ -99,8 +99,8 @@ public class LetterActivity extends BaseActivity {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			View v = getCurrentFocus();
-			int outReslut = DataManager.getWidthPixels(this);
-			if (isShouldHideInput(v, outReslut, ev)) {
+			int widthPixels = DataManager.getWidthPixels(this);
+			if (isShouldHideInput(v, widthPixels, ev)) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm != null) {
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -114,14 +114,14 @@ public class LetterActivity extends BaseActivity {
 		return onTouchEvent(ev);
 	}
 
-	public boolean isShouldHideInput(View v, int leftoutreslut, MotionEvent event) {
+	public boolean isShouldHideInput(View v, int widthPixels, MotionEvent event) {
 		if (v != null && (v instanceof EditText)) {
 			int[] l = { 0, 0 };
 			v.getLocationInWindow(l);
 			int left = l[0];
 			int top = l[1];
 			int bottom = top + v.getHeight();
-			int right = left + leftoutreslut;
+			int right = left + widthPixels;
 			if (event.getX() > left && event.getX() < right
 					&& event.getY() > top && event.getY() < bottom) {
 				// 点击EditText的事件，忽略它。
@@ -273,11 +273,11 @@ public class LetterActivity extends BaseActivity {
 									.jsonElementToArray(data.get("messages"));
 							Iterator<JsonElement> ite = jsonArray.iterator();
 							while (ite.hasNext()) {
-								JsonObject jsonObject2 = ite
+								JsonObject messageObject = ite
 										.next().getAsJsonObject();
 								Gson gson = new Gson();
 								ChatMsgEntity chatMsgEntity = gson
-										.fromJson(jsonObject2, ChatMsgEntity.class);
+										.fromJson(messageObject, ChatMsgEntity.class);
 								chatMsgEntity.setTarget_nick_name(target_nick_name);
 								if (tag.equals(chatMsgEntity
 										.getFrom_user_uuid())) {

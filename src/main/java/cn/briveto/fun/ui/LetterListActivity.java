@@ -168,12 +168,12 @@ private void getdatelist() {
     	            JsonObject data = rootObject.get("data").getAsJsonObject();
     	            String head_image=JsonUtil.jsonElementToString(data.get("target_head_img"));
     	            String nick_name=JsonUtil.jsonElementToString(data.get("target_nick_name"));
-    	            JsonArray list1=JsonUtil.jsonElementToArray(data.get("messages"));
-    	            for (JsonElement element : list1)
+    	            JsonArray messages=JsonUtil.jsonElementToArray(data.get("messages"));
+    	            for (JsonElement element : messages)
     	            {   
-    	            	JsonObject j = element.getAsJsonObject();
+    	            	JsonObject messageObject = element.getAsJsonObject();
     	            	Gson gson=new Gson();
-    	            	ChatMsgEntity entity=gson.fromJson(j, ChatMsgEntity.class);
+    	            	ChatMsgEntity entity=gson.fromJson(messageObject, ChatMsgEntity.class);
     	            	entity.setTarget_nick_name(nick_name);
     	            	if(taguserid.equals(entity.getFrom_user_uuid())){
     	            		entity.setMeorOther(true);

@@ -152,7 +152,7 @@ public class MeanActivity extends BaseActivity {
 			file = (File) savedInstanceState.getSerializable("file");
 		}
 		Intent i = getIntent();
-		String str = i.getStringExtra("registerCz");
+		String registerCz = i.getStringExtra("registerCz");
 		String cell = i.getStringExtra("cellregister");
 		if (cell != null) {
 			cellphone = gson.fromJson(cell, Cellphone.class);
@@ -161,8 +161,8 @@ public class MeanActivity extends BaseActivity {
 			cellphone.setLocation(edti_area.getText().toString());
 			cellphone.setNick_name(edit_nice.getText().toString());
 			type = "3";
-		} else if (str != null) {
-			if (str.equals("qq_register")) {
+		} else if (registerCz != null) {
+			if (registerCz.equals("qq_register")) {
 				type = "1";
 				headUrl = (String) tripartitemap.get("qqkj_figureurl");
 				nice = (String) tripartitemap.get("qqkj_nickname");
@@ -178,7 +178,7 @@ public class MeanActivity extends BaseActivity {
 				}
 				edit_sex.setText(sex);
 				edit_nice.setText(nice);
-			} else if (str.equals("sina_register")) {
+			} else if (registerCz.equals("sina_register")) {
 				type = "1";
 				headUrl = (String) tripartitemap.get("weibo_profile_image_url");
 				nice = (String) tripartitemap.get("weibo_screen_name");
