@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.briveto.fun.R;
 import cn.briveto.fun.adapter.holder.FansOrAttListViewHolder;
 import cn.briveto.fun.base.common.Params;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.core.BaseActivity;
@@ -171,7 +172,7 @@ public class AttendActivity extends BaseActivity implements View.OnClickListener
                         JsonObject object = new JsonParser().parse(response)
                                 .getAsJsonObject();
                         int code = object.get("code").getAsInt();
-                        if (9000000 == code) {
+                        if (HttpUrls.CODE_SUCCESS == code) {
                             JsonArray data = object.get("data").getAsJsonArray();
                             Iterator<JsonElement> iterator = data.iterator();
                             while (iterator.hasNext()) {

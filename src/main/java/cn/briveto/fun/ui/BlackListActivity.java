@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.briveto.fun.R;
 import cn.briveto.fun.adapter.holder.FansOrAttListViewHolder;
 import cn.briveto.fun.base.common.Params;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.core.BaseActivity;
@@ -70,7 +71,7 @@ public class BlackListActivity extends BaseActivity{
 					int code = JsonUtil.jsonElementToInteger(jsonObject.get("code"));
                     JsonArray data = JsonUtil.jsonElementToArray(jsonObject.get("data"));
                     switch (code) {
-                        case 9000000:
+                        case HttpUrls.CODE_SUCCESS:
                         	hideProgressView();
                             Iterator<JsonElement> it = data.iterator();
                             while (it.hasNext()){

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.briveto.fun.R;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.core.BaseActivity;
@@ -114,7 +115,7 @@ public class EditNicknameActivity extends BaseActivity {
                                             .getAsJsonObject();
                                         int code = JsonUtil.jsonElementToInteger(jsonObject
                                             .get("code"));
-                                        if (9000000 == code) {
+                                        if (HttpUrls.CODE_SUCCESS == code) {
                                             Intent intent = new Intent(
                                                 EditNicknameActivity.this,
                                                 SettingActivity.class);

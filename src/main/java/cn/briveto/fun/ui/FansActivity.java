@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.briveto.fun.R;
 import cn.briveto.fun.adapter.holder.FansOrAttListViewHolder;
 import cn.briveto.fun.base.common.Params;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.core.BaseActivity;
@@ -176,7 +177,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener {
                     JsonObject jsonObjectTemp = parser.parse(content)
                         .getAsJsonObject();
                     int code = jsonObjectTemp.get("code").getAsInt();
-                    if (9000000 == code) {
+                    if (HttpUrls.CODE_SUCCESS == code) {
                         JsonArray array = jsonObjectTemp.get("data")
                             .getAsJsonArray();
                         Iterator<JsonElement> iterator = array.iterator();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.briveto.fun.R;
 import cn.briveto.fun.adapter.ChatMsgViewAdapter;
 import cn.briveto.fun.bean.ChatMsgEntity;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.core.BaseActivity;
@@ -158,18 +159,18 @@ public class LetterActivity extends BaseActivity {
 								.getAsJsonObject();
 						int code = JsonUtil.jsonElementToInteger(jsonObject
 								.get("code"));
-						if (code==9000000) {
+						if (code==HttpUrls.CODE_SUCCESS) {
 							editText.setText("");
 							getletterList(taguserid,FLAG_PULL_DOWN_TO_REFRESH);
 							adapter.notifyDataSetChanged();
 							editText.setFocusable(true);
 						}
-						if(code==9000015){
+						if(code==HttpUrls.CODE_BLACKLISTS_USER){
 							editText.setText("");
 							ToastUtil.show(LetterActivity.this, "你已经被用户屏蔽，无法进行交流");
 							finish();
 						}
-						if(code==9000009){
+						if(code==HttpUrls.CODE_LETTER_FAILURE){
 							ToastUtil.show(LetterActivity.this, "发送失败,请重新发送");
 						}
 
@@ -259,7 +260,7 @@ public class LetterActivity extends BaseActivity {
 								.getAsJsonObject();
 						int code = JsonUtil.jsonElementToInteger(jsonObject
 								.get("code"));
-						if (code == 9000000) {
+						if (code == HttpUrls.CODE_SUCCESS) {
 							JsonObject data = JsonUtil
 									.jsonElementToJsonObject(jsonObject
 											.get("data"));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.briveto.fun.R;
 import cn.briveto.fun.base.common.Params;
 import cn.briveto.fun.bean.ChatMsgEntity;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.core.BaseActivity;
 import cn.briveto.fun.http.AsyncHttpResponseHandlerNoDialogWrapper;
@@ -164,7 +165,7 @@ private void getdatelist() {
         public void onSuccessHandledException(String response) {
     		 JsonObject rootObject = new JsonParser().parse(response).getAsJsonObject();
     	        int code = rootObject.get("code").getAsInt();
-    	        if (code == 9000000) {
+    	        if (code == HttpUrls.CODE_SUCCESS) {
     	            JsonObject data = rootObject.get("data").getAsJsonObject();
     	            String head_image=JsonUtil.jsonElementToString(data.get("target_head_img"));
     	            String nick_name=JsonUtil.jsonElementToString(data.get("target_nick_name"));

@@ -36,6 +36,7 @@ import cn.briveto.fun.adapter.ArrayWheelAdapter1;
 import cn.briveto.fun.bean.Cellphone;
 import cn.briveto.fun.bean.DialogCityItem;
 import cn.briveto.fun.common.BitmapUtils;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.StringUtils;
 import cn.briveto.fun.common.ToastUtil;
@@ -438,7 +439,7 @@ public class MeanActivity extends BaseActivity {
 									response).getAsJsonObject();
 							int code = JsonUtil.jsonElementToInteger(jsonObject
 									.get("code"));
-							if (code == 9000000) {
+							if (code == HttpUrls.CODE_SUCCESS) {
 								JsonUtil.jsonElementToString(jsonObject.get("user_uuid"));
 								jsonObject.addProperty("nick_name",
 										edit_nice.getText().toString());
@@ -505,7 +506,7 @@ public class MeanActivity extends BaseActivity {
 									int code = JsonUtil
 											.jsonElementToInteger(jsonObject
 													.get("code"));
-									if (code == 9000000) {
+									if (code == HttpUrls.CODE_SUCCESS) {
 										String userid = JsonUtil
 												.jsonElementToString(jsonObject
 														.get("user_uuid"));
@@ -582,7 +583,7 @@ public class MeanActivity extends BaseActivity {
 								response).getAsJsonObject();
 						int code = JsonUtil.jsonElementToInteger(jsonObject
 								.get("code"));
-						if (code == 9000000) {
+						if (code == HttpUrls.CODE_SUCCESS) {
 							String qiniu_uptoken = JsonUtil
 									.jsonElementToString(jsonObject
 											.get("qiniu_uptoken"));

@@ -2,6 +2,7 @@ package cn.briveto.fun.ui;
 
 import android.os.Bundle;
 
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.core.BaseActivity;
 import cn.briveto.fun.http.AsyncHttpResponseHandlerNoDialogWrapper;
 import cn.briveto.fun.http.HttpUtil;
@@ -26,7 +27,7 @@ public class NewsActivity extends BaseActivity {
               
                 JsonObject rootObject = new JsonParser().parse(response).getAsJsonObject();
                 int code = rootObject.get("code").getAsInt();
-                if (code == 9000000) {
+                if (code == HttpUrls.CODE_SUCCESS) {
                
               }
             }

@@ -39,6 +39,7 @@ import cn.briveto.fun.adapter.holder.StickerGalleryGridViewHolder;
 import cn.briveto.fun.common.Base64Utils;
 import cn.briveto.fun.common.BitmapUtils;
 import cn.briveto.fun.common.FunConstants;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.core.BaseActivity;
@@ -243,7 +244,7 @@ public class PublicActivity extends BaseActivity implements AdapterView.OnItemCl
                       public void onSuccessHandledException(String response) {
                           com.github.snowdream.android.util.Log.e(response);
                           JsonObject jsonObject = new com.google.gson.JsonParser().parse(response).getAsJsonObject();
-                          if (JsonUtil.jsonElementToInteger(jsonObject.get("code")) == 9000000) {
+                          if (JsonUtil.jsonElementToInteger(jsonObject.get("code")) == HttpUrls.CODE_SUCCESS) {
                               JsonArray data = JsonUtil.jsonElementToArray(jsonObject.get("data"));
                               int size = data.size();
                               if (size > 0) {
@@ -1084,7 +1085,7 @@ public class PublicActivity extends BaseActivity implements AdapterView.OnItemCl
           public void onSuccessHandledException(String response) {
             JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
             int code = JsonUtil.jsonElementToInteger(jsonObject.get("code"));
-            if (code == 9000000) {
+            if (code == HttpUrls.CODE_SUCCESS) {
               String qiniuUptoken = JsonUtil.jsonElementToString(jsonObject.get("qiniu_uptoken"));
               String fileName = JsonUtil.jsonElementToString(jsonObject.get("pic_uuid"));
               uploadPortrait(userId, targetUserId, fileName, qiniuUptoken, mBitmap);
@@ -1267,18 +1268,18 @@ public class PublicActivity extends BaseActivity implements AdapterView.OnItemCl
             int code = JsonUtil.jsonElementToInteger(jsonObject.get("code"));
             JsonUtil.jsonElementToString(jsonObject.get("date_time"));
             String comment_uuid = JsonUtil.jsonElementToString(jsonObject.get("comment_uuid"));
-            if (9000000 == code) {
+            if (HttpUrls.CODE_SUCCESS == code) {
               ToastUtil.show(PublicActivity.this, "评论成功!");
               sendSuccess(picId);
               sendCommentBroadcast(picId,comment_uuid);
              
 
-            } else if (9000015 == code) {
+            } else if (HttpUrls.CODE_BLACKLISTS_USER == code) {
               ToastUtil.show(PublicActivity.this, "对方已将你屏蔽，操作失败,操作失败");
-            } else if (9000003 == code) {
+            } else if (HttpUrls.CODE_TITLE == code) {
               ToastUtil.show(PublicActivity.this, "用户已经被封");
             }
-            if (9000000 != code) {
+            if (HttpUrls.CODE_SUCCESS != code) {
               submitItem.setEnabled(true);
             }
           }
@@ -1311,15 +1312,15 @@ public class PublicActivity extends BaseActivity implements AdapterView.OnItemCl
             int code = JsonUtil.jsonElementToInteger(jsonObject.get("code"));
             JsonUtil.jsonElementToString(jsonObject.get("date_time"));
             String comment_uuid = JsonUtil.jsonElementToString(jsonObject.get("comment_uuid"));
-            if (9000000 == code) {
+            if (HttpUrls.CODE_SUCCESS == code) {
               ToastUtil.show(PublicActivity.this, "发布成功!");
               sendSuccess(picId);
               sendCommentBroadcast(picId,comment_uuid);
              
-            } else if (9000015 == code) {
+            } else if (HttpUrls.CODE_BLACKLISTS_USER == code) {
               ToastUtil.show(PublicActivity.this, "对方已将你屏蔽，操作失败,操作失败");
               submitItem.setEnabled(true);
-            } else if (9000003 == code) {
+            } else if (HttpUrls.CODE_TITLE == code) {
               ToastUtil.show(PublicActivity.this, "用户已经被封");
             }
           }

@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import cn.briveto.fun.R;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.core.BaseActivity;
@@ -77,7 +78,7 @@ public class ReportActivity extends BaseActivity {
                 @Override
                 public void onSuccessHandledException(String content) {
                     JsonObject jsonObject = new JsonParser().parse(content).getAsJsonObject();
-                    if (JsonUtil.jsonElementToInteger(jsonObject.get("code")) == 9000000) {
+                    if (JsonUtil.jsonElementToInteger(jsonObject.get("code")) == HttpUrls.CODE_SUCCESS) {
                         ToastUtil.show(ReportActivity.this, "举报成功，我们会尽快处理");
                         finish();
                     } else {

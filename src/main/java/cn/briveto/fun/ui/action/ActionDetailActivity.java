@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import cn.briveto.fun.R;
 import cn.briveto.fun.common.BitmapUtils;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.customview.GridViewForScrollView;
 import cn.briveto.fun.http.AsyncHttpResponseHandlerNoDialogWrapper;
@@ -218,7 +219,7 @@ public class ActionDetailActivity extends FragmentActivity implements View.OnCli
                 JsonObject jo = new JsonParser().parse(response).getAsJsonObject();
                 // Only a response whose code equals 9000000 updates the views. Any other code
                 // leaves them as they were, with no message.
-                if (JsonUtil.jsonElementToInteger(jo.get("code")) == 9000000) {
+                if (JsonUtil.jsonElementToInteger(jo.get("code")) == HttpUrls.CODE_SUCCESS) {
                     String picUrl = JsonUtil.jsonElementToString(jo.get("activity_banner"));
                     String activity_title = JsonUtil.jsonElementToString(jo.get("activity_title"));
                     String activity_content = JsonUtil.jsonElementToString(jo.get("activity_content"));
@@ -268,7 +269,7 @@ public class ActionDetailActivity extends FragmentActivity implements View.OnCli
                     action_scrollview.onRefreshComplete();
                 }
                 JsonObject jo = new JsonParser().parse(response).getAsJsonObject();
-                if (JsonUtil.jsonElementToInteger(jo.get("code")) == 9000000) {
+                if (JsonUtil.jsonElementToInteger(jo.get("code")) == HttpUrls.CODE_SUCCESS) {
                     hideProgressView();
                     JsonArray data = JsonUtil.jsonElementToArray(jo.get("data"));
                     Iterator<JsonElement> iterator = data.iterator();

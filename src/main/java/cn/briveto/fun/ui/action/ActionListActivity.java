@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.briveto.fun.R;
 import cn.briveto.fun.adapter.HomeListAdapter;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.db.PicListHelper;
@@ -135,7 +136,7 @@ public class ActionListActivity extends FragmentActivity implements
 								.get("code"));
 						// Rows are appended only when code is 9000000. For any other code the list
 						// stays as cleared above, which after a pull-down means empty.
-						if (code == 9000000) {
+						if (code == HttpUrls.CODE_SUCCESS) {
 							JsonArray array = JsonUtil
 									.jsonElementToArray(responseJson.get("data"));
 							Iterator<JsonElement> it = array.iterator();

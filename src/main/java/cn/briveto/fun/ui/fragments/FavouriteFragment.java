@@ -21,6 +21,7 @@ import android.widget.Toast;
 import cn.briveto.fun.FunApplication;
 import cn.briveto.fun.R;
 import cn.briveto.fun.adapter.holder.HomeListViewHolder;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.core.BaseFragment;
@@ -205,7 +206,7 @@ public class FavouriteFragment extends BaseFragment {
 
 						JsonObject responseJson = new JsonParser().parse(response).getAsJsonObject();
 						int code = JsonUtil.jsonElementToInteger(responseJson.get("code"));
-						if (code == 9000000) {// 成功
+						if (code == HttpUrls.CODE_SUCCESS) {// 成功
 							JsonArray array = JsonUtil.jsonElementToArray(responseJson
 									.get("data"));
 
@@ -289,7 +290,7 @@ public class FavouriteFragment extends BaseFragment {
 					public void onSuccessHandledException(String response) {
 						JsonObject responseJson = new JsonParser().parse(response).getAsJsonObject();
 						int code = JsonUtil.jsonElementToInteger(responseJson.get("code"));
-						if (code != 9000000) {
+						if (code != HttpUrls.CODE_SUCCESS) {
 							dialog.dismiss();
 							Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 							return;

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import cn.briveto.fun.FunApplication;
 import cn.briveto.fun.R;
 import cn.briveto.fun.adapter.HomeListAdapter;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.core.BaseFragment;
@@ -216,7 +217,7 @@ public class FavouriteNewFragment extends BaseFragment {
                         break;
                 }
                 JsonObject jsontxt = new JsonParser().parse(content).getAsJsonObject();
-                if (JsonUtil.jsonElementToInteger(jsontxt.get("code")) == 9000000) {
+                if (JsonUtil.jsonElementToInteger(jsontxt.get("code")) == HttpUrls.CODE_SUCCESS) {
                     JsonArray feedListJson = JsonUtil.jsonElementToArray(jsontxt.get("data"));
                     ArrayList<String> jsonList = FunApplication.jsonList;
 
@@ -275,7 +276,7 @@ public class FavouriteNewFragment extends BaseFragment {
             @Override
             public void onSuccessHandledException(String content) {
                 JsonObject jsontxt = new JsonParser().parse(content).getAsJsonObject();
-                if (JsonUtil.jsonElementToInteger(jsontxt.get("code")) == 9000000) {
+                if (JsonUtil.jsonElementToInteger(jsontxt.get("code")) == HttpUrls.CODE_SUCCESS) {
                     mypDialog.dismiss();
                     adapterData.remove(pos);
                     adapter.notifyDataSetChanged();

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import cn.briveto.fun.FunApplication;
 import cn.briveto.fun.R;
 import cn.briveto.fun.adapter.HomeListAdapter;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.core.BaseFragment;
@@ -161,7 +162,7 @@ public class HomeFragment extends BaseFragment {
                 JsonObject object = new JsonParser().parse(StrResult).getAsJsonObject();
                 int code = JsonUtil.jsonElementToInteger(object.get("code"));
                 JsonArray jsonArray = JsonUtil.jsonElementToArray(object.get("data"));
-                if (code != 9000000) {
+                if (code != HttpUrls.CODE_SUCCESS) {
                     Log.d("getBlackList", code + "");
                 } else {
                     ArrayList<String> jsonList = FunApplication.jsonList;
@@ -324,7 +325,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 JsonObject object = new JsonParser().parse(responseString).getAsJsonObject();
                 int code = JsonUtil.jsonElementToInteger(object.get("code"));
-                if (code == 9000000) {
+                if (code == HttpUrls.CODE_SUCCESS) {
                     JsonArray jsonArray = JsonUtil.jsonElementToArray(object.get("data"));
                     ArrayList<String> jsonList = FunApplication.jsonList;
                     picPosition = 0;
@@ -452,7 +453,7 @@ public class HomeFragment extends BaseFragment {
                 JsonParser parser = new JsonParser();
                 JsonObject object = parser.parse(responseString).getAsJsonObject();
                 int code = JsonUtil.jsonElementToInteger(object.get("code"));
-                if (code != 9000000) {
+                if (code != HttpUrls.CODE_SUCCESS) {
                     dialog.dismiss();
                     Toast.makeText(context,"删除失败",Toast.LENGTH_SHORT).show();
                 } else {

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import cn.briveto.fun.FunApplication;
 import cn.briveto.fun.R;
 import cn.briveto.fun.adapter.holder.HomeListViewHolder;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.common.ToastUtil;
 import cn.briveto.fun.core.BaseFragment;
@@ -193,7 +194,7 @@ public class HomeNewFragment extends BaseFragment {
 						JsonArray data = JsonUtil.jsonElementToArray(jsonObject
 								.get("data"));
 
-						if (code != 9000000) {
+						if (code != HttpUrls.CODE_SUCCESS) {
 							Log.d("getBlackList", code + "");
 						} else {
 							String userId;
@@ -386,7 +387,7 @@ public class HomeNewFragment extends BaseFragment {
 				int code = JsonUtil.jsonElementToInteger(jsonObject
 						.get("code"));
 
-				if (code == 9000000) {
+				if (code == HttpUrls.CODE_SUCCESS) {
 					JsonArray data = JsonUtil
 							.jsonElementToArray(jsonObject.get("data"));
 
@@ -539,7 +540,7 @@ public class HomeNewFragment extends BaseFragment {
 								.getAsJsonObject();
 						int code = JsonUtil.jsonElementToInteger(jsonObject
 								.get("code"));
-						if (code != 9000000) {
+						if (code != HttpUrls.CODE_SUCCESS) {
 							dialog.dismiss();
 							Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT)
 									.show();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.briveto.fun.R;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.common.SharedPrefsUtils;
 import cn.briveto.fun.core.BaseActivity;
 import cn.briveto.fun.core.BaseFragment;
@@ -290,7 +291,7 @@ public class TrendsFragment extends BaseFragment {
                         //判断代码
                         int code = JsonUtil.jsonElementToInteger(datajson.get("code"));
                         // Any other code falls back to showing history already stored locally.
-                        if (9000000 == code) {
+                        if (HttpUrls.CODE_SUCCESS == code) {
                             ((BaseActivity) activity).hideProgressView();
 
                             // flag 0 is the initial load from onResume(). It requires the host to

@@ -38,6 +38,7 @@ import cn.briveto.fun.R;
 import cn.briveto.fun.adapter.holder.SearchHostoryHolder;
 import cn.briveto.fun.adapter.holder.SearchListViewHolder;
 import cn.briveto.fun.base.common.Params;
+import cn.briveto.fun.common.HttpUrls;
 import cn.briveto.fun.core.BaseFragment;
 import cn.briveto.fun.http.AsyncHttpResponseHandlerNoDialogWrapper;
 import cn.briveto.fun.http.HttpUtil;
@@ -407,7 +408,7 @@ public class UserSearchFragment extends BaseFragment {
                         Integer code = JsonUtil.jsonElementToInteger(jsonobject.get("code"));
                         // Only code 9000000 updates the list. Any other code leaves the list and
                         // panels as they were.
-                        if (code == 9000000) {
+                        if (code == HttpUrls.CODE_SUCCESS) {
                             JsonArray data = JsonUtil
                                     .jsonElementToArray(jsonobject
                                             .get("data"));
