@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.Backend;
+import cn.briveto.fun.http.HttpUtil;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,6 +26,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -76,6 +78,11 @@ public final class AppRun {
         T activity = next(15000);
         if (activity == null) throw new AssertionError("no activity was started");
         return activity;
+    }
+
+    /** True when none of the app's requests is under way and the main looper has nothing due. */
+    public static boolean settled() {
+        return ((ThreadPoolExecutor) HttpUtil.asyncHttpClient.getThreadPool()).getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /** Runs the main looper, its clock and the app's requests until the condition holds; fails after 15 s. */

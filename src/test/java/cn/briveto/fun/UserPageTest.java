@@ -154,7 +154,8 @@ public class UserPageTest {
         SharedPrefsUtils.setStringPreference(app, "userid", me.uuid);
         UserInfoActivity page = AppRun.start(new Intent(app, UserInfoActivity.class).putExtra("target_user_uuid", he.uuid));
         TextView follow = followLabel(page);
-        AppRun.waitUntil("follow label", () -> page.getString(R.string.me_addatt).equals(follow.getText().toString()));
+        // The page asks for the person at creation and again at resume: both answers are in before a tap.
+        AppRun.waitUntil("follow label", () -> page.getString(R.string.me_addatt).equals(follow.getText().toString()) && AppRun.settled());
         return page;
     }
 
