@@ -13,9 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -126,11 +124,7 @@ public class ActivitiesTest {
         tap(detail.get().findViewById(R.id.iv_photo));
         AppRun.waitUntil("the action sheet", () -> shows(detail.get(), "拍照"));
         tap(find(detail.get().getWindow().getDecorView(), "拍照"));
-        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        detail.recreate();
-        shadowOf(detail.get()).receiveResult(camera, Activity.RESULT_OK, null);
-        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath(), crop.getStringExtra("extraCropName"));
+        AppRun.assertTheCameraFileReachesTheCropAfterRecreation(detail);
     }
 
     /** The screen's progress view was attached (inflated in its window) and is hidden again. */

@@ -1,5 +1,6 @@
 package cn.briveto.fun;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Plays the phone's part on the Robolectric host: starts the activities that the app asks for and runs its looper. */
 public final class AppRun {
@@ -78,6 +81,17 @@ public final class AppRun {
         T activity = next(15000);
         if (activity == null) throw new AssertionError("no activity was started");
         return activity;
+    }
+
+    /**
+     * Recreates the screen that has just started the camera, as the system may while the camera is open, and hands
+     * the new screen the camera's result: the crop screen that it starts is given the file the camera was given.
+     */
+    public static void assertTheCameraFileReachesTheCropAfterRecreation(ActivityController<? extends Activity> screen) {
+        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(screen.recreate().get()).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath(), crop.getStringExtra("extraCropName"));
     }
 
     /** True when none of the app's requests is under way and the main looper has nothing due. */

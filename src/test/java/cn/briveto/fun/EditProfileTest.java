@@ -6,16 +6,13 @@ import static cn.briveto.fun.AppRun.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -127,10 +124,7 @@ public class EditProfileTest {
         profile.get().findViewById(R.id.profile_head_relativelayout).performClick();
         AppRun.waitUntil("action sheet", () -> shows(profile.get(), "拍照"));
         find(profile.get().getWindow().getDecorView(), "拍照").performClick();
-        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        shadowOf(profile.recreate().get()).receiveResult(camera, Activity.RESULT_OK, null);
-        assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("extraCropName"));
+        AppRun.assertTheCameraFileReachesTheCropAfterRecreation(profile);
     }
 
     private ProfileActivity openProfile(State.User me) {

@@ -17,7 +17,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,11 +152,7 @@ public class PublishPhotoTest {
         home.get().getSupportActionBar().getCustomView().findViewById(R.id.main_ib_camera).performClick();
         AppRun.waitUntil("the action sheet", () -> shows(home.get(), "相册"));
         ((ViewGroup) find(home.get().getWindow().getDecorView(), "相册").getParent()).getChildAt(0).performClick(); // 拍照
-        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        home.recreate();
-        shadowOf(home.get()).receiveResult(camera, Activity.RESULT_OK, null);
-        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath(), crop.getStringExtra("extraCropName"));
+        AppRun.assertTheCameraFileReachesTheCropAfterRecreation(home);
     }
 
     private static int centre(ImageView view) {

@@ -11,10 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -107,11 +105,7 @@ public class SignUpTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<MeanActivity> mean = Robolectric.buildActivity(MeanActivity.class).setup();
         mean.get().findViewById(R.id.means_creamer).performClick();
-        Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        mean.recreate();
-        shadowOf(mean.get()).receiveResult(camera, Activity.RESULT_OK, null);
-        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath(), crop.getStringExtra("extraCropName"));
+        AppRun.assertTheCameraFileReachesTheCropAfterRecreation(mean);
     }
 
     private MeanActivity toMeanActivity() {
